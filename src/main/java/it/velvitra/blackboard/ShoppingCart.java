@@ -1,0 +1,383 @@
+package it.velvitra.blackboard;
+
+import android.Manifest;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import it.velvitra.blackboard.billing.BillingHelper;
+import it.velvitra.blackboard.billing.BillingResult;
+import it.velvitra.blackboard.billing.Inventory;
+import it.velvitra.blackboard.billing.Purchase;
+
+public class ShoppingCart extends AppCompatActivity {
+
+    public TextView versionLabel = null;
+    public LinearLayout extensionLayout;
+    private Button buyButton;
+    private Button videoButton;
+    private static ShoppingCart instance;
+    private short logLevel = 9;
+    final int fullscreenFlags = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            | View.SYSTEM_UI_FLAG_LOW_PROFILE);
+
+    BillingHelper billingHelper;
+    private BlackboardUtility licenseManager;
+
+    public static ShoppingCart getInstance() {
+        return instance;
+    }
+
+    private void enterImmersiveMode() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            final View decorView = getWindow().getDecorView();
+            decorView.setSystemUiVisibility(fullscreenFlags);
+            decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                @Override
+                public void onSystemUiVisibilityChange(int i) {
+                    boolean statusBarVisible = ((i & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0);
+                    if (statusBarVisible)
+                        decorView.setSystemUiVisibility(fullscreenFlags);
+                }
+            });
+        } else {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void bannerClick(View v) {
+        try {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "bannerClick", ""), logLevel);
+            if (BoardState.getState() != null) {
+                if (BoardState.getState().isRunning())
+                    BoardState.getState().stop();
+            }
+            finish();
+        } catch (Exception e) {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "bannerClick", "Errore: " + e.getMessage()), (short) 0);
+        }
+    }
+
+    public void btnBuy(View v) {
+
+        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "btnBuy", ""), logLevel);
+        if (billingHelper != null) {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "btnBuy", "Prima di launchPurchaseFlow"), logLevel);
+                try {
+                    ArrayList<String> permissions = new ArrayList<String>();
+                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                        permissions.add(Manifest.permission.GET_ACCOUNTS);
+                    }
+                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                        permissions.add(Manifest.permission.READ_CONTACTS);
+                    }
+                    if (!permissions.isEmpty()) {
+                        ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 10);
+                    } else {
+                        String developerPayload = licenseManager.getDeveloperPayload();
+                        if (!developerPayload.equalsIgnoreCase("")) {
+                            billingHelper.launchPurchaseFlow(this, "it.velvitra.blackboard.full", 10001, purchaseFinishedListener, developerPayload);
+                        } else {
+                            AppUtils.showCustomToast(this, getString(R.string.permission_KO), AppUtils.ToastType.ERROR);
+                        }
+                    }
+                } catch (Exception e) {
+                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "btnBuy", "Errore: " + e.getMessage()), (short) 0);
+                    AppUtils.showCustomToast(this, getString(R.string.riprovare), AppUtils.ToastType.WARNING);
+                    billingHelper.dispose();
+                }
+        } else
+            AppUtils.showCustomToast(this, getString(R.string.riprovare), AppUtils.ToastType.WARNING);
+    }
+
+    public void adjustVideo() {
+        try {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", ""), logLevel);
+            if (extensionLayout != null) {
+                // Il livello utente decide se mostrare il pulsante di proroga
+                switch (MainActivity.getInstance().toolbarController.getUserLevel()) {
+                    case -1:
+                        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                        extensionLayout.setVisibility(LinearLayout.GONE);
+                        break;
+                    case 0:
+                    case 1:
+                        if (BoardState.getState() != null) {
+                            if (BoardState.getState().isRunning()) {
+                                AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: VISIBLE"), logLevel);
+                                extensionLayout.setVisibility(LinearLayout.VISIBLE);
+                            } else {
+                                AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                                extensionLayout.setVisibility(LinearLayout.GONE);
+                            }
+                        } else {
+                            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Errore - Stato Bottone Proroga: GONE"), logLevel);
+                            extensionLayout.setVisibility(LinearLayout.GONE);
+                        }
+                        break;
+                    case 2:
+                    case 3:
+                        if (!MainActivity.getInstance().toolbarController.handleFreeLicense(false, false)) {
+                            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                            extensionLayout.setVisibility(LinearLayout.GONE);
+                        } else {
+                            if (BoardState.getState() != null) {
+                                if (BoardState.getState().isRunning()) {
+                                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: VISIBLE"), logLevel);
+                                    extensionLayout.setVisibility(LinearLayout.VISIBLE);
+                                } else {
+                                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                                    extensionLayout.setVisibility(LinearLayout.GONE);
+                                }
+                            } else {
+                                AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Errore - Stato Bottone Proroga: GONE"), logLevel);
+                                extensionLayout.setVisibility(LinearLayout.GONE);
+                            }
+                        }
+                        break;
+                    case 4:
+                    case 5:
+                        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                        extensionLayout.setVisibility(LinearLayout.GONE);
+                        break;
+                    case 6:
+                        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                        extensionLayout.setVisibility(LinearLayout.GONE);
+                        break;
+                    default:
+                        break;
+
+                }
+                if (MainActivity.getInstance().toolbarController.isNetworkAvailable() == false) {
+                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                    extensionLayout.setVisibility(LinearLayout.GONE);
+                }
+            }
+        } catch (Exception e) {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Errore: " + e.getMessage()), (short) 0);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onBackPressed", ""), (short) Math.min(logLevel, 2));
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+
+            super.onCreate(savedInstanceState);
+            enterImmersiveMode();
+            setContentView(R.layout.activity_shopping_cart);
+            instance = this;
+            logLevel = AppUtils.checkLogClass(this, "ShoppingCart");
+            licenseManager = new BlackboardUtility(this);
+
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onCreate", ""), (short) Math.min(logLevel, 2));
+
+            DisplayMetrics dm = getResources().getDisplayMetrics();
+            int finalWidth;
+            if (licenseManager.isLargeDevice())
+                finalWidth = WindowManager.LayoutParams.WRAP_CONTENT;
+            else if (licenseManager.getScreenOrientation()[0] == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                finalWidth = WindowManager.LayoutParams.MATCH_PARENT;
+            } else
+                finalWidth = (int) (dm.widthPixels * 0.60);
+
+            getWindow().setLayout(finalWidth, WindowManager.LayoutParams.WRAP_CONTENT);
+            getWindow().setBackgroundDrawableResource(R.drawable.sfondo_smussato);
+            versionLabel = (TextView) findViewById(R.id.lbl_Versione);
+            buyButton = (Button) findViewById(R.id.btnBuy);
+            buyButton.setTransformationMethod(null);
+            videoButton = (Button) findViewById(R.id.btnVideo);
+            videoButton.setTransformationMethod(null);
+            extensionLayout = (LinearLayout) findViewById(R.id.layoutProroga);
+            WebView v = (WebView) findViewById(R.id.webBuy);
+            WebView w = (WebView) findViewById(R.id.webProroga);
+            v.loadDataWithBaseURL(null, getString(R.string.acquisto), "text/html", "utf-8", null);
+            w.loadDataWithBaseURL(null, getString(R.string.video_ads), "text/html", "utf-8", null);
+
+            billingHelper = new BillingHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+            billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
+                @Override
+                public void onSetupFinished(BillingResult result) {
+                    try {
+                        if (!result.isSuccess()) {
+                            buyButton.setEnabled(false);
+                            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabSetupFinishedListener(onIabSetupFinished)", "Errore: " + result), logLevel);
+                            return;
+                        } else {
+                            if (billingHelper == null)
+                                return;
+                            AppUtils.logDebug(getApplicationContext(), AppUtils.formatLogEntry("ShoppingCart", "onIabSetupFinished", "prima di queryInventoryAsync"), logLevel);
+                            billingHelper.queryInventoryAsync(false, inventoryFinishedListener);
+                        }
+                    } catch (Exception e) {
+                        AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabSetupFinishedListener(onIabSetupFinished)", "Errore: " + e.getMessage()), (short) 0);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onCreate", "Errore: " + e.getMessage()), (short) 0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onDestroy", ""), (short) Math.min(logLevel, 2));
+        } catch (Exception e) {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onDestroy", "Errore: " + e.getMessage()), (short) 0);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        try {
+            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onPause", ""), (short) Math.min(logLevel, 2));
+        } catch (Exception e) {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onPause", "Errore: " + e.getMessage()), (short) 0);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onRequestPermissionsResult", ""), (short) Math.min(logLevel, 2));
+        if (requestCode == 10) {
+            boolean permissionMissing = false;
+            if (grantResults.length > 0) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    String permission = permissions[i];
+                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onRequestPermissionsResult", "permission: " + permission), logLevel);
+                    if (Manifest.permission.GET_ACCOUNTS.equals(permission))
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                            permissionMissing = true;
+                        }
+                    if (Manifest.permission.READ_CONTACTS.equals(permission))
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                            permissionMissing = true;
+                        }
+                }
+            } else {
+                permissionMissing = true;
+            }
+            if (!permissionMissing) {
+                btnBuy(null);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onStart", ""), (short) Math.min(logLevel, 2));
+        super.onStart();
+        try {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onStart", ""), (short) Math.min(logLevel, 2));
+            licenseManager.checkBackgroundState(false);
+        } catch (Exception e) {
+            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onStart", "Errore: " + e.getMessage()), (short) 0);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onStop", ""), (short) Math.min(logLevel, 2));
+        super.onStop();
+    }
+
+    // Listener chiamato al termine del processo di acquisto
+    BillingHelper.PurchaseFinishedListener purchaseFinishedListener = new BillingHelper.PurchaseFinishedListener() {
+        @Override
+        public void onPurchaseFinished(BillingResult result, Purchase purchase) {
+            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabPurchaseFinishedListener(onIabPurchaseFinished)", ""), logLevel);
+            try{
+                if (billingHelper == null) return;
+                if (result.isFailure()) {
+                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabPurchaseFinishedListener(onIabPurchaseFinished)", "Errore: " + result), logLevel);
+                    return;
+                } else if (!licenseManager.verifyDeveloperPayload(purchase)) {
+                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onIabPurchaseFinished", "Errore : verifyDeveloperPayload"), logLevel);
+                    // bad purchase
+                    return;
+                } else if (purchase != null && purchase.getSku().equals("it.velvitra.blackboard.full")) {
+                    licenseManager.setLicense(true);
+                    licenseManager.applyUserLevel();
+                    buyButton.setVisibility(Button.INVISIBLE);
+                }
+            }
+            catch (Exception e){
+                AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabPurchaseFinishedListener(onIabPurchaseFinished)", "Errore: " + e.getMessage()), (short) 0);
+            }
+        }
+    };
+
+    // Listener chiamato al termine della query dell'inventario
+    BillingHelper.InventoryFinishedListener inventoryFinishedListener = new BillingHelper.InventoryFinishedListener() {
+        @Override
+        public void onInventoryFinished(BillingResult result, Inventory inventory) {
+            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", ""), logLevel);
+            try {
+                // 4 = acquistato, 2 = non acquistato
+                int purchaseState = 2;
+                if (billingHelper == null || result.isFailure()) {
+                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", "Errore: " + result), logLevel);
+                } else {
+                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", "Prima di Aggiustare i pulsanti"), logLevel);
+                    Purchase purchase;
+                    if (inventory != null && inventory.hasPurchase("it.velvitra.blackboard.full")) {
+                                purchase = inventory.getPurchase("it.velvitra.blackboard.full");
+                                if (purchase != null && licenseManager.verifyDeveloperPayload(purchase)) {
+                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "Order Id: " + purchase.getOrderId()), logLevel);
+                                    Date purchaseTime = new Date(purchase.getPurchaseTime());
+                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "PurchaseTime (millis): " + purchase.getPurchaseTime()), logLevel);
+                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "PurchaseTime: " + purchaseTime.toString()), logLevel);
+                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "ItemType: " + purchase.getItemType()), logLevel);
+                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "Stato ordine: " + purchase.getPurchaseState()), logLevel);
+                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "IsAutoRenewing: " + purchase.isAutoRenewing()), logLevel);
+                                    purchaseState = 4;
+                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "Start purchaseRefunded"), logLevel);
+                                }
+                            }
+                        }
+                licenseManager.setLicense(purchaseState == 4);
+                licenseManager.applyUserLevel();
+                adjustVideo();
+                int userLevel = licenseManager.getUserLevel();
+                buyButton.setVisibility(userLevel >= 4 ? Button.INVISIBLE : Button.VISIBLE);
+                versionLabel.setText(userLevel >= 4 ? getString(R.string.licenza_FULL) : userLevel < 2 ? getString(R.string.licenza_TRIAL_Expired) : getString(R.string.licenza_TRIAL));
+                if (licenseManager.isNetworkAvailable() == false) {
+                    buyButton.setVisibility(Button.INVISIBLE);
+                }
+            }
+            catch (Exception e) {
+                AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", "Errore: " + e.getMessage()), (short) 0);
+            }
+        }
+    };
+}
