@@ -3,7 +3,7 @@ package it.velvitra.blackboard;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-public class AppRater extends d {
+public class AppRater extends AppCompatActivity {
 
     private static AppRater                 instance;
     private static short                    logLevel = 9;
@@ -45,7 +45,7 @@ public class AppRater extends d {
     public void btn1Click(View sender){
         try{
             if(getIntent().getStringExtra("Step")!=null) {
-                AppUtils.logDebug(this, AppUtils.formatLogEntry("AppRater","btn1Click",
+                Logger.logDebug(this, Logger.formatLogEntry("AppRater","btn1Click",
                         "Step: "+getIntent().getStringExtra("Step")),logLevel);
                 switch(getIntent().getStringExtra("Step")){
                     case "1":{
@@ -68,14 +68,14 @@ public class AppRater extends d {
                 finish();
             }
         }catch (Exception e) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("AppRater", "btn1Click", "Errore: " + e.getMessage()), (short)0);
+            Logger.logDebug(this, Logger.formatLogEntry("AppRater", "btn1Click", "Errore: " + e.getMessage()), (short)0);
         }
     }
 
     public void btn2Click(View sender){
         try{
             if(getIntent().getStringExtra("Step")!=null) {
-                AppUtils.logDebug(this, AppUtils.formatLogEntry("AppRater","btn2Click",
+                Logger.logDebug(this, Logger.formatLogEntry("AppRater","btn2Click",
                         "Step: "+getIntent().getStringExtra("Step")),logLevel);
                 switch(getIntent().getStringExtra("Step")){
                     case "1":{
@@ -99,13 +99,13 @@ public class AppRater extends d {
                 finish();
             }
         }catch (Exception e) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("AppRater", "btn2Click", "Errore: " + e.getMessage()), (short)0);
+            Logger.logDebug(this, Logger.formatLogEntry("AppRater", "btn2Click", "Errore: " + e.getMessage()), (short)0);
         }
     }
 
     @Override
     public void onBackPressed() {
-        AppUtils.logDebug(this, AppUtils.formatLogEntry("AppRater","onBackPressed",""),logLevel);
+        Logger.logDebug(this, Logger.formatLogEntry("AppRater","onBackPressed",""),logLevel);
         setResult(RESULT_CANCELED);
         finish();
     }
@@ -113,14 +113,14 @@ public class AppRater extends d {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            b(1);
+            supportRequestWindowFeature(1);
             super.onCreate(savedInstanceState);
             hideSystemUi();
             setContentView(R.layout.rating_bar_dialog);
             instance = this;
             helper = new BlackboardUtility(this);
-            logLevel = AppUtils.checkLogClass(this, "AppRater");
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("AppRater", "onCreate", ""),
+            logLevel = Logger.checkLogClass(this, "AppRater");
+            Logger.logDebug(this, Logger.formatLogEntry("AppRater", "onCreate", ""),
                     (short) Math.min(logLevel, 2));
             DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
             int dialogWindowWidth;
@@ -172,7 +172,7 @@ public class AppRater extends d {
                             rank_dialog_text.setText(getString(R.string.ratetext2));
                             ratingbar.setEnabled(false);
                             if(getIntent().getStringExtra("Rating")!=null){
-                                AppUtils.logDebug(this,AppUtils.formatLogEntry("AppRater","onCreate",
+                                Logger.logDebug(this,Logger.formatLogEntry("AppRater","onCreate",
                                         "Rating Ricevuto - Valore: "+getIntent().getStringExtra("Rating")),logLevel);
                                 ratingbar.setRating(Float.parseFloat(getIntent().getStringExtra("Rating")));
                             }
@@ -186,7 +186,7 @@ public class AppRater extends d {
                             rank_dialog_text.setText(getString(R.string.ratetext3));
                             ratingbar.setEnabled(false);
                             if(getIntent().getStringExtra("Rating")!=null){
-                                AppUtils.logDebug(this,AppUtils.formatLogEntry("AppRater","onCreate",
+                                Logger.logDebug(this,Logger.formatLogEntry("AppRater","onCreate",
                                         "Rating Ricevuto - Valore: "+getIntent().getStringExtra("Rating")),logLevel);
                                 ratingbar.setRating(Float.parseFloat(getIntent().getStringExtra("Rating")));
                             }
@@ -196,20 +196,20 @@ public class AppRater extends d {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("AppRater", "onCreate", "Errore: " + e.getMessage()), (short)0);
+            Logger.logDebug(this, Logger.formatLogEntry("AppRater", "onCreate", "Errore: " + e.getMessage()), (short)0);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logDebug(this,AppUtils.formatLogEntry("AppRater","onStart",""),(short)Math.min(logLevel,2));
+        Logger.logDebug(this,Logger.formatLogEntry("AppRater","onStart",""),(short)Math.min(logLevel,2));
         helper.checkBackgroundState(false);
     }
 
     @Override
     public void onStop() {
-        AppUtils.logDebug(this,AppUtils.formatLogEntry("AppRater","onStop",""),(short)Math.min(logLevel,2));
+        Logger.logDebug(this,Logger.formatLogEntry("AppRater","onStop",""),(short)Math.min(logLevel,2));
         super.onStop();
     }
 }

@@ -93,7 +93,7 @@ public class BlackboardView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         try {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onSizeChanged", ""), (short) Math.min(debug, 2));
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onSizeChanged", ""), (short) Math.min(debug, 2));
             BoardState.setWidth(w);
             BoardState.setHeight(h);
             boardRect = new Rect(0, 0, BoardState.getWidth(), BoardState.getHeight());
@@ -105,7 +105,7 @@ public class BlackboardView extends View {
                 canvasLayer = new Canvas(BoardState.getBitmapLayer());
             }
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onSizeChanged", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onSizeChanged", "Errore: " + e.getMessage()), (short) 0);
         }
 
         super.onSizeChanged(BoardState.getWidth(), BoardState.getHeight(), oldw, oldh);
@@ -125,8 +125,8 @@ public class BlackboardView extends View {
                 mScaleDetector.onTouchEvent(event);
                 // Operazione corrente
                 String operation = BoardState.getOperationSet().findOperation("").getStringKey();
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "operazione:" + operation), debug);
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "selected:" + this.selectedIndex), debug);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "operazione:" + operation), debug);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "selected:" + this.selectedIndex), debug);
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     // Tocco schermo
                     case MotionEvent.ACTION_DOWN:
@@ -157,8 +157,8 @@ public class BlackboardView extends View {
                         // Salvo l'indice del puntatore
                         index = event.getPointerId(0);
                         touchCounter = event.getPointerCount();
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_DOWN:" + touchCounter), debug);
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_DOWN - mActivePointerId: " + index), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_DOWN:" + touchCounter), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_DOWN - mActivePointerId: " + index), debug);
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // Controllo se sono uscito dallo schermo
@@ -168,9 +168,9 @@ public class BlackboardView extends View {
                         }
                         // Prendo il tempo trascorso
                         touchDuration = System.currentTimeMillis() - startTime;
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_DOWN - duration: " + touchDuration), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_DOWN - duration: " + touchDuration), debug);
                         touchCounter = event.getPointerCount();
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_DOWN - touchCounter: " + touchCounter), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_DOWN - touchCounter: " + touchCounter), debug);
                         // Gestisco i tocchi
                         if (!isFilling) {
                             if (touchDuration < 200) {
@@ -221,7 +221,7 @@ public class BlackboardView extends View {
                         // Aggiornamento posizione
                         mLastTouchX = x3;
                         mLastTouchY = y3;
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_MOVE:" + touchCounter), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_MOVE:" + touchCounter), debug);
                         // Gestisco il disegno
                         if (scale2Fingers || isDrawing) {
                             exit = true;
@@ -235,7 +235,7 @@ public class BlackboardView extends View {
                             return true;
                         }
                         touchCounter = event.getPointerCount();
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_UP - touchCounter: " + touchCounter), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_UP - touchCounter: " + touchCounter), debug);
                         // Blocco il tutto
                         if (scale2Fingers) {
                             // Resetto i valori
@@ -256,12 +256,12 @@ public class BlackboardView extends View {
                         // Controllo se sono uscito dallo schermo
                         if (prefs.contains("offScreen")) return true;
                         touchCounter = event.getPointerCount();
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_UP - touchCounter: " + touchCounter), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_UP - touchCounter: " + touchCounter), debug);
                         int pointerUpIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>
                                 MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                         final int pointerId = event.getPointerId(pointerUpIndex);
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_UP - index: " + index), debug);
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_UP - pointerId: " + pointerId), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_UP - index: " + index), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_UP - pointerId: " + pointerId), debug);
                         if (pointerId == index) {
                             // This was our active pointer going up. Choose a new
                             // active pointer and adjust accordingly.
@@ -270,7 +270,7 @@ public class BlackboardView extends View {
                             mLastTouchY = event.getY(newPointerIndex);
                             index = event.getPointerId(newPointerIndex);
                         }
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_UP - index: " + index), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_POINTER_UP - index: " + index), debug);
                         // Finisco il disegno
                         drawing = false;
                         exit = true;
@@ -283,7 +283,7 @@ public class BlackboardView extends View {
                             return true;
                         }
                         touchCounter = event.getPointerCount();
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "ACTION_CANCEL - touchCounter: " + touchCounter), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "ACTION_CANCEL - touchCounter: " + touchCounter), debug);
                         // Blocco il tutto
                         if (scale2Fingers) {
                             // Resetto i valori
@@ -301,7 +301,7 @@ public class BlackboardView extends View {
                         index = -1;
                         break;
                     default:
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "Default"), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "Default"), debug);
                         // Controllo se sono uscito dallo schermo
                         if (prefs.contains("offScreen")) {
                             mEditor.remove("offScreen").apply();
@@ -313,8 +313,8 @@ public class BlackboardView extends View {
                 }
                 // Imposto la label
                 ((MainActivity) activity).zoomLabel.setText(zoomLabel());
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "Scale: " + scale2Fingers), debug);
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "Exit: " + exit), debug);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "Scale: " + scale2Fingers), debug);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "Exit: " + exit), debug);
                 if ((!exit) && (!prefs.getBoolean("congela", false)) && (!prefs.contains("noDraw"))) {
                     // Finalizzo i dati posizione
                     if (isDrawing) {
@@ -326,8 +326,8 @@ public class BlackboardView extends View {
                         mTouchX = event.getX() / scaleFactorMiddle + clipRect.left;
                         mTouchY = event.getY() / scaleFactorMiddle + clipRect.top;
                     }
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "mPathX: " + mPosX2), debug);
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "mPathY: " + mPosY2), debug);
+                    Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "mPathX: " + mPosX2), debug);
+                    Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "mPathY: " + mPosY2), debug);
                     // Normalizzo lo strumento in uso
                     switch (operation) {
                         case "drawing":
@@ -354,7 +354,7 @@ public class BlackboardView extends View {
                             operation = "drawing";
                             break;
                     }
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "op: " + operation), debug);
+                    Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "op: " + operation), debug);
                     // Forzo il select se necessario
                     operation = this.selectedIndex > -1 ? "select" : operation;
                     switch (operation) {
@@ -398,30 +398,30 @@ public class BlackboardView extends View {
                             break;
                     }
                 } else {
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "Non eseguo il Draw"), debug);
+                    Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "Non eseguo il Draw"), debug);
                 }
             }
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "onTouchEvent", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "Errore: " + e.getMessage()), (short) 0);
         }
         return true;
     }
 
     public void refreshFrame() {
         try {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "setFrame", ""), debug);
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "setFrame", ""), debug);
             // Preparo il delay
             playDelay = BoardState.getOperationSet().findOperation("video").getGroupId();
             // Avvio il frame
             playRunnable.run();
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "setFrame", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "setFrame", "Errore: " + e.getMessage()), (short) 0);
         }
     }
 
     public void undo() {
         try {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "undo", ""), debug);
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", ""), debug);
             // Controllo la lista
             if (!BoardState.isUndoEmpty(BoardState.getCurrentPage())) {
                 // Reset della selezione
@@ -436,7 +436,7 @@ public class BlackboardView extends View {
                     // Segno di riattivare la cancellazione
                     resetClearingMode = true;
                 }
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "undo", "size: " + BoardState.getUndoCount(BoardState.getCurrentPage())), debug);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", "size: " + BoardState.getUndoCount(BoardState.getCurrentPage())), debug);
                 // Prendo l'ultimo elemento
                 BoardAction action = BoardState.getLastAction(BoardState.getCurrentPage());
                 // Controllo se è una scrittura o se è stata cancellata
@@ -450,7 +450,7 @@ public class BlackboardView extends View {
                     BoardState.setSelectedIndex(BoardState.getCurrentPage(), !BoardState.hasPendingSlot(BoardState.getCurrentPage()) ? BoardState.getPendingSlot(BoardState.getCurrentPage()) : -1);
                 }
                 if (action.isDeleted() || action.getLinkedIndex() > -1) {
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "undo", "Riattivo: " + action.getLinkedIndex()), debug);
+                    Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", "Riattivo: " + action.getLinkedIndex()), debug);
                     // Controllo la presenza del collegamento
                     if (action.getLinkedIndex() > -1) {
                         // Riattivo l'oggetto
@@ -503,13 +503,13 @@ public class BlackboardView extends View {
                         getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected), PorterDuff.Mode.SRC_IN);
             }
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "undo", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", "Errore: " + e.getMessage()), (short) 0);
         }
     }
 
     public void redo() {
         try {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "redo", ""), debug);
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", ""), debug);
             // Controllo la lista
             if (!BoardState.isRedoEmpty(BoardState.getCurrentPage())) {
                 // Reset della selezione
@@ -524,7 +524,7 @@ public class BlackboardView extends View {
                     // Segno di riattivare la cancellazione
                     resetClearingMode = true;
                 }
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "redo", "size: " + BoardState.getRedoCount(BoardState.getCurrentPage())), debug);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "size: " + BoardState.getRedoCount(BoardState.getCurrentPage())), debug);
                 // Prendo l'ultimo elemento
                 BoardAction action = BoardState.getNextAction(BoardState.getCurrentPage());
                 // Pulisco lo schermo e ridisegno gli altri path
@@ -536,7 +536,7 @@ public class BlackboardView extends View {
                     BoardState.setCursor(BoardState.getCurrentPage(), BoardState.getCursor(BoardState.getCurrentPage()));
                 } else {
                     if (action.isDeleted() || action.getLinkedIndex() > -1) {
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "redo", "era un cancellato"), debug);
+                        Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "era un cancellato"), debug);
                         // Cancello l'oggetto
                         if (action.getLinkedIndex() > -1) {
                             // Marco l'oggetto come cancellato
@@ -546,7 +546,7 @@ public class BlackboardView extends View {
                         }
                     }
                 }
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "redo", "da: " + !action.getItems().isEmpty()), debug);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "da: " + !action.getItems().isEmpty()), debug);
                 // Controllo se era una figura
                 if (action.getShape() == ShapeType.PICTURE) {
                     // Prelevo l'immagine corrispondente
@@ -593,7 +593,7 @@ public class BlackboardView extends View {
                         ContextCompat.getColor(activity, R.color.background_scuro) : ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
             }
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry(TAG, "redo", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "Errore: " + e.getMessage()), (short) 0);
         }
     }
 }

@@ -72,7 +72,7 @@ public class BlackboardView extends View {
 
     private void findPath(Point point) {
         try {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", ""), logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", ""), logLevel);
             int tempIndex = -1;
             enlargeCenter = false;
             enlargeLeft = false;
@@ -95,7 +95,7 @@ public class BlackboardView extends View {
             final int currentIndex = BoardState.getCurrentIndex(BoardState.getHistory());
             for (int i = currentIndex + 1; i < BoardState.getSize(BoardState.getHistory()); i++) {
                 BoardAction action = createAction(i);
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "removed: " + action.isHidden()), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "removed: " + action.isHidden()), logLevel);
                 RectF boundsRect = new RectF();
                 if ((action.getPath().isEmpty() && action.getType() != ShapeType.PICTURE) ||
                         action.isHidden() ||
@@ -113,7 +113,7 @@ public class BlackboardView extends View {
                 if (point != null) {
                     isSelected = boundsRect.contains(point.x, point.y);
                 }
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "contiene: " + isSelected), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "contiene: " + isSelected), logLevel);
                 action = createAction(i);
                 action.setSelected(isSelected);
                 BoardState.setAction(BoardState.getHistory(), i, action);
@@ -126,7 +126,7 @@ public class BlackboardView extends View {
                     continue;
                 }
                 if (selectedIndex > -1) {
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "selected valorizzato (" + selectedIndex + ")"), logLevel);
+                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "selected valorizzato (" + selectedIndex + ")"), logLevel);
                     action = createAction(selectedIndex);
                     action.setSelected(false);
                     BoardState.getAction(BoardState.getHistory(), selectedIndex).setSelected(false);
@@ -141,25 +141,25 @@ public class BlackboardView extends View {
             if (selectedIndex > -1) {
                 int size = 0;
                 size = findRootIndex(BoardState.getAction(BoardState.getHistory(), selectedIndex));
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "Indice radice : " + size), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "Indice radice : " + size), logLevel);
                 BoardAction rootAction = size != -1 ?
                         BoardState.getAction(BoardState.getHistory(), size) :
                         BoardState.getAction(BoardState.getHistory(), selectedIndex);
                 int rotation = 0;
                 rotation = rootAction.getRotation();
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "rot_radice : " + rotation), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "rot_radice : " + rotation), logLevel);
                 if (orientation[1] != rotation &&
                         (BoardState.getAction(BoardState.getHistory(), selectedIndex).getType().equals(ShapeType.TEXT))) {
                     selectedIndex = -1;
 
-                    AppUtils.showCustomToast(activity, activity.getString(R.string.noModifyObject), AppUtils.ToastType.WARNING);
+                    Logger.showCustomToast(activity, activity.getString(R.string.noModifyObject), Logger.ToastType.WARNING);
                     return;
                 }
             }
 
             // Se è stata selezionata una nuova forma diversa dalla precedente, verifica richieste aggiuntive
             if (selectedIndex > -1 && tempIndex > -1 && tempIndex != selectedIndex) {
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "selected diverso da oldSelected  (" + selectedIndex + "," + tempIndex + ")"), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "selected diverso da oldSelected  (" + selectedIndex + "," + tempIndex + ")"), logLevel);
                 if (!verifyClick(tempIndex, point)) {
                     BoardAction action = createAction(selectedIndex);
                     action.setSelected(false);
@@ -169,20 +169,20 @@ public class BlackboardView extends View {
             } else {
                 // Se si tocca la stessa forma, verifica "click" ripetuto
                 if (tempIndex > -1 && point != null) {
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "selected uguale a oldSelected  (" + selectedIndex + "," + tempIndex + ")"), logLevel);
+                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "selected uguale a oldSelected  (" + selectedIndex + "," + tempIndex + ")"), logLevel);
                     verifyClick(tempIndex, point);
                 }
             }
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "oldSelected  (" + tempIndex + ")"), logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "oldSelected  (" + tempIndex + ")"), logLevel);
             if (tempIndex != selectedIndex) {
                 drawEnabled = true;
             } else {
                 drawEnabled = false;
             }
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "Errore: " + e.getMessage()), (short) 0);
         }
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "selected  (" + selectedIndex + ")"), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "selected  (" + selectedIndex + ")"), logLevel);
     }
 
     // Utility per calcolare il punto medio tra due punti di contatto.
@@ -195,18 +195,18 @@ public class BlackboardView extends View {
     // Gestisce il tocco su elementi di tipo Picture.
 
     private void handlePictureTouch(MotionEvent event) {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEventPicture", ""), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventPicture", ""), logLevel);
         drawing = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEventPicture", "ACTION_DOWN"), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventPicture", "ACTION_DOWN"), logLevel);
                 break;
             case MotionEvent.ACTION_MOVE:
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEventPicture", "ACTION_MOVE"), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventPicture", "ACTION_MOVE"), logLevel);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEventPicture", "ACTION_UP"), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventPicture", "ACTION_UP"), logLevel);
                 drawing = false;
                 break;
             default:
@@ -217,7 +217,7 @@ public class BlackboardView extends View {
 
     private void recordAction(ShapeType drawingType, boolean fillShape) {
         try {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", ""), logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", ""), logLevel);
 
             if (!isMirrored) {
                 BoardAction action = new BoardAction(currentPath, paint);
@@ -235,17 +235,17 @@ public class BlackboardView extends View {
                     action.setAnchorPoint(new Point((int) dragX, (int) dragY));
                 }
 
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", "path da salvare: " +
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "path da salvare: " +
                         (action.getPath().isEmpty() ? "Vuoto" : "Pieno")), logLevel);
                 if (action.getPath().isEmpty()) {
                     BoardState.truncateFrom(BoardState.getHistory(), BoardState.getSize(BoardState.getHistory()));
                     BoardState.setCurrentIndex(BoardState.getHistory(), BoardState.getCurrentIndex(BoardState.getHistory()));
                 }
                 BoardState.addAction(BoardState.getHistory(), action);
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", "testo salvato: " + action.getText()), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "testo salvato: " + action.getText()), logLevel);
 
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: " + BoardState.getSize(BoardState.getHistory())), logLevel);
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", "path salvato: " +
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: " + BoardState.getSize(BoardState.getHistory())), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "path salvato: " +
                         (BoardState.getAction(BoardState.getHistory(), BoardState.getSize(BoardState.getHistory()) - 1).getPath().isEmpty() ? "Vuoto" : "Pieno")), logLevel);
                 BoardState.persistHistory(activity, BoardState.getHistory());
                 if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
@@ -260,7 +260,7 @@ public class BlackboardView extends View {
                 ((MainActivity) activity).redoButton.setEnabled(false);
             }
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "Errore: " + e.getMessage()), (short) 0);
         }
     }
 
@@ -272,7 +272,7 @@ public class BlackboardView extends View {
         Path completePath;
 
         try {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "verifyClickPath (" + tempIndex + ")", ""), logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "verifyClickPath (" + tempIndex + ")", ""), logLevel);
             BoardAction action = createAction(tempIndex);
             action.setSelected(false);
 
@@ -286,9 +286,9 @@ public class BlackboardView extends View {
                 completePath.addCircle(boundingBox.left, boundingBox.top, handleRadius, Path.Direction.CW);
                 completePath.computeBounds(boundingBox, true);
                 if (boundingBox.contains(point.x, point.y)) {
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "verifyClickPath - riconosco close", ""), logLevel);
+                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "verifyClickPath - riconosco close", ""), logLevel);
                     if (action.getType().equals(ShapeType.TEXT) && action.getText().equalsIgnoreCase(activity.getString(R.string.segnaposto))) {
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "verifyClickPath", "Path di tipo Text: " + action.getText()), logLevel);
+                        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "verifyClickPath", "Path di tipo Text: " + action.getText()), logLevel);
                         BoardState.removeAction(BoardState.getHistory(), tempIndex);
                         ((MainActivity) activity).undoButton.setEnabled(BoardState.getSize(BoardState.getHistory()) > 0);
                         if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
@@ -308,7 +308,7 @@ public class BlackboardView extends View {
                                 BoardState.getAction(BoardState.getHistory(), tempIndex).setLastChildIndex(BoardState.getSize(BoardState.getHistory()) - 1);
                             }
                             BoardState.getAction(BoardState.getHistory(), tempIndex).setGroupHead(true);
-                            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "findPath", "padre: " + tempIndex), logLevel);
+                            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "padre: " + tempIndex), logLevel);
                         } else {
                             BoardState.removeAction(BoardState.getHistory(), tempIndex);
                             ((MainActivity) activity).undoButton.setEnabled(BoardState.getSize(BoardState.getHistory()) > 0);
@@ -330,7 +330,7 @@ public class BlackboardView extends View {
                     action.getPath().computeBounds(boundingBox, true);
                     boundingBox.inset(-margin, -margin);
                     if (boundingBox.contains(point.x, point.y)) {
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "verifyClickPath - riconosco Text Edit", ""), logLevel);
+                        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "verifyClickPath - riconosco Text Edit", ""), logLevel);
                         selectedIndex = tempIndex;
                         result = true;
                     }
@@ -398,14 +398,14 @@ public class BlackboardView extends View {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "verifyClickPath", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "verifyClickPath", "Errore: " + e.getMessage()), (short) 0);
         }
         return false;
     }
 
     // Disegna una linea basata sui due punti di interesse.
     private boolean drawLine(Canvas canvas, Paint colorPen) {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "drawLine", "touchCounter: " + touchCounter), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "drawLine", "touchCounter: " + touchCounter), logLevel);
         if (canvas != null) {
             float dx = Math.abs(dragX - anchorX);
             float dy = Math.abs(dragY - anchorY);
@@ -425,9 +425,9 @@ public class BlackboardView extends View {
         float actionDistance = detector.getCurrentSpan();
         float previousDistance = detector.getPreviousSpan();
         float delta = Math.abs(previousDistance - actionDistance);
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "gestureTolerance", "actionDistance: " + actionDistance), logLevel);
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "gestureTolerance", "previousDistance: " + previousDistance), logLevel);
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "gestureTolerance", "distanceDelta: " + delta), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "gestureTolerance", "actionDistance: " + actionDistance), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "gestureTolerance", "previousDistance: " + previousDistance), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "gestureTolerance", "distanceDelta: " + delta), logLevel);
         return delta > 10f;
     }
 
@@ -435,14 +435,14 @@ public class BlackboardView extends View {
     private Path createPointer(float x, float y) {
         Path result = new Path();
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("CustomView", "drawPointer", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("CustomView", "drawPointer", ""), logLevel);
             result.setFillType(Path.FillType.EVEN_ODD);
             result.moveTo(x, y - (pointerLength + cornerRadius));
             result.lineTo(x - cornerRadius, y - pointerLength);
             result.lineTo(x + cornerRadius, y - pointerLength);
             result.close();
         } catch (Exception e) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("CustomView", "drawPointer", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("CustomView", "drawPointer", "Errore: " + e.getMessage()), (short) 0);
         }
         return result;
     }
@@ -454,7 +454,7 @@ public class BlackboardView extends View {
 
         Bitmap resultImage = null;
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("CustomView", "cercaImmagine", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("CustomView", "cercaImmagine", ""), logLevel);
             if (action != null) {
                 resultImage = action.getBitmap();
                 foundIndex = action.getParentIndex();
@@ -466,7 +466,7 @@ public class BlackboardView extends View {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("CustomView", "cercaImmagine", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("CustomView", "cercaImmagine", "Errore: " + e.getMessage()), (short) 0);
         }
         HashMap<Integer, Bitmap> imageMap = new HashMap<>();
         imageMap.put(foundIndex, resultImage);
@@ -475,7 +475,7 @@ public class BlackboardView extends View {
 
     private void onDrawTriangle(Canvas canvas) {
 
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onDrawTriangle", "touchCounter: " + touchCounter), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onDrawTriangle", "touchCounter: " + touchCounter), logLevel);
         if (!isMirrored) {
             drawTriangle(canvas, paint);
         }

@@ -65,13 +65,13 @@ public class BlackboardView extends View {
      * @param event
      */
     private void onTouchText(MotionEvent event) {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEventText", "ACTION_DOWN: selected(" + selectedIndex + ")"), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventText", "ACTION_DOWN: selected(" + selectedIndex + ")"), logLevel);
         // Gestione del tocco per la casella di testo
         drawing = false;
         Point currentPoint = new Point((int) dragX, (int) dragY);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEventText", "ACTION_DOWN"), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventText", "ACTION_DOWN"), logLevel);
 
                 // Salva il punto iniziale del tocco
                 downPoint = new Point((int) dragX, (int) dragY);
@@ -79,7 +79,7 @@ public class BlackboardView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEventText", "ACTION_UP"), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventText", "ACTION_UP"), logLevel);
 
                 // Gestione del rilascio del tocco
                 drawing = false;
@@ -129,7 +129,7 @@ public class BlackboardView extends View {
                     selectedIndex = BoardState.size(BoardState.getActions()) - 1;
                     MainActivity.getInstance().refreshPalette();
 
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEventText", "ACTION_UP -  Testo: " + BoardState.getAction(BoardState.getActions(), selectedIndex).getText()), logLevel);
+                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventText", "ACTION_UP -  Testo: " + BoardState.getAction(BoardState.getActions(), selectedIndex).getText()), logLevel);
 
                     // Passa alla modalità di selezione
                     currentMode = "text";
@@ -140,7 +140,7 @@ public class BlackboardView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEventText", "ACTION_MOVE"), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventText", "ACTION_MOVE"), logLevel);
                 // Non fare nulla durante il movimento
                 break;
         }
@@ -148,9 +148,9 @@ public class BlackboardView extends View {
 
     /*DISEGNA TRIANGOLO DINAMICAMENTE*/
     private boolean drawTriangle(Canvas c, Paint paint) {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "drawTriangle", "touchCounter: " + touchCounter), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "drawTriangle", "touchCounter: " + touchCounter), logLevel);
         if (c != null) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "drawTriangle", "countTouch: " + countTouch), logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "drawTriangle", "countTouch: " + countTouch), logLevel);
             if (countTouch < 3) {
                 float dx = Math.abs(dragX - anchorX);
                 float dy = Math.abs(dragY - anchorY);
@@ -196,7 +196,7 @@ public class BlackboardView extends View {
 
         int index = -1;
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("CustomView", "cercaRadice", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("CustomView", "cercaRadice", ""), logLevel);
             if (bAction != null) {
                 index = bAction.getParentIndex();
                 if (index != -1) {
@@ -208,7 +208,7 @@ public class BlackboardView extends View {
                 index = -1;
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("CustomView", "cercaRadice", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("CustomView", "cercaRadice", "Errore: " + ex.getMessage()), (short) 0);
         }
         return index;
     }
@@ -231,7 +231,7 @@ public class BlackboardView extends View {
      * @param event
      */
     private void onTouchDragZoom(MotionEvent event) {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "selected(" + selectedIndex + ")"), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "selected(" + selectedIndex + ")"), logLevel);
         drawing = false;
         Point currentPoint = new Point((int) dragX, (int) dragY);
 
@@ -276,11 +276,11 @@ public class BlackboardView extends View {
                     }
                     applyOperation("select");
 
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_DOWN (END): selected(" + selectedIndex + ")"), logLevel);
+                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_DOWN (END): selected(" + selectedIndex + ")"), logLevel);
                     return;
 
                 case MotionEvent.ACTION_MOVE:
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_MOVE: " + "selected(" + selectedIndex + ")"), logLevel);
+                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_MOVE: " + "selected(" + selectedIndex + ")"), logLevel);
                     // Spostamento con il dito
                     if (selectedIndex > -1 && dragging2) {
                         drawing = true;
@@ -291,7 +291,7 @@ public class BlackboardView extends View {
 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: selected(" + selectedIndex + ")"), logLevel);
+                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: selected(" + selectedIndex + ")"), logLevel);
 
                     drawing = false;
                     needsRedraw = true;
@@ -304,8 +304,8 @@ public class BlackboardView extends View {
 
                         BoardAction currentAction = createAction(selectedIndex);
 
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: enlargeLeft: " + enlargeLeft), logLevel);
-                        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: enlargeRight: " + enlargeRight), logLevel);
+                        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: enlargeLeft: " + enlargeLeft), logLevel);
+                        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: enlargeRight: " + enlargeRight), logLevel);
 
                         boolean isOutsideRules = false;
                         // Operazione sulla selezione
@@ -320,31 +320,31 @@ public class BlackboardView extends View {
                                 // Trasla l'oggetto
                                 currentAction.getPath().offset(translateX / zoom, translateY / zoom);
                             } else { //IL TIPO DELL'OGGETTO SELEZIONATO E' UN TESTO
-                                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Point x: " + currentAction.getPosition().x), logLevel);
-                                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Point y: " + currentAction.getPosition().y), logLevel);
-                                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Tipo TEXT - mPathX: " + dragX2), logLevel);
-                                AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Tipo TEXT - mPathY: " + dragY2), logLevel);
+                                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Point x: " + currentAction.getPosition().x), logLevel);
+                                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Point y: " + currentAction.getPosition().y), logLevel);
+                                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Tipo TEXT - mPathX: " + dragX2), logLevel);
+                                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Tipo TEXT - mPathY: " + dragY2), logLevel);
 
 
                                 if (Math.abs(dragX2 / zoom) < borderWidth && Math.abs(dragY2 / zoom) < borderWidth) { //SE NON SPOSTO L'OGGETTO
                                     int indiceRadice = findRootIndex(currentAction);//INDICE DELL'ELEMENTO DA CUI SI PARTE
-                                    AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Tipo TEXT - Indice radice : " + indiceRadice), logLevel);
+                                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Tipo TEXT - Indice radice : " + indiceRadice), logLevel);
                                     int rot_radice = (0);
                                     if (indiceRadice != -1) {
                                         rot_radice = BoardState.getAction(BoardState.getActions(), indiceRadice).getRotation();
                                     } else {
                                         rot_radice = currentAction.getRotation();
                                     }
-                                    AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Tipo TEXT - rot_radice : " + rot_radice), logLevel);
+                                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Tipo TEXT - rot_radice : " + rot_radice), logLevel);
                                     if (zoom != 1 || (screenOrientation[1] != rot_radice)) {
                                         //SE SONO IN ZOOM
                                         if (zoom != 1) {
-                                            AppUtils.showCustomToast(activity, activity.getString(R.string.noEditText), AppUtils.ToastType.WARNING);
+                                            Logger.showCustomToast(activity, activity.getString(R.string.noEditText), Logger.ToastType.WARNING);
                                         }
 
                                         //SE CAMBIO ROTAZIONE
                                         if (screenOrientation[1] != rot_radice) {
-                                            AppUtils.showCustomToast(activity, activity.getString(R.string.noModifyObject), AppUtils.ToastType.WARNING);
+                                            Logger.showCustomToast(activity, activity.getString(R.string.noModifyObject), Logger.ToastType.WARNING);
                                         }
 
 
@@ -407,9 +407,9 @@ public class BlackboardView extends View {
                                         }
 
                                         // Posiziona la casella di testo al rettangolo selezionato
-                                        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "newRect (" + newRect.left + "," + newRect.top + "," + newRect.right + "," + newRect.bottom + ")"), logLevel);
+                                        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "newRect (" + newRect.left + "," + newRect.top + "," + newRect.right + "," + newRect.bottom + ")"), logLevel);
                                         newRect.inset(-margin, -margin);
-                                        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTouchEnventDragZoom", "newRect allargata (" + newRect.left + "," + newRect.top + "," + newRect.right + "," + newRect.bottom + ")"), logLevel);
+                                        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "newRect allargata (" + newRect.left + "," + newRect.top + "," + newRect.right + "," + newRect.bottom + ")"), logLevel);
 
                                         ((MainActivity) activity).inputText.setTextColor(currentAction.getPaint().getColor());  // Imposta il colore del testo
                                         // Ottieni il BitmapShader dalla Bitmap
@@ -508,7 +508,7 @@ public class BlackboardView extends View {
                             } else {
                                 selectedIndex = -1;
                                 currentMode = "select";
-                                AppUtils.showCustomToast(activity, activity.getString(R.string.noPictureEdit), AppUtils.ToastType.WARNING);
+                                Logger.showCustomToast(activity, activity.getString(R.string.noPictureEdit), Logger.ToastType.WARNING);
                             }
                         }
                         // Se l'oggetto selezionato è un testo, nasconde la casella di testo
@@ -543,7 +543,7 @@ public class BlackboardView extends View {
 
     /*DISEGNA CERCHIO DINAMICAMENTE*/
     private boolean drawCircle(Canvas c, Paint p) {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "drawCircle", "touchCounter: " + touchCounter), logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "drawCircle", "touchCounter: " + touchCounter), logLevel);
         if (c != null) {
             // calcola il raggio del cerchio
             float radius = distance(anchorX, anchorY, dragX, dragY);

@@ -149,7 +149,7 @@ public class BlackboardView extends View {
 
     public void adjustUndoRedo(BoardAction action) {
         try {
-            AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", ""), logLevel);
+            Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", ""), logLevel);
             final int[] dims = bitmapHelper.getScreenOrientation();
 
             if (action.getType() == ShapeType.PICTURE) {
@@ -173,10 +173,10 @@ public class BlackboardView extends View {
             action.setHeight(dims[1]);
             //scrivoAzioneUndoRedo
             BoardState.addAction(BoardState.getPages(), action);
-            AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: "+BoardState.getSize(BoardState.getPages())), logLevel);
+            Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: "+BoardState.getSize(BoardState.getPages())), logLevel);
             final int lista = BoardState.getSize(BoardState.getPages()) - 1;
             PageInfo currentPageInfo = BoardState.getPage(BoardState.getPages(), lista);
-            AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", "path salvato: " + (currentPageInfo.getPath().isEmpty()?"Vuoto":"Pieno")), logLevel);
+            Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "path salvato: " + (currentPageInfo.getPath().isEmpty()?"Vuoto":"Pieno")), logLevel);
             BoardState.saveState(mainActivityRef, BoardState.getPages());
 
             ((MainActivity) mainActivityRef).undoButton.setEnabled(true);
@@ -189,17 +189,17 @@ public class BlackboardView extends View {
                 ((MainActivity) mainActivityRef).redoButton.setColorFilter(ContextCompat.getColor(mainActivityRef, R.color.background_scuro), PorterDuff.Mode.SRC_IN);
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "aggiustaUndoRedo", "Errore: " +
+            Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "Errore: " +
                     ex.getMessage()), (short) 0);
         }
     }
 
     public void addImage2(Uri imageUri) {
-        AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage", ""), logLevel);
+        Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage", ""), logLevel);
         final boolean lowMemory = bitmapHelper.isMemoryLow();
-        AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage", "lowMemory: "+lowMemory), logLevel);
+        Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage", "lowMemory: "+lowMemory), logLevel);
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING || lowMemory) {
-            AppUtils.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.riprovare), AppUtils.ToastType.WARNING);
+            Logger.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.riprovare), Logger.ToastType.WARNING);
             // If we are currently processing a request, cancel it.
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 loadTask.cancel(true);
@@ -224,7 +224,7 @@ public class BlackboardView extends View {
             protected Bitmap doInBackground(Uri... params) {
                 Bitmap bm = null;
                 try {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage", "doInBackground"), logLevel);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage", "doInBackground"), logLevel);
                     handleTimeOut.sendEmptyMessageDelayed(5, 1000 * 10);
 
                     if (params.length == 1) {
@@ -232,8 +232,8 @@ public class BlackboardView extends View {
                         if (selectedImage != null && isCancelled() != true) {
                             long dimRaw = bitmapHelper.getFileSize(selectedImage);
                             String dimFormatted = bitmapHelper.formatFileSize(dimRaw);
-                            AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "imageUri recuperata. dimRaw: "+dimRaw), logLevel);
-                            AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione: "+dimFormatted), logLevel);
+                            Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "imageUri recuperata. dimRaw: "+dimRaw), logLevel);
+                            Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione: "+dimFormatted), logLevel);
                             PictureSettings pictureSettings = BoardState.getSettings().getSetting("picture");
 
                             maxImageWidth = Float.valueOf(pictureSettings.getPercent())/100 * ((float) BoardState.getBoardWidth() - margin*2);
@@ -271,26 +271,26 @@ public class BlackboardView extends View {
                                     int dimInBytes = BitmapCompat.getAllocationByteCount(bm);
                                     long dimRaw2 = bitmapHelper.getBitmapSize(bm);
                                     float dimMega = dimRaw2/1024/1024f;
-                                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "bitmap valorizzata"), logLevel);
-                                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione in bytes: "+dimInBytes), logLevel);
-                                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione in bytes: "+dimRaw2), logLevel);
-                                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione: "+bitmapHelper.formatFileSize(dimRaw2)), logLevel);
+                                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "bitmap valorizzata"), logLevel);
+                                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione in bytes: "+dimInBytes), logLevel);
+                                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione in bytes: "+dimRaw2), logLevel);
+                                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione: "+bitmapHelper.formatFileSize(dimRaw2)), logLevel);
                                     float sub = dimMega;
                                     if (sub > Float.valueOf(pictureSettings.getMaxSize())) {
-                                        AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "image too big"), logLevel);
+                                        Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "image too big"), logLevel);
                                     } else
                                         return bm;
                                 } else
-                                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "imageUri == null"), logLevel);
+                                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "imageUri == null"), logLevel);
                             } else
-                                AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "bm == null"), logLevel);
+                                Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "bm == null"), logLevel);
                         } else
-                            AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage(doInBackground)", "selectedImage == null"), logLevel);
+                            Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "selectedImage == null"), logLevel);
                     } else
-                        AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage - doInBackground", "Parametri errati"), logLevel);
+                        Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage - doInBackground", "Parametri errati"), logLevel);
                 }
                 catch (Exception ex) {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage", "Errore: "+ex.getMessage()), (short) 0);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage", "Errore: "+ex.getMessage()), (short) 0);
                 } finally {
                     handleTimeOut.removeMessages(5);
                 }
@@ -301,33 +301,33 @@ public class BlackboardView extends View {
             @Override
             protected void onPostExecute(Bitmap bm) {
                 try {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage", "onPostExecute"), logLevel);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage", "onPostExecute"), logLevel);
                     if (bm != null) {
                         drawBitmap(bm);
                     }
                     if (waitop != null && waitop.isShowing())
                         waitop.dismiss();
                     if (bm == null) {
-                        AppUtils.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.saveImg_KO), AppUtils.ToastType.WARNING);
+                        Logger.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.saveImg_KO), Logger.ToastType.WARNING);
                     }
                 } catch (Exception ex) {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage", "onPostExecute - Errore: "+ex.getMessage()), (short) 0);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage", "onPostExecute - Errore: "+ex.getMessage()), (short) 0);
                 }
             }
 
             @Override
             protected void onCancelled(Bitmap result) {
-                AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "addImage", "onCancelled"), logLevel);
+                Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "addImage", "onCancelled"), logLevel);
                 if (waitop != null && waitop.isShowing()) {
                     waitop.dismiss();
-                    AppUtils.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.saveImg_KO), AppUtils.ToastType.WARNING);
+                    Logger.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.saveImg_KO), Logger.ToastType.WARNING);
                 }
             }
         }.execute(imageUri);
     }
 
     public void openImage(String imageUri) {
-        AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "openImage", ""), logLevel);
+        Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "openImage", ""), logLevel);
         loadTask2 = new AsyncTask<String, Void, Boolean>() {
 
             @Override
@@ -343,7 +343,7 @@ public class BlackboardView extends View {
             protected Boolean doInBackground(String... params) {
                 boolean output = false;
                 try {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "openImage", "doInBackground"), logLevel);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "openImage", "doInBackground"), logLevel);
                     Integer timeOut = (Integer) BoardState.getSetting("timeout");
                     handleTimeOut.sendEmptyMessageDelayed(4, 1000 * timeOut);
 
@@ -356,10 +356,10 @@ public class BlackboardView extends View {
                             output = true;
                         }
                     } else
-                        AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "openImage - doInBackground", "Parametri errati"), logLevel);
+                        Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "openImage - doInBackground", "Parametri errati"), logLevel);
                 }
                 catch (Exception ex) {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "openImage", "Errore: "+ex.getMessage()), (short) 0);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "openImage", "Errore: "+ex.getMessage()), (short) 0);
                 } finally {
                     handleTimeOut.removeMessages(4);
                 }
@@ -369,7 +369,7 @@ public class BlackboardView extends View {
             @Override
             protected void onPostExecute(Boolean result) {
                 try {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "openImage", "onPostExecute"), logLevel);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "openImage", "onPostExecute"), logLevel);
                     if (waitop != null && waitop.isShowing())
                         waitop.dismiss();
                     if (mainActivityRef == null || bitmapHelper == null)
@@ -383,28 +383,28 @@ public class BlackboardView extends View {
                     zoom = 1.0f;
                     refreshUI();
                     if (result != null && result)
-                        AppUtils.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.OK), AppUtils.ToastType.ACCEPT);
+                        Logger.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.OK), Logger.ToastType.ACCEPT);
                     else
-                        AppUtils.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.errore), AppUtils.ToastType.WARNING);
+                        Logger.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.errore), Logger.ToastType.WARNING);
                 } catch (Exception ex) {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "openImage", "onPostExecute - Errore: "+ex.getMessage()), (short) 0);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "openImage", "onPostExecute - Errore: "+ex.getMessage()), (short) 0);
                 }
             }
 
             @Override
             protected void onCancelled(Boolean result) {
                 try {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "openImage", "onCancelled"), logLevel);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "openImage", "onCancelled"), logLevel);
                     bitmapHelper.clearPageList();
                     bitmapHelper.clearDrawMemo();
                     BoardState.setCurrentPage(0);
                     refreshUI();
                     if (waitop != null && waitop.isShowing()) {
                         waitop.dismiss();
-                        AppUtils.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.errore), AppUtils.ToastType.WARNING);
+                        Logger.showCustomToast(mainActivityRef, mainActivityRef.getString(R.string.errore), Logger.ToastType.WARNING);
                     }
                 } catch (Exception ex) {
-                    AppUtils.logDebug(mainActivityRef, AppUtils.formatLogEntry("CustomView", "openImage", "onCancelled - Errore: "+ex.getMessage()), (short) 0);
+                    Logger.logDebug(mainActivityRef, Logger.formatLogEntry("CustomView", "openImage", "onCancelled - Errore: "+ex.getMessage()), (short) 0);
                 }
             }
         }.execute(imageUri);

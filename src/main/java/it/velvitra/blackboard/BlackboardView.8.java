@@ -44,7 +44,7 @@ public class BlackboardView extends View {
 
     // region Attivazione modalità puntatore
     public void startPointerMode() {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "startPointer", ""), this.logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "startPointer", ""), this.logLevel);
 
         Operation subCommand = BoardState.getState().getOperation("");
         this.paint.setShader(null);
@@ -58,7 +58,7 @@ public class BlackboardView extends View {
 
     // region Attivazione modalità forme
     public void startShapeMode() {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "startShape", ""), this.logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "startShape", ""), this.logLevel);
 
         List<Operation> subCommandList = BoardState.getState().getOperationList();
         if (subCommandList != null && subCommandList.size() > 0) {
@@ -72,7 +72,7 @@ public class BlackboardView extends View {
 
     // region Attivazione modalità testo
     public void startTextMode() {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "startText", ""), this.logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "startText", ""), this.logLevel);
 
         Operation subCommand = BoardState.getState().getOperation("");
         this.paint.setShader(null);
@@ -121,7 +121,7 @@ public class BlackboardView extends View {
     // Metodo utilizzato per ridisegnare la lavagna
     public void refreshBlackBoard() {
         try {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "refreshBlackBoard", ""), this.logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "refreshBlackBoard", ""), this.logLevel);
 
             this.bitmapHelper.restoreState();
             clearScreen(true, true);
@@ -147,7 +147,7 @@ public class BlackboardView extends View {
                         PorterDuff.Mode.SRC_IN);
             }
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "refreshBlackBoard", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "refreshBlackBoard", "Errore: " + e.getMessage()), (short) 0);
         }
     }
     // endregion
@@ -155,7 +155,7 @@ public class BlackboardView extends View {
     // region Refresh interfaccia utente
     public void refreshUI() {
         try {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "refreshUI", ""), this.logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "refreshUI", ""), this.logLevel);
 
             this.needsRedraw = true;
             initFrames();
@@ -199,14 +199,14 @@ public class BlackboardView extends View {
 
             ((it.velvitra.blackboard.MainActivity)this.activity).updateVideoButtons();
         } catch (Exception e) {
-            AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "refreshUI", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "refreshUI", "Errore: " + e.getMessage()), (short) 0);
         }
     }
     // endregion
 
     // region Inizializzazione frame
     public void initFrames() {
-        AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "initFrames", ""), this.logLevel);
+        Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "initFrames", ""), this.logLevel);
 
         this.boardHeight = BoardState.getUndoCount(BoardState.getCurrentIndex()) - (BoardState.getFrameOffset(BoardState.getCurrentIndex()) + 1);
         this.frameIndex = BoardState.getFrameOffset(BoardState.getCurrentIndex()) + 1;

@@ -104,11 +104,11 @@ public class BlackboardView extends View {
 		@Override
 		public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 			try {
-				AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTextChanged", sequence.toString()), logLevel);
-				AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTextChanged", "Select (" + selectedIndex + ")"), logLevel);
-				AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTextChanged", "Stringa digitata: " + sequence.toString()), logLevel);
+				Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTextChanged", sequence.toString()), logLevel);
+				Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTextChanged", "Select (" + selectedIndex + ")"), logLevel);
+				Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTextChanged", "Stringa digitata: " + sequence.toString()), logLevel);
 				if (selectedIndex > -1) {
-					AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTextChanged", "Aggiorno DrawAction (" + selectedIndex + ")"), logLevel);
+					Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTextChanged", "Aggiorno DrawAction (" + selectedIndex + ")"), logLevel);
 					BoardAction action = getAction(selectedIndex);
 					action.setText(sequence.toString());
 					if (!sequence.toString().equalsIgnoreCase("")) {
@@ -137,8 +137,8 @@ public class BlackboardView extends View {
 							if (textStyleFlags[2]) {
 								//sottolineatura
 								linePath.computeBounds(bounds, true);
-								AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTextChanged", "Density: " + density), logLevel);
-								AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTextChanged",
+								Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTextChanged", "Density: " + density), logLevel);
+								Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTextChanged",
 										"RectF (" + bounds.left + "," + bounds.bottom + ":" + bounds.right + "," + bounds.bottom + ")"), logLevel);
 								linePath.addRect(action.getPosition().x + drawType,
 										drawType + action.getPosition().y + paint.getFontSpacing() * i,
@@ -154,7 +154,7 @@ public class BlackboardView extends View {
 					Preferences.setAction(Preferences.getActions(), selectedIndex, action);
 				}
 			} catch (Exception ex) {
-				AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "onTextChanged", "Errore: " + ex.getMessage()), (short) 0);
+				Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTextChanged", "Errore: " + ex.getMessage()), (short) 0);
 			}
 		}
 	};
@@ -195,8 +195,8 @@ public class BlackboardView extends View {
         try{
 	        activity=ptrActivity;
 	        bitmapHelper=ptrlibBase;
-	        this.logLevel= AppUtils.checkLogClass(ptrActivity, "CustomView");
-			AppUtils.logDebug(ptrActivity, AppUtils.formatLogEntry("CustomView", "CustomView", ""), this.logLevel);
+	        this.logLevel= Logger.checkLogClass(ptrActivity, "CustomView");
+			Logger.logDebug(ptrActivity, Logger.formatLogEntry("CustomView", "CustomView", ""), this.logLevel);
 
 	        if(ptrActivity==null || ptrlibBase==null){
 	            return;
@@ -253,7 +253,7 @@ public class BlackboardView extends View {
 			((MainActivity)ptrActivity).inputText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View view, boolean hasFocus) {
-					AppUtils.logDebug( ptrActivity, AppUtils.formatLogEntry("CustomView", "onFocusChange", "hasFocus: " + hasFocus), logLevel);
+					Logger.logDebug( ptrActivity, Logger.formatLogEntry("CustomView", "onFocusChange", "hasFocus: " + hasFocus), logLevel);
 					if(hasFocus){
 						((MainActivity)ptrActivity).inputText.addTextChangedListener(textWatcher);
 					}
@@ -266,7 +266,7 @@ public class BlackboardView extends View {
 			setDrawingCacheEnabled(true);	//recupero la bitmap del canvas
         }
         catch (Exception ercv){
-			AppUtils.logDebug(ptrActivity, AppUtils.formatLogEntry("CustomView", "CustomView", "Errore: " + ercv.getMessage()), (short) 0);
+			Logger.logDebug(ptrActivity, Logger.formatLogEntry("CustomView", "CustomView", "Errore: " + ercv.getMessage()), (short) 0);
         }
 	}
 
@@ -277,7 +277,7 @@ public class BlackboardView extends View {
 	private Bitmap adjustRotation(int rotation, BoardAction ptr) {
 		Bitmap myBitmap =null;
 		try{
-			AppUtils.logDebug( getContext(), AppUtils.formatLogEntry("CustomView", "aggiustaRotazione", ""), logLevel);
+			Logger.logDebug( getContext(), Logger.formatLogEntry("CustomView", "aggiustaRotazione", ""), logLevel);
 			RectF rect=new RectF();
 			RectF rect2=new RectF();
 			Matrix matrix=new Matrix();
@@ -348,7 +348,7 @@ public class BlackboardView extends View {
 			}
 		}
 		catch(Exception erac){
-			AppUtils.logDebug( getContext(), AppUtils.formatLogEntry("CustomView","aggiustaRotazione", "Errore: "+erac.getMessage()), (short) 0);
+			Logger.logDebug( getContext(), Logger.formatLogEntry("CustomView","aggiustaRotazione", "Errore: "+erac.getMessage()), (short) 0);
 		}
 		return myBitmap;
 	}
@@ -361,7 +361,7 @@ public class BlackboardView extends View {
 		Bitmap newBitmap;
 
 		try{
-			AppUtils.logDebug( getContext(), AppUtils.formatLogEntry("CustomView","disegnaCanvas", ""), logLevel);
+			Logger.logDebug( getContext(), Logger.formatLogEntry("CustomView","disegnaCanvas", ""), logLevel);
 
 			switch(ptr.getShapeType()){
 				case PICTURE:	//in base alle dimensioni della bitmap identifico le dimensioni del rettangolo
@@ -402,7 +402,7 @@ public class BlackboardView extends View {
 			return rect1;
 		}
 		catch (Exception ercv){
-			AppUtils.logDebug( getContext(), AppUtils.formatLogEntry("CustomView","disegnaCanvas", "Errore: "+ercv.getMessage()), (short) 0);
+			Logger.logDebug( getContext(), Logger.formatLogEntry("CustomView","disegnaCanvas", "Errore: "+ercv.getMessage()), (short) 0);
 		}
 		return rect1;
 	}
@@ -443,7 +443,7 @@ public class BlackboardView extends View {
 
 				@Override
 				protected Void doInBackground(Void... voids) {
-					AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "fillRegion", "doInBackground"), logLevel);
+					Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "fillRegion", "doInBackground"), logLevel);
 					fillHelper.prepare(10);
 					handler.sendEmptyMessageDelayed(2, 1500);
 					currentPath = fillHelper.floodFill(finalBitmap, touchPoint, paintColor, tolleranza);
@@ -454,7 +454,7 @@ public class BlackboardView extends View {
 				@Override
 				protected void onPostExecute(Void v) {
 					try {
-						AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "fillRegion", "onPostExecute"), logLevel);
+						Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "fillRegion", "onPostExecute"), logLevel);
 
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -467,22 +467,22 @@ public class BlackboardView extends View {
 							invalidate();
 						}
 					} catch (Exception ex) {
-						AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "fillRegion", "onPostExecute - Errore: " + ex.getMessage()), (short) 0);
+						Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "fillRegion", "onPostExecute - Errore: " + ex.getMessage()), (short) 0);
 					}
 				}
 
 				@Override
 				protected void onCancelled(Void x) {
-					AppUtils.logDebug(activity, AppUtils.formatLogEntry("CustomView", "fillRegion", "onCancelled"), logLevel);
+					Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "fillRegion", "onCancelled"), logLevel);
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
-						AppUtils.showCustomToast(activity, activity.getString(R.string.region_too_large), AppUtils.ToastType.WARNING);
+						Logger.showCustomToast(activity, activity.getString(R.string.region_too_large), Logger.ToastType.WARNING);
 					}
 					currentPath.reset();
 				}
 			}.execute();
 		}else{
-			AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("CustomView", "fillRegion", "task in Corso non faccio il FILL ("+stato.ordinal()+")"), logLevel);
+			Logger.logDebug(getContext(), Logger.formatLogEntry("CustomView", "fillRegion", "task in Corso non faccio il FILL ("+stato.ordinal()+")"), logLevel);
 		}
 	}
 }

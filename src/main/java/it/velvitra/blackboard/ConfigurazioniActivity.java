@@ -34,7 +34,7 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object value) {
 					String stringValue = value.toString();
-					BlackBoardApp.logDebug(getInstance(), BlackBoardApp.formatLogEntry("ConfigurazioniActivity",
+					Logger.logDebug(getInstance(), Logger.formatLogEntry("ConfigurazioniActivity",
 							"OnPreferenceChangeListener", "Nuovo Valore:" + stringValue), logLevel);
 
 					if (preference instanceof ListPreference) {
@@ -43,8 +43,8 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 						ListPreference listPreference = (ListPreference) preference;
 						int index = listPreference.findIndexOfValue(stringValue);
 						String oldValue = listPreference.getValue().toString();
-						BlackBoardApp.logDebug(getInstance(),
-								BlackBoardApp.formatLogEntry("ConfigurazioniActivity", "OnPreferenceChangeListener",
+						Logger.logDebug(getInstance(),
+								Logger.formatLogEntry("ConfigurazioniActivity", "OnPreferenceChangeListener",
 										"Vecchio Valore:" + oldValue), logLevel);
 						// Set the summary to reflect the new value.
 						preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
@@ -134,8 +134,8 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 
 	@Override
 	public void onDestroy() {
-		BlackBoardApp.logDebug(this,
-				BlackBoardApp.formatLogEntry("ConfigurazioniActivity",
+		Logger.logDebug(this,
+				Logger.formatLogEntry("ConfigurazioniActivity",
 						"onDestroy", ""), (short) Math.min(logLevel, 2));
 		super.onDestroy();
 	}
@@ -147,8 +147,8 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 
 	@Override
 	public void onPause() {
-		BlackBoardApp.logDebug(this,
-				BlackBoardApp.formatLogEntry("ConfigurazioniActivity", "onPause",
+		Logger.logDebug(this,
+				Logger.formatLogEntry("ConfigurazioniActivity", "onPause",
 						""), (short) Math.min(logLevel, 2));
 		super.onPause();
 	}
@@ -161,9 +161,9 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 			instance = this;
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			prefsEditor = prefs.edit();
-			logLevel = BlackBoardApp.checkLogClass(this, "ConfigurazioniActivity");
-			BlackBoardApp.logDebug(this,
-					BlackBoardApp.formatLogEntry("ConfigurazioniActivity",
+			logLevel = Logger.checkLogClass(this, "ConfigurazioniActivity");
+			Logger.logDebug(this,
+					Logger.formatLogEntry("ConfigurazioniActivity",
 							"onPostCreate", ""), (short) Math.min(logLevel, 2));
 
 			licenseManager = new BlackboardSettings(this);
@@ -297,8 +297,8 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 				}
 			});
 		} catch (Exception e) {
-			BlackBoardApp.logDebug(this,
-					BlackBoardApp.formatLogEntry("ConfigurazioniActivity", "onPostCreate",
+			Logger.logDebug(this,
+					Logger.formatLogEntry("ConfigurazioniActivity", "onPostCreate",
 							"Errore: " + e.getMessage()), (short) 0);
 		}
 	}
@@ -323,16 +323,16 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 	                                       int[] grantResults) {
 		boolean fallback = false;
-		BlackBoardApp.logDebug(this,
-				BlackBoardApp.formatLogEntry("ConfigurazioniActivity", "onRequestPermissionsResult", ""),
+		Logger.logDebug(this,
+				Logger.formatLogEntry("ConfigurazioniActivity", "onRequestPermissionsResult", ""),
 				(short) Math.min(logLevel, 2));
 		switch (requestCode) {
 			case 10: {
 				if (grantResults.length > 0) {
 					for (int i = 0; i < grantResults.length; i++) {
 						String permission = permissions[i];
-						BlackBoardApp.logDebug(this,
-								BlackBoardApp.formatLogEntry("ConfigurazioniActivity",
+						Logger.logDebug(this,
+								Logger.formatLogEntry("ConfigurazioniActivity",
 										"onRequestPermissionsResult", "permission: " + permission), logLevel);
 						if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
 							if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -353,8 +353,8 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 				if (grantResults.length > 0) {
 					for (int i = 0; i < grantResults.length; i++) {
 						String permission = permissions[i];
-						BlackBoardApp.logDebug(this,
-								BlackBoardApp.formatLogEntry("ConfigurazioniActivity",
+						Logger.logDebug(this,
+								Logger.formatLogEntry("ConfigurazioniActivity",
 										"onRequestPermissionsResult", "permission: " + permission), logLevel);
 						if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
 							if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -379,24 +379,24 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 		try {
 			if (licenseManager == null) {
 				licenseManager = new BlackboardSettings(this);
-				logLevel = BlackBoardApp.checkLogClass(this, "ConfigurazioniActivity");
+				logLevel = Logger.checkLogClass(this, "ConfigurazioniActivity");
 			}
-			BlackBoardApp.logDebug(this,
-					BlackBoardApp.formatLogEntry("ConfigurazioniActivity", "onResume", ""),
+			Logger.logDebug(this,
+					Logger.formatLogEntry("ConfigurazioniActivity", "onResume", ""),
 					(short) Math.min(logLevel, 2));
 			licenseManager.checkBackgroundState(true);
 			licenseManager.registerHomeWatcher();
 		} catch (Exception e) {
-			BlackBoardApp.logDebug(this,
-					BlackBoardApp.formatLogEntry("ConfigurazioniActivity", "onResume",
+			Logger.logDebug(this,
+					Logger.formatLogEntry("ConfigurazioniActivity", "onResume",
 							"Errore: " + e.getMessage()), (short) 0);
 		}
 	}
 
 	@Override
 	public void onStop() {
-		BlackBoardApp.logDebug(this,
-				BlackBoardApp.formatLogEntry("ConfigurazioniActivity", "onStop", ""),
+		Logger.logDebug(this,
+				Logger.formatLogEntry("ConfigurazioniActivity", "onStop", ""),
 				(short) Math.min(logLevel, 2));
 		super.onStop();
 		licenseManager.unregisterHomeWatcher();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Info extends android.support.v7.a.d {
+public class Info extends android.support.v7.app.AppCompatActivity {
 	private static Info instance;
 	private short logLevel = 9;   //Livello di log richiesto
 	private TextView buildLabel;
@@ -67,7 +67,7 @@ public class Info extends android.support.v7.a.d {
 	 * @param v  vista selezionata
 	 */
 	public void btnBackDoor(View v) {
-		BlackBoardApp.logDebug(this,BlackBoardApp.formatLogEntry("Info", "btnBackDoor",""), logLevel);
+		Logger.logDebug(this,Logger.formatLogEntry("Info", "btnBackDoor",""), logLevel);
 		try {
 			List<String> permissionsNeeded = new ArrayList<>();
 
@@ -85,40 +85,40 @@ public class Info extends android.support.v7.a.d {
 						new String[permissionsNeeded.size()]), 10);
 			} else {
 				if (licenseManager.isSuperUser()) {
-					BlackBoardApp.showCustomToast(this, getString(R.string.backdoor),
-							BlackBoardApp.ToastType.INFO);
+					Logger.showCustomToast(this, getString(R.string.backdoor),
+							Logger.ToastType.INFO);
 				}
 			}
 		} catch (Exception e) {
-			BlackBoardApp.logDebug(this,
-					BlackBoardApp.formatLogEntry("Info", "btnBuy",
+			Logger.logDebug(this,
+					Logger.formatLogEntry("Info", "btnBuy",
 							"Errore: " + e.getMessage()), (short) 0);
 		}
 	}
 
 	public void btnPrivacy(View v) {
-		BlackBoardApp.logDebug(this,BlackBoardApp.formatLogEntry("Info", "btnPrivacyClick", ""), logLevel);
+		Logger.logDebug(this,Logger.formatLogEntry("Info", "btnPrivacyClick", ""), logLevel);
 		if (licenseManager.isNetworkAvailable()) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse
 					("https://software.example/html/privacypolicy.html")));
 		} else {
-			BlackBoardApp.showCustomToast(this, getString(R.string.conn_KO), BlackBoardApp.ToastType.WARNING);
+			Logger.showCustomToast(this, getString(R.string.conn_KO), Logger.ToastType.WARNING);
 		}
 	}
 
 	public void btnValutazioni(View v) {
-		BlackBoardApp.logDebug(this,BlackBoardApp.formatLogEntry("Info", "btnValutazioni", ""), logLevel);
+		Logger.logDebug(this,Logger.formatLogEntry("Info", "btnValutazioni", ""), logLevel);
 		if (licenseManager.isNetworkAvailable()) {
 			licenseManager.startActivity2(true, ValutazioniActivity.class);
 		} else {
-			BlackBoardApp.showCustomToast(this, getString(R.string.conn_KO), BlackBoardApp.ToastType.WARNING);
+			Logger.showCustomToast(this, getString(R.string.conn_KO), Logger.ToastType.WARNING);
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		BlackBoardApp.logDebug(getInstance(),
-				BlackBoardApp.formatLogEntry("Info", "onBackPressed", ""), (short) Math.min(logLevel, 2));
+		Logger.logDebug(getInstance(),
+				Logger.formatLogEntry("Info", "onBackPressed", ""), (short) Math.min(logLevel, 2));
 		finish();
 	}
 
@@ -127,15 +127,15 @@ public class Info extends android.support.v7.a.d {
 		DisplayMetrics dm;
 
 		try {
-			b(1);
+			supportRequestWindowFeature(1);
 			super.onCreate(savedInstanceState);
 			applyFullscreen();
 			setContentView(R.layout.activity_info);
 			instance = this;
-			logLevel = BlackBoardApp.checkLogClass(this, "Info");
+			logLevel = Logger.checkLogClass(this, "Info");
 			licenseManager = new BlackboardSettings(this);
-			BlackBoardApp.logDebug(this,
-					BlackBoardApp.formatLogEntry("Info", "onCreate", ""), (short) Math.min(logLevel, 2));
+			Logger.logDebug(this,
+					Logger.formatLogEntry("Info", "onCreate", ""), (short) Math.min(logLevel, 2));
 			// Preleva le caratteristiche del dispositivo
 			dm = getResources().getDisplayMetrics();
 			// Applica un' altezza ed una larghezza alla finestra relative allo schermo
@@ -174,24 +174,24 @@ public class Info extends android.support.v7.a.d {
 			}
 			versionLabel.setText(myTag);
 		} catch (Exception e) {
-			BlackBoardApp.logDebug(this,
-					BlackBoardApp.formatLogEntry("Info", "onCreate",
+			Logger.logDebug(this,
+					Logger.formatLogEntry("Info", "onCreate",
 							"Errore: " + e.getMessage()), (short) 0);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		BlackBoardApp.logDebug(getInstance(),
-				BlackBoardApp.formatLogEntry("Info", "onDestroy", ""), (short) Math.min(logLevel, 2));
+		Logger.logDebug(getInstance(),
+				Logger.formatLogEntry("Info", "onDestroy", ""), (short) Math.min(logLevel, 2));
 		super.onDestroy();
 	}
 
 
 	@Override
 	public void onPause() {
-		BlackBoardApp.logDebug(getInstance(),
-				BlackBoardApp.formatLogEntry("Info", "onPause",
+		Logger.logDebug(getInstance(),
+				Logger.formatLogEntry("Info", "onPause",
 						""), (short) Math.min(logLevel, 2));
 		super.onPause();
 	}
@@ -199,8 +199,8 @@ public class Info extends android.support.v7.a.d {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
-		BlackBoardApp.logDebug(this,
-				BlackBoardApp.formatLogEntry("Info", "onRequestPermissionsResult", ""),
+		Logger.logDebug(this,
+				Logger.formatLogEntry("Info", "onRequestPermissionsResult", ""),
 				(short) Math.min(logLevel, 2));
 		switch (requestCode) {
 			case 10: {
@@ -208,7 +208,7 @@ public class Info extends android.support.v7.a.d {
 				if (grantResults.length > 0) {
 					for (int i = 0; i < grantResults.length; i++) {
 						String permission = permissions[i];
-						BlackBoardApp.logDebug(this,BlackBoardApp.formatLogEntry("Info",
+						Logger.logDebug(this,Logger.formatLogEntry("Info",
 								"onRequestPermissionsResult", "permission: " + permission), logLevel);
 						if (Manifest.permission.GET_ACCOUNTS.equals(permission)) {
 							if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -239,25 +239,25 @@ public class Info extends android.support.v7.a.d {
 
 	@Override
 	public void onStart() {
-		BlackBoardApp.logDebug(getInstance(),
-				BlackBoardApp.formatLogEntry("Info", "onStart", ""), (short) Math.min(logLevel, 2));
+		Logger.logDebug(getInstance(),
+				Logger.formatLogEntry("Info", "onStart", ""), (short) Math.min(logLevel, 2));
 		super.onStart();
 		try {
-			BlackBoardApp.logDebug(this,
-					BlackBoardApp.formatLogEntry("Info", "onResume", ""),
+			Logger.logDebug(this,
+					Logger.formatLogEntry("Info", "onResume", ""),
 					(short) Math.min(logLevel, 2));
 			licenseManager.checkBackgroundState(false);
 		} catch (Exception e) {
-			BlackBoardApp.logDebug(this,
-					BlackBoardApp.formatLogEntry("Info", "onResume",
+			Logger.logDebug(this,
+					Logger.formatLogEntry("Info", "onResume",
 							"Errore: " + e.getMessage()), (short) 0);
 		}
 	}
 
 	@Override
 	public void onStop() {
-		BlackBoardApp.logDebug(this,
-				BlackBoardApp.formatLogEntry("Info", "onStop", ""),
+		Logger.logDebug(this,
+				Logger.formatLogEntry("Info", "onStop", ""),
 				(short) Math.min(logLevel, 2));
 		super.onStop();
 	}

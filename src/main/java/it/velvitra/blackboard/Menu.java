@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-public class Menu extends android.support.v7.a.d {
+public class Menu extends android.support.v7.app.AppCompatActivity {
     private static Menu instance;
     private BlackboardSettings settings;
     private short logLevel = 9;
@@ -97,7 +97,7 @@ public class Menu extends android.support.v7.a.d {
 
             if (settings.isSuperUser()) {
 
-                int permissionCheck = android.support.v4.app.a.a(Menu.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(Menu.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     Logger.logDebug(this, Logger.formatLogEntry("Menu", functionName, "mostro i menu"), logLevel);
@@ -138,7 +138,7 @@ public class Menu extends android.support.v7.a.d {
     protected void onCreate(Bundle savedInstanceState) {
         String functionName = "onCreate";
         try {
-            b(1);
+            supportRequestWindowFeature(1);
             super.onCreate(savedInstanceState);
 
             enableImmersiveMode();

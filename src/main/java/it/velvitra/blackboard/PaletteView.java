@@ -66,7 +66,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
     {
         int returnValue = 5;
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "getIndex", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "getIndex", ""), logLevel);
             for (int i = 0; i < myItems.getCount(); i++) {
                 if (((Operation) myItems.getItemAtPosition(i)).getOperationId() == value) {
                     returnValue = i;
@@ -74,16 +74,16 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 }
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "getIndex", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "getIndex", "Errore: " + ex.getMessage()), (short) 0);
         }
         return returnValue;
     }
 
     private void initViews(){
         try {
-        logLevel = AppUtils.checkLogClass(getContext(), "PaletteView");
+        logLevel = Logger.checkLogClass(getContext(), "PaletteView");
         viewHelper = MainActivity.getInstance().toolbarController;
-        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "initView", ""), logLevel);
+        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "initView", ""), logLevel);
         inflate(getContext(), R.layout.palette_view, this);
 
         layoutShapes = (RelativeLayout)findViewById(R.id.layoutShapes);
@@ -118,7 +118,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         MainActivity.getInstance().stopTimer();
                         onColorsClicked(view);
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             };
@@ -144,7 +144,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onLineClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -156,7 +156,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onRectangleClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -168,7 +168,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onCircleClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onSquareClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onTriangleClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -204,7 +204,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onEllipseClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -220,7 +220,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     onBoldClicked(view);
                     MainActivity.getInstance().startTimer();
                 } catch (Exception ex) {
-                    AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                    Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                 }
             }
         });
@@ -232,7 +232,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onItalicClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -244,7 +244,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onUnderlineClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -260,7 +260,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onPencilClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -272,7 +272,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onHighlighterClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -284,7 +284,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onChalkClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -299,7 +299,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onPinClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -312,7 +312,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onAnchorClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -342,7 +342,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         }
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onCheckedChanged", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onCheckedChanged", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -358,7 +358,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         applyUpdate();
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onCheckedChanged", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onCheckedChanged", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -378,7 +378,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         }
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onCheckedChanged", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onCheckedChanged", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -391,7 +391,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     int value = minValue + progress;
                     seekValue.setText(value 	+
                             (operation.equalsIgnoreCase("video") ? "ms" : "dp"));
-                    AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onProgressChanged", "value: " + value), logLevel);
+                    Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onProgressChanged", "value: " + value), logLevel);
                     if (selectedElement != null)
                     {
                         selectedElement.getPaint().setStrokeWidth(viewHelper.dpToPx(value));
@@ -404,7 +404,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     applyUpdate();
                     MainActivity.getInstance().startTimer();
                 } catch (Exception ex) {
-                    AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onProgressChanged", "Errore: " + ex.getMessage()), (short) 0);
+                    Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onProgressChanged", "Errore: " + ex.getMessage()), (short) 0);
                 }
             }
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -427,7 +427,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         onClearAllClicked(view);
                         MainActivity.getInstance().startTimer();
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -441,7 +441,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         MainActivity.getInstance().stopTimer();
                         onClearCacheClicked(view);
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -454,7 +454,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     try {
                         btnClearPage(view);
                     } catch (Exception ex) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClick", "Errore: " + ex.getMessage()), (short) 0);
                     }
                 }
             });
@@ -469,20 +469,20 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
         visibleSwitch.setOnTouchListener(switchListener);
         visibleSwitch.setOnCheckedChangeListener(switchListener);
     } catch (Exception ex) {
-        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "initView", "Errore: " + ex.getMessage()), (short) 0);
+        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "initView", "Errore: " + ex.getMessage()), (short) 0);
     }
 }
 
     public void refreshSelection(){
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "aggiornaSelect", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiornaSelect", ""), logLevel);
             if (MainActivity.getInstance().drawingView.selectedIndex > -1) {
                     selectedElement = MainActivity.getInstance().drawingView.createAction(MainActivity.getInstance().drawingView.selectedIndex);
             }
             else
                 selectedElement = null;
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "aggiornaSelect", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiornaSelect", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
@@ -550,7 +550,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
     @Override
     public void onColorChanged(int color) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "colorChanged", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "colorChanged", ""), logLevel);
             if (color < Integer.MAX_VALUE) {
                 selectedColor = color;
                 BoardState.setPreference("color_picker", color);
@@ -568,15 +568,15 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 applyUpdate();
                 MainActivity.getInstance().startTimer();
             }
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "colorChanged", "color: " + color), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "colorChanged", "color: " + color), logLevel);
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "colorChanged", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "colorChanged", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onBoldClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnBold", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnBold", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 styleFlags[0] = !styleFlags[0];
                 boldButton.setColorFilter(ContextCompat.getColor(getContext(), styleFlags[0] ? R.color.picture_selected : R.color.background_scuro), PorterDuff.Mode.SRC_IN);
@@ -584,12 +584,12 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 applyUpdate();
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnBold", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnBold", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void adjustUi(String blackBoard, String key) {
-        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "aggiustaUI", ""), logLevel);
+        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiustaUI", ""), logLevel);
         Operation op = blackBoard.equalsIgnoreCase("strumenti") ? BoardState.getOperationStore().getTool(key) : BoardState.getOperationStore().getOperation("");
         minValue = op.getPadding();
         seekBar.setMax(op.getWeight() - minValue);
@@ -628,7 +628,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
 
     public void initPalette() {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "initPalette", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "initPalette", ""), logLevel);
 
             if ((boolean) BoardState.getPreference("lock_palette"))
                 pinButton.setImageResource(R.drawable.hide);
@@ -641,7 +641,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             initialized = false;
             operationData = BoardState.getOperationStore().getOperation("");
             operation = operationData.getStringKey();
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onCreate", "oper: " + operation), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onCreate", "oper: " + operation), logLevel);
             List<Operation> listaTratti = BoardState.getOperationStore().getTools();
             if (MainActivity.getInstance().drawingView.selectedIndex > -1 || (MainActivity.getInstance().pictureView.getVisibility() == VISIBLE)) {
                 selectedElement = MainActivity.getInstance().drawingView.createAction(MainActivity.getInstance().drawingView.selectedIndex);
@@ -743,7 +743,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                             fillSwitch.setChecked((boolean) BoardState.getPreference("fill"));
                         }
                         seekBar.setEnabled(!fillSwitch.isChecked());
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onCreate", "selectedShape: " + selectedShape), logLevel);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onCreate", "selectedShape: " + selectedShape), logLevel);
                         clearAllButton.setVisibility(GONE);
                         clearCacheButton.setVisibility(GONE);
                         clearPageButton.setVisibility(GONE);
@@ -877,17 +877,17 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             }
             initialized = true;
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "initPalette", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "initPalette", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void applyColor(int color)
     {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "impostaColore", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "impostaColore", ""), logLevel);
             selectedColor = color;
             int c_picker_color = (int)BoardState.getPreference("color_picker");
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onCreate", "selectedColor: " + selectedColor), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onCreate", "selectedColor: " + selectedColor), logLevel);
             viewHelper.setPaletteColor(blackButton, false, Color.BLACK);
             viewHelper.setPaletteColor(redButton, false, Color.RED);
             viewHelper.setPaletteColor(blueButton, false, Color.BLUE);
@@ -922,15 +922,15 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         colorPicked = false;
                     break;
             }
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "impostaColore", "color: " +color),logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "impostaColore", "color: " +color),logLevel);
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "impostaColore", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "impostaColore", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onItalicClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnItalic", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnItalic", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 styleFlags[1] = !styleFlags[1];
                 italicButton.setColorFilter(ContextCompat.getColor(getContext(), styleFlags[1] ? R.color.picture_selected : R.color.background_scuro), PorterDuff.Mode.SRC_IN);
@@ -938,22 +938,22 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 applyUpdate();
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnItalic", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnItalic", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void btnClearPage(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "btnClearPage", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "btnClearPage", ""), logLevel);
             MainActivity.getInstance().btnClearPage((View) null);
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "btnClearPage", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "btnClearPage", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void adjustText() {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "aggiustaTesto", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiustaTesto", ""), logLevel);
             if (selectedElement != null) {
                 RectF rect = new RectF();
                 selectedElement.getPaint().setTypeface(styleFlags[0] ? (styleFlags[1] ? Typeface.create("Arial", Typeface.BOLD_ITALIC) : Typeface.create("Arial", Typeface.BOLD)) : (styleFlags[1] ? Typeface.create("Arial", Typeface.ITALIC) : Typeface.create("Arial", Typeface.NORMAL)));
@@ -969,8 +969,8 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     if (styleFlags[2])
                     {
                         textPath.computeBounds(rect, true);
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "aggiustaTesto", "Density: "+density),logLevel);
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "aggiustaTesto", "RectF ("+rect.left+","+rect.bottom+":"+rect.right+","+rect.bottom+")"),logLevel);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiustaTesto", "Density: "+density),logLevel);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiustaTesto", "RectF ("+rect.left+","+rect.bottom+":"+rect.right+","+rect.bottom+")"),logLevel);
                         textPath.addRect(selectedElement.getOrigin().x + MainActivity.getInstance().drawingView.drawType, (selectedElement.getOrigin().y + (q * selectedElement.getPaint().getFontSpacing()) + MainActivity.getInstance().drawingView.drawType), rect.right + MainActivity.getInstance().drawingView.drawType, ((selectedElement.getOrigin().y + (q * selectedElement.getPaint().getFontSpacing()) + MainActivity.getInstance().drawingView.drawType) + MainActivity.getInstance().drawingView.hairline), Path.Direction.CW);
                     }
                     selectedElement.getShapePath().addPath(textPath);
@@ -991,26 +991,26 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 }
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "aggiustaTesto", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiustaTesto", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void applyDimension(int val)
     {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "impostaDimensione", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "impostaDimensione", ""), logLevel);
             dimension = val;
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "impostaDimensione", "dimValue: " + dimension), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "impostaDimensione", "dimValue: " + dimension), logLevel);
             seekValue.setText(String.valueOf(dimension) + (operation.equalsIgnoreCase("video") ? "ms" : "dp"));
             seekBar.setProgress(dimension - minValue);
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "impostaDimensione", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "impostaDimensione", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onUnderlineClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnItalic", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnItalic", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 styleFlags[2] = !styleFlags[2];
                 underlineButton.setColorFilter(ContextCompat.getColor(getContext(), styleFlags[2] ? R.color.picture_selected : R.color.background_scuro), PorterDuff.Mode.SRC_IN);
@@ -1018,17 +1018,17 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 applyUpdate();
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnUnderline", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnUnderline", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void applyUpdate() {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "applyUpdate", ""), logLevel);
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "applyUpdate", "oper: " + operation), logLevel);
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "applyUpdate", "selectedColor: " + selectedColor), logLevel);
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "applyUpdate", "selectedTratto: " + selectedStroke), logLevel);
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "applyUpdate", "seekBarValue: " + String.valueOf(seekBar.getProgress() + minValue)), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "applyUpdate", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "applyUpdate", "oper: " + operation), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "applyUpdate", "selectedColor: " + selectedColor), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "applyUpdate", "selectedTratto: " + selectedStroke), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "applyUpdate", "seekBarValue: " + String.valueOf(seekBar.getProgress() + minValue)), logLevel);
             if (!initialized) return;
             Operation selectedData = new Operation();
             switch (operation) {
@@ -1085,7 +1085,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                             if (BoardState.getSettings() != null)
                                 BoardState.getSettings().setHintShown(true);
                         } catch (Exception ex2) {
-                            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "applyUpdate", "Errore: " + ex2.getMessage()), (short) 0);
+                            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "applyUpdate", "Errore: " + ex2.getMessage()), (short) 0);
                         }
                     }
                     break;
@@ -1131,14 +1131,14 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 MainActivity.getInstance().drawingView.refreshUI();
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "applyUpdate", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "applyUpdate", "Errore: " + ex.getMessage()), (short) 0);
         }
         if (!initialized) MainActivity.getInstance().drawingView.refreshUI();
     }
 
     public void onLineClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnLine", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnLine", ""), logLevel);
             selectedShape = "line";
             shapeTitle.setText(Html.fromHtml("<b>" + getContext().getString(R.string.radio_line) + "</b>"));
             adjustUi("strumenti", selectedShape);
@@ -1152,13 +1152,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             ellipseButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.background_scuro), android.graphics.PorterDuff.Mode.SRC_IN);
             applyUpdate();
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnLine", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnLine", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onRectangleClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnRectangle", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnRectangle", ""), logLevel);
             selectedShape = "rectangle";
             shapeTitle.setText(Html.fromHtml("<b>" + getContext().getString(R.string.radio_rectangle) + "</b>"));
             adjustUi("strumenti", selectedShape);
@@ -1171,13 +1171,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             ellipseButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.background_scuro), android.graphics.PorterDuff.Mode.SRC_IN);
             applyUpdate();
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnRectangle", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnRectangle", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onCircleClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnCircle", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnCircle", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 selectedShape = "circle";
                 shapeTitle.setText(Html.fromHtml("<b>" + getContext().getString(R.string.radio_circle) + "</b>"));
@@ -1192,13 +1192,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 applyUpdate();
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnCircle", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnCircle", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onSquareClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnSquare", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnSquare", ""), logLevel);
             selectedShape = "square";
             shapeTitle.setText(Html.fromHtml("<b>" + getContext().getString(R.string.radio_square) + "</b>"));
             adjustUi("strumenti", selectedShape);
@@ -1211,13 +1211,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             ellipseButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.background_scuro), android.graphics.PorterDuff.Mode.SRC_IN);
             applyUpdate();
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnSquare", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnSquare", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onTriangleClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnTriangle", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnTriangle", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 selectedShape = "triangle";
                 shapeTitle.setText(Html.fromHtml("<b>" + getContext().getString(R.string.radio_triangle) + "</b>"));
@@ -1232,13 +1232,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 applyUpdate();
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnTriangle", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnTriangle", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onEllipseClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnEllipse", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnEllipse", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 selectedShape = "ellipse";
                 shapeTitle.setText(Html.fromHtml("<b>" + getContext().getString(R.string.radio_ellipse) + "</b>"));
@@ -1253,13 +1253,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 applyUpdate();
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnEllipse", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnEllipse", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onPencilClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnPencil", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnPencil", ""), logLevel);
             selectedStroke = "pen";
             trattiTitle.setText(Html.fromHtml(getContext().getString(R.string.tratto) + ": <b>" + getContext().getString(R.string.pencil) + "</b>"));
             adjustUi("strumenti", selectedStroke);
@@ -1268,13 +1268,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             chalkButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.background_scuro), android.graphics.PorterDuff.Mode.SRC_IN);
             applyUpdate();
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnPencil", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnPencil", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onHighlighterClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnHighlighter", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnHighlighter", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 selectedStroke = "highlighter";
                 trattiTitle.setText(Html.fromHtml(getContext().getString(R.string.tratto) + ": <b>" + getContext().getString(R.string.highlighter) + "</b>"));
@@ -1285,13 +1285,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 applyUpdate();
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnHighlighter", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnHighlighter", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onChalkClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnChalk", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnChalk", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 selectedStroke = "chalk";
                 trattiTitle.setText(Html.fromHtml(getContext().getString(R.string.tratto) + ": <b>" + getContext().getString(R.string.chalk) + "</b>"));
@@ -1302,14 +1302,14 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 applyUpdate();
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnChalk", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnChalk", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onColorsClicked(View view) {
         int selectedId = R.id.btnRosso;
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnColors", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnColors", ""), logLevel);
             int c_picker_color = (int)BoardState.getPreference("color_picker");
             if (view != null) {
                 Integer.parseInt(view.getTag().toString());
@@ -1356,19 +1356,19 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     break;
                 case R.id.btnColorPicker:
                     if (colorPicked) {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnColorPicker", "già selezionato"), logLevel);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnColorPicker", "già selezionato"), logLevel);
                         viewHelper.setPaletteColor(colorPickerButton, true, c_picker_color);
                         new ColorPickerDialog(getContext(), this, c_picker_color).show();
                         return;
                     } else {
-                        AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnColorPicker", "non  selezionato"), logLevel);
+                        Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnColorPicker", "non  selezionato"), logLevel);
                         if (c_picker_color != getResources().getColor(R.color.colorPicker)) {
-                            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnColorPicker", "avevo già scelto un colore"), logLevel);
+                            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnColorPicker", "avevo già scelto un colore"), logLevel);
                             colorPicked = true;
                             selectedColor = c_picker_color;
                             viewHelper.setPaletteColor(colorPickerButton, true, c_picker_color);
                         } else {
-                            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnColorPicker", "non avevo mai scelto un colore"), logLevel);
+                            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnColorPicker", "non avevo mai scelto un colore"), logLevel);
                             new ColorPickerDialog(getContext(), this, getResources().getColor(R.color.colorPicker)).show();
                             return;
                         }
@@ -1391,31 +1391,31 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             applyUpdate();
             MainActivity.getInstance().startTimer();
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnColors", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnColors", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onClearAllClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "btnClearAll", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "btnClearAll", ""), logLevel);
             MainActivity.getInstance().clearAllAndRefresh();
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "btnClearAll", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "btnClearAll", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onClearCacheClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "btnClearCache", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "btnClearCache", ""), logLevel);
             MainActivity.getInstance().clearCache();
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "btnClearCache", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "btnClearCache", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onPinClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "btnPinUnPin", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "btnPinUnPin", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 boolean lockedStatus = !(boolean) BoardState.getPreference("lock_palette");
                 BoardState.setPreference("lock_palette", lockedStatus);
@@ -1433,13 +1433,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 }
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "btnPinUnPin", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "btnPinUnPin", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 
     public void onAnchorClicked(View view) {
         try {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnAnchor", ""), logLevel);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnAnchor", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
                 boolean lockedStatus = !(boolean) BoardState.getPreference("anchor_palette");
                 BoardState.setPreference("anchor_palette", lockedStatus);
@@ -1449,7 +1449,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     anchorButton.setImageResource(R.drawable.lock);
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getContext(), AppUtils.formatLogEntry("PaletteView", "onClickBtnAnchor", "Errore: " + ex.getMessage()), (short) 0);
+            Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnAnchor", "Errore: " + ex.getMessage()), (short) 0);
         }
     }
 }

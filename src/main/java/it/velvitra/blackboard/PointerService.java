@@ -71,20 +71,20 @@ public class PointerService extends Service
         {
             mySettings = new BlackboardSettings(this);
 
-            logLevel = Ref.obtainLogLevel(PointerService.this, "PointerService");
+            logLevel = Logger.checkLogClass(PointerService.this, "PointerService");
             String messaggioEsteso;
 
-            final String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onCreate", "");
-            Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+            final String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onCreate", "");
+            Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
             SharedPreferences preferenze = PreferenceManager.getDefaultSharedPreferences(PointerService.this);
 
             boolean bPointer = (boolean) Preferences.obtainPermesso("overlay");
             if ( !bPointer )
             {
-                messaggioEsteso = Ref.creaMessaggioDiLogConParametri("PointerService",
+                messaggioEsteso = Logger.formatLogEntry("PointerService",
                         "onCreate", "chk_pointer = False - Stop Servizio");
-                Ref.mostraMessaggioLog(mySettings.getContext(), messaggioEsteso, logLevel);
+                Logger.logDebug(mySettings.getContext(), messaggioEsteso, logLevel);
                 stopSelf();
                 return;
             }
@@ -143,12 +143,12 @@ public class PointerService extends Service
                 valore = preferenze.getString ("yPointer", getString(R.string.yPointer));
                 myParams.y = mySettings.toPixels(Integer.valueOf(valore));
 
-                messaggioEsteso = Ref.creaMessaggioDiLogConParametri("PointerService",
+                messaggioEsteso = Logger.formatLogEntry("PointerService",
                         "onCreate", "x: " + myParams.x);
-                Ref.mostraMessaggioLog(PointerService.this, messaggioEsteso, logLevel);
+                Logger.logDebug(PointerService.this, messaggioEsteso, logLevel);
 
-                messaggioEsteso = Ref.creaMessaggioDiLogConParametri("PointerService", "onCreate", "y: " + myParams.y);
-                Ref.mostraMessaggioLog(PointerService.this, messaggioEsteso, logLevel);
+                messaggioEsteso = Logger.formatLogEntry("PointerService", "onCreate", "y: " + myParams.y);
+                Logger.logDebug(PointerService.this, messaggioEsteso, logLevel);
 
                 puntatore.setVisibility(View.VISIBLE);
                 sinistra.setVisibility(View.GONE);
@@ -156,8 +156,8 @@ public class PointerService extends Service
                 destra.setVisibility(View.GONE);
                 sotto.setVisibility(View.GONE);
 
-                messaggioEsteso = Ref.creaMessaggioDiLogConParametri("PointerService", "onCreate", "pointerLayout: VISIBLE");
-                Ref.mostraMessaggioLog(mySettings.getContext(), messaggioEsteso, logLevel);
+                messaggioEsteso = Logger.formatLogEntry("PointerService", "onCreate", "pointerLayout: VISIBLE");
+                Logger.logDebug(mySettings.getContext(), messaggioEsteso, logLevel);
 
                 aggiornaColorePointer(false);
                 windowManager.addView(floatingView, myParams);
@@ -165,17 +165,17 @@ public class PointerService extends Service
         }
         catch (Exception eccezione)
         {
-            final String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onCreate",
+            final String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onCreate",
                     "Errore: " + eccezione.getMessage());
-            Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, (short) 0);
+            Logger.logDebug(PointerService.this, LOG_MESSAGE, (short) 0);
         }
     }
 
     @Override
     public void onDestroy()
     {
-        final String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onDestroy", "");
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        final String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onDestroy", "");
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
         if(windowManager != null && floatingView != null)
         {
@@ -185,9 +185,9 @@ public class PointerService extends Service
             }
             catch (Exception eccezione)
             {
-                final String LOG_MESSAGE2 = Ref.creaMessaggioDiLogConParametri("PointerService", "onDestroy",
+                final String LOG_MESSAGE2 = Logger.formatLogEntry("PointerService", "onDestroy",
                         "Errore: " + eccezione.getMessage());
-                Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE2, (short) 0);
+                Logger.logDebug(PointerService.this, LOG_MESSAGE2, (short) 0);
             }
         }
         stopSelf();
@@ -199,19 +199,19 @@ public class PointerService extends Service
     {
         boolean valoreDiRitorno = false;
 
-        String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "touchStartTime: " + touchStartTime);
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "touchStartTime: " + touchStartTime);
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
-        LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "touchEndTime: " + touchEndTime);
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "touchEndTime: " + touchEndTime);
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
         try
         {
             switch (eventoCorrente.getAction())
             {
                 case MotionEvent.ACTION_DOWN:
-                    LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "ACTION_DOWN");
-                    Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                    LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "ACTION_DOWN");
+                    Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
                     touchStartTime = System.currentTimeMillis();
                     posX = 0.0F;
@@ -224,17 +224,17 @@ public class PointerService extends Service
                     differenzaX = myParams.x;
                     differenzaY = myParams.y;
 
-                    LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "ACTION_DOWN - X: " + offsetX);
-                    Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                    LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "ACTION_DOWN - X: " + offsetX);
+                    Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
-                    LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "ACTION_DOWN - Y: " + offsetY);
-                    Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                    LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "ACTION_DOWN - Y: " + offsetY);
+                    Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "ACTION_UP");
-                    Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                    LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "ACTION_UP");
+                    Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
                     touchEndTime = System.currentTimeMillis();
 
@@ -242,11 +242,11 @@ public class PointerService extends Service
                     int difx = Math.abs(differenzaX - myParams.x);
                     int dify = Math.abs(differenzaY - myParams.y);
 
-                    LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "difx: " + difx);
-                    Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                    LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "difx: " + difx);
+                    Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
-                    LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "dify: " + dify);
-                    Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                    LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "dify: " + dify);
+                    Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
                     if ((touchEndTime - touchStartTime) > 200)
                     {
@@ -270,16 +270,16 @@ public class PointerService extends Service
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "ACTION_MOVE");
-                    Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                    LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "ACTION_MOVE");
+                    Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
                     if (floatingView != null && windowManager != null && myParams != null && sotto.getVisibility() == View.GONE)
                     {
-                        LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "ACTION_MOVE - myParams.x: " + myParams.x);
-                        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                        LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "ACTION_MOVE - myParams.x: " + myParams.x);
+                        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
-                        LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "ACTION_MOVE - myParams.y: " + myParams.y);
-                        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                        LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "ACTION_MOVE - myParams.y: " + myParams.y);
+                        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
                         myParams.x = (int) (eventoCorrente.getRawX() + offsetX);
                         if (posX == 0.0F)
@@ -289,11 +289,11 @@ public class PointerService extends Service
 
                         posX = eventoCorrente.getRawY();
 
-                        LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "ACTION_MOVE - myParams.x: " + myParams.x);
-                        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                        LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "ACTION_MOVE - myParams.x: " + myParams.x);
+                        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
-                        LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "ACTION_MOVE - myParams.y: " + myParams.y);
-                        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+                        LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "ACTION_MOVE - myParams.y: " + myParams.y);
+                        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
                         windowManager.updateViewLayout(floatingView, myParams);
                     }
@@ -302,23 +302,23 @@ public class PointerService extends Service
         }
         catch (Exception eccezione)
         {
-            LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "Errore: " + eccezione.getMessage());
-            Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, (short) 0);
+            LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "Errore: " + eccezione.getMessage());
+            Logger.logDebug(PointerService.this, LOG_MESSAGE, (short) 0);
         }
 
-        LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "tipoClick: " + tipoClick);
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "tipoClick: " + tipoClick);
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
-        LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onTouch", "Return Code: " + valoreDiRitorno);
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onTouch", "Return Code: " + valoreDiRitorno);
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
         return valoreDiRitorno;
     }
 
     public void aggiornaColorePointer(boolean updateView)
     {
-        final String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "aggiornaColorePointer", "");
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        final String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "aggiornaColorePointer", "");
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
         try
         {
             PictureSettings settings = Preferences.getInstance().getPictureSettings("");
@@ -348,17 +348,17 @@ public class PointerService extends Service
         }
         catch (Exception eccezione)
         {
-            final String LOG_MESSAGE2 = Ref.creaMessaggioDiLogConParametri("PointerService", "aggiornaColorePointer",
+            final String LOG_MESSAGE2 = Logger.formatLogEntry("PointerService", "aggiornaColorePointer",
                     "Errore: " + eccezione.getMessage());
-            Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE2, (short) 0);
+            Logger.logDebug(PointerService.this, LOG_MESSAGE2, (short) 0);
         }
     }
 
     @Override
     public void onClick(View view)
     {
-        final String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "onClick", "");
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        final String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "onClick", "");
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
         try
         {
@@ -374,16 +374,16 @@ public class PointerService extends Service
         }
         catch (Exception eccezione)
         {
-            final String LOG_MESSAGE2 = Ref.creaMessaggioDiLogConParametri("PointerService", "onClick",
+            final String LOG_MESSAGE2 = Logger.formatLogEntry("PointerService", "onClick",
                     "Errore: " + eccezione.getMessage());
-            Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE2, (short) 0);
+            Logger.logDebug(PointerService.this, LOG_MESSAGE2, (short) 0);
         }
     }
 
     public void btnLeft(View view)
     {
-        final String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "btnLeft", "");
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        final String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "btnLeft", "");
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
         try
         {
@@ -396,16 +396,16 @@ public class PointerService extends Service
         }
         catch (Exception eccezione)
         {
-            final String LOG_MESSAGE2 = Ref.creaMessaggioDiLogConParametri("PointerService", "btnLeft",
+            final String LOG_MESSAGE2 = Logger.formatLogEntry("PointerService", "btnLeft",
                     "Errore: " + eccezione.getMessage());
-            Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE2, (short) 0);
+            Logger.logDebug(PointerService.this, LOG_MESSAGE2, (short) 0);
         }
     }
 
     public void btnTop(View view)
     {
-        final String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "btnTop", "");
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        final String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "btnTop", "");
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
         try
         {
@@ -418,16 +418,16 @@ public class PointerService extends Service
         }
         catch (Exception eccezione)
         {
-            final String LOG_MESSAGE2 = Ref.creaMessaggioDiLogConParametri("PointerService", "btnTop",
+            final String LOG_MESSAGE2 = Logger.formatLogEntry("PointerService", "btnTop",
                     "Errore: " + eccezione.getMessage());
-            Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE2, (short) 0);
+            Logger.logDebug(PointerService.this, LOG_MESSAGE2, (short) 0);
         }
     }
 
     public void btnRight(View view)
     {
-        final String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "btnRight", "");
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        final String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "btnRight", "");
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
         try
         {
@@ -440,16 +440,16 @@ public class PointerService extends Service
         }
         catch (Exception eccezione)
         {
-            final String LOG_MESSAGE2 = Ref.creaMessaggioDiLogConParametri("PointerService", "btnRight",
+            final String LOG_MESSAGE2 = Logger.formatLogEntry("PointerService", "btnRight",
                     "Errore: " + eccezione.getMessage());
-            Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE2, (short) 0);
+            Logger.logDebug(PointerService.this, LOG_MESSAGE2, (short) 0);
         }
     }
 
     public void btnBottom(View view)
     {
-        final String LOG_MESSAGE = Ref.creaMessaggioDiLogConParametri("PointerService", "btnBottom", "");
-        Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE, logLevel);
+        final String LOG_MESSAGE = Logger.formatLogEntry("PointerService", "btnBottom", "");
+        Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
 
         try
         {
@@ -462,9 +462,9 @@ public class PointerService extends Service
         }
         catch (Exception eccezione)
         {
-            final String LOG_MESSAGE2 = Ref.creaMessaggioDiLogConParametri("PointerService", "btnBottom",
+            final String LOG_MESSAGE2 = Logger.formatLogEntry("PointerService", "btnBottom",
                     "Errore: " + eccezione.getMessage());
-            Ref.mostraMessaggioLog(PointerService.this, LOG_MESSAGE2, (short) 0);
+            Logger.logDebug(PointerService.this, LOG_MESSAGE2, (short) 0);
         }
     }
 

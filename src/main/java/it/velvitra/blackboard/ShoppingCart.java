@@ -63,22 +63,22 @@ public class ShoppingCart extends AppCompatActivity {
 
     public void bannerClick(View v) {
         try {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "bannerClick", ""), logLevel);
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "bannerClick", ""), logLevel);
             if (BoardState.getState() != null) {
                 if (BoardState.getState().isRunning())
                     BoardState.getState().stop();
             }
             finish();
         } catch (Exception e) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "bannerClick", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "bannerClick", "Errore: " + e.getMessage()), (short) 0);
         }
     }
 
     public void btnBuy(View v) {
 
-        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "btnBuy", ""), logLevel);
+        Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "btnBuy", ""), logLevel);
         if (billingHelper != null) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "btnBuy", "Prima di launchPurchaseFlow"), logLevel);
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "btnBuy", "Prima di launchPurchaseFlow"), logLevel);
                 try {
                     ArrayList<String> permissions = new ArrayList<String>();
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
@@ -94,70 +94,70 @@ public class ShoppingCart extends AppCompatActivity {
                         if (!developerPayload.equalsIgnoreCase("")) {
                             billingHelper.launchPurchaseFlow(this, "it.velvitra.blackboard.full", 10001, purchaseFinishedListener, developerPayload);
                         } else {
-                            AppUtils.showCustomToast(this, getString(R.string.permission_KO), AppUtils.ToastType.ERROR);
+                            Logger.showCustomToast(this, getString(R.string.permission_KO), Logger.ToastType.ERROR);
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "btnBuy", "Errore: " + e.getMessage()), (short) 0);
-                    AppUtils.showCustomToast(this, getString(R.string.riprovare), AppUtils.ToastType.WARNING);
+                    Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "btnBuy", "Errore: " + e.getMessage()), (short) 0);
+                    Logger.showCustomToast(this, getString(R.string.riprovare), Logger.ToastType.WARNING);
                     billingHelper.dispose();
                 }
         } else
-            AppUtils.showCustomToast(this, getString(R.string.riprovare), AppUtils.ToastType.WARNING);
+            Logger.showCustomToast(this, getString(R.string.riprovare), Logger.ToastType.WARNING);
     }
 
     public void adjustVideo() {
         try {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", ""), logLevel);
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", ""), logLevel);
             if (extensionLayout != null) {
                 // Il livello utente decide se mostrare il pulsante di proroga
                 switch (MainActivity.getInstance().toolbarController.getUserLevel()) {
                     case -1:
-                        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                        Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
                         extensionLayout.setVisibility(LinearLayout.GONE);
                         break;
                     case 0:
                     case 1:
                         if (BoardState.getState() != null) {
                             if (BoardState.getState().isRunning()) {
-                                AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: VISIBLE"), logLevel);
+                                Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: VISIBLE"), logLevel);
                                 extensionLayout.setVisibility(LinearLayout.VISIBLE);
                             } else {
-                                AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                                Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
                                 extensionLayout.setVisibility(LinearLayout.GONE);
                             }
                         } else {
-                            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Errore - Stato Bottone Proroga: GONE"), logLevel);
+                            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Errore - Stato Bottone Proroga: GONE"), logLevel);
                             extensionLayout.setVisibility(LinearLayout.GONE);
                         }
                         break;
                     case 2:
                     case 3:
                         if (!MainActivity.getInstance().toolbarController.handleFreeLicense(false, false)) {
-                            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
                             extensionLayout.setVisibility(LinearLayout.GONE);
                         } else {
                             if (BoardState.getState() != null) {
                                 if (BoardState.getState().isRunning()) {
-                                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: VISIBLE"), logLevel);
+                                    Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: VISIBLE"), logLevel);
                                     extensionLayout.setVisibility(LinearLayout.VISIBLE);
                                 } else {
-                                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                                    Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
                                     extensionLayout.setVisibility(LinearLayout.GONE);
                                 }
                             } else {
-                                AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Errore - Stato Bottone Proroga: GONE"), logLevel);
+                                Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Errore - Stato Bottone Proroga: GONE"), logLevel);
                                 extensionLayout.setVisibility(LinearLayout.GONE);
                             }
                         }
                         break;
                     case 4:
                     case 5:
-                        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                        Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
                         extensionLayout.setVisibility(LinearLayout.GONE);
                         break;
                     case 6:
-                        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                        Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
                         extensionLayout.setVisibility(LinearLayout.GONE);
                         break;
                     default:
@@ -165,18 +165,18 @@ public class ShoppingCart extends AppCompatActivity {
 
                 }
                 if (MainActivity.getInstance().toolbarController.isNetworkAvailable() == false) {
-                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
+                    Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
                     extensionLayout.setVisibility(LinearLayout.GONE);
                 }
             }
         } catch (Exception e) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "aggiustaVideo", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Errore: " + e.getMessage()), (short) 0);
         }
     }
 
     @Override
     public void onBackPressed() {
-        AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onBackPressed", ""), (short) Math.min(logLevel, 2));
+        Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onBackPressed", ""), (short) Math.min(logLevel, 2));
         finish();
     }
 
@@ -189,10 +189,10 @@ public class ShoppingCart extends AppCompatActivity {
             enterImmersiveMode();
             setContentView(R.layout.activity_shopping_cart);
             instance = this;
-            logLevel = AppUtils.checkLogClass(this, "ShoppingCart");
+            logLevel = Logger.checkLogClass(this, "ShoppingCart");
             licenseManager = new BlackboardUtility(this);
 
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onCreate", ""), (short) Math.min(logLevel, 2));
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "onCreate", ""), (short) Math.min(logLevel, 2));
 
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int finalWidth;
@@ -223,30 +223,30 @@ public class ShoppingCart extends AppCompatActivity {
                     try {
                         if (!result.isSuccess()) {
                             buyButton.setEnabled(false);
-                            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabSetupFinishedListener(onIabSetupFinished)", "Errore: " + result), logLevel);
+                            Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "OnIabSetupFinishedListener(onIabSetupFinished)", "Errore: " + result), logLevel);
                             return;
                         } else {
                             if (billingHelper == null)
                                 return;
-                            AppUtils.logDebug(getApplicationContext(), AppUtils.formatLogEntry("ShoppingCart", "onIabSetupFinished", "prima di queryInventoryAsync"), logLevel);
+                            Logger.logDebug(getApplicationContext(), Logger.formatLogEntry("ShoppingCart", "onIabSetupFinished", "prima di queryInventoryAsync"), logLevel);
                             billingHelper.queryInventoryAsync(false, inventoryFinishedListener);
                         }
                     } catch (Exception e) {
-                        AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabSetupFinishedListener(onIabSetupFinished)", "Errore: " + e.getMessage()), (short) 0);
+                        Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "OnIabSetupFinishedListener(onIabSetupFinished)", "Errore: " + e.getMessage()), (short) 0);
                     }
                 }
             });
         } catch (Exception e) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onCreate", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "onCreate", "Errore: " + e.getMessage()), (short) 0);
         }
     }
 
     @Override
     public void onDestroy() {
         try {
-            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onDestroy", ""), (short) Math.min(logLevel, 2));
+            Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onDestroy", ""), (short) Math.min(logLevel, 2));
         } catch (Exception e) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onDestroy", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "onDestroy", "Errore: " + e.getMessage()), (short) 0);
         }
         super.onDestroy();
     }
@@ -254,22 +254,22 @@ public class ShoppingCart extends AppCompatActivity {
     @Override
     public void onPause() {
         try {
-            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onPause", ""), (short) Math.min(logLevel, 2));
+            Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onPause", ""), (short) Math.min(logLevel, 2));
         } catch (Exception e) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onPause", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "onPause", "Errore: " + e.getMessage()), (short) 0);
         }
         super.onPause();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onRequestPermissionsResult", ""), (short) Math.min(logLevel, 2));
+        Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "onRequestPermissionsResult", ""), (short) Math.min(logLevel, 2));
         if (requestCode == 10) {
             boolean permissionMissing = false;
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
                     String permission = permissions[i];
-                    AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onRequestPermissionsResult", "permission: " + permission), logLevel);
+                    Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "onRequestPermissionsResult", "permission: " + permission), logLevel);
                     if (Manifest.permission.GET_ACCOUNTS.equals(permission))
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             permissionMissing = true;
@@ -295,19 +295,19 @@ public class ShoppingCart extends AppCompatActivity {
 
     @Override
     public void onStart() {
-        AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onStart", ""), (short) Math.min(logLevel, 2));
+        Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onStart", ""), (short) Math.min(logLevel, 2));
         super.onStart();
         try {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onStart", ""), (short) Math.min(logLevel, 2));
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "onStart", ""), (short) Math.min(logLevel, 2));
             licenseManager.checkBackgroundState(false);
         } catch (Exception e) {
-            AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onStart", "Errore: " + e.getMessage()), (short) 0);
+            Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "onStart", "Errore: " + e.getMessage()), (short) 0);
         }
     }
 
     @Override
     public void onStop() {
-        AppUtils.logDebug(this, AppUtils.formatLogEntry("ShoppingCart", "onStop", ""), (short) Math.min(logLevel, 2));
+        Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "onStop", ""), (short) Math.min(logLevel, 2));
         super.onStop();
     }
 
@@ -315,14 +315,14 @@ public class ShoppingCart extends AppCompatActivity {
     BillingHelper.PurchaseFinishedListener purchaseFinishedListener = new BillingHelper.PurchaseFinishedListener() {
         @Override
         public void onPurchaseFinished(BillingResult result, Purchase purchase) {
-            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabPurchaseFinishedListener(onIabPurchaseFinished)", ""), logLevel);
+            Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "OnIabPurchaseFinishedListener(onIabPurchaseFinished)", ""), logLevel);
             try{
                 if (billingHelper == null) return;
                 if (result.isFailure()) {
-                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabPurchaseFinishedListener(onIabPurchaseFinished)", "Errore: " + result), logLevel);
+                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "OnIabPurchaseFinishedListener(onIabPurchaseFinished)", "Errore: " + result), logLevel);
                     return;
                 } else if (!licenseManager.verifyDeveloperPayload(purchase)) {
-                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onIabPurchaseFinished", "Errore : verifyDeveloperPayload"), logLevel);
+                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onIabPurchaseFinished", "Errore : verifyDeveloperPayload"), logLevel);
                     // bad purchase
                     return;
                 } else if (purchase != null && purchase.getSku().equals("it.velvitra.blackboard.full")) {
@@ -332,7 +332,7 @@ public class ShoppingCart extends AppCompatActivity {
                 }
             }
             catch (Exception e){
-                AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "OnIabPurchaseFinishedListener(onIabPurchaseFinished)", "Errore: " + e.getMessage()), (short) 0);
+                Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "OnIabPurchaseFinishedListener(onIabPurchaseFinished)", "Errore: " + e.getMessage()), (short) 0);
             }
         }
     };
@@ -341,27 +341,27 @@ public class ShoppingCart extends AppCompatActivity {
     BillingHelper.InventoryFinishedListener inventoryFinishedListener = new BillingHelper.InventoryFinishedListener() {
         @Override
         public void onInventoryFinished(BillingResult result, Inventory inventory) {
-            AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", ""), logLevel);
+            Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", ""), logLevel);
             try {
                 // 4 = acquistato, 2 = non acquistato
                 int purchaseState = 2;
                 if (billingHelper == null || result.isFailure()) {
-                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", "Errore: " + result), logLevel);
+                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", "Errore: " + result), logLevel);
                 } else {
-                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", "Prima di Aggiustare i pulsanti"), logLevel);
+                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", "Prima di Aggiustare i pulsanti"), logLevel);
                     Purchase purchase;
                     if (inventory != null && inventory.hasPurchase("it.velvitra.blackboard.full")) {
                                 purchase = inventory.getPurchase("it.velvitra.blackboard.full");
                                 if (purchase != null && licenseManager.verifyDeveloperPayload(purchase)) {
-                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "Order Id: " + purchase.getOrderId()), logLevel);
+                                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "Order Id: " + purchase.getOrderId()), logLevel);
                                     Date purchaseTime = new Date(purchase.getPurchaseTime());
-                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "PurchaseTime (millis): " + purchase.getPurchaseTime()), logLevel);
-                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "PurchaseTime: " + purchaseTime.toString()), logLevel);
-                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "ItemType: " + purchase.getItemType()), logLevel);
-                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "Stato ordine: " + purchase.getPurchaseState()), logLevel);
-                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "IsAutoRenewing: " + purchase.isAutoRenewing()), logLevel);
+                                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "PurchaseTime (millis): " + purchase.getPurchaseTime()), logLevel);
+                                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "PurchaseTime: " + purchaseTime.toString()), logLevel);
+                                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "ItemType: " + purchase.getItemType()), logLevel);
+                                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "Stato ordine: " + purchase.getPurchaseState()), logLevel);
+                                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "IsAutoRenewing: " + purchase.isAutoRenewing()), logLevel);
                                     purchaseState = 4;
-                                    AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "Start purchaseRefunded"), logLevel);
+                                    Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "onQueryInventoryFinished", "Start purchaseRefunded"), logLevel);
                                 }
                             }
                         }
@@ -376,7 +376,7 @@ public class ShoppingCart extends AppCompatActivity {
                 }
             }
             catch (Exception e) {
-                AppUtils.logDebug(ShoppingCart.getInstance(), AppUtils.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", "Errore: " + e.getMessage()), (short) 0);
+                Logger.logDebug(ShoppingCart.getInstance(), Logger.formatLogEntry("ShoppingCart", "QueryInventoryFinishedListener(onQueryInventoryFinished)", "Errore: " + e.getMessage()), (short) 0);
             }
         }
     };
