@@ -49,16 +49,16 @@ public class AppRater extends AppCompatActivity {
                         "Step: "+getIntent().getStringExtra("Step")),logLevel);
                 switch(getIntent().getStringExtra("Step")){
                     case "1":{
-                        BoardState.setValue("dontshowagain",true);
+                        Preferences.setSetting("dontshowagain",true);
                         break;
                     }
                     case "2":{
-                        BoardState.setValue("dontshowagain",true);
+                        Preferences.setSetting("dontshowagain",true);
                         helper.startActivity2(false,ValutazioniActivity.class);
                         break;
                     }
                     case "3":{
-                        BoardState.setValue("dontshowagain",true);
+                        Preferences.setSetting("dontshowagain",true);
                         helper.startReview();
                         break;
                     }
@@ -79,18 +79,18 @@ public class AppRater extends AppCompatActivity {
                         "Step: "+getIntent().getStringExtra("Step")),logLevel);
                 switch(getIntent().getStringExtra("Step")){
                     case "1":{
-                        BoardState.setValue("launch_count", 0);
-                        BoardState.setValue("click_count", 0);
+                        Preferences.setSetting("launch_count", 0);
+                        Preferences.setSetting("click_count", 0);
                         break;
                     }
                     case "2":{
-                        BoardState.setValue("launch_count", 0);
-                        BoardState.setValue("click_count", 0);
+                        Preferences.setSetting("launch_count", 0);
+                        Preferences.setSetting("click_count", 0);
                         break;
                     }
                     case "3":{
-                        BoardState.setValue("launch_count", 0);
-                        BoardState.setValue("click_count", 0);
+                        Preferences.setSetting("launch_count", 0);
+                        Preferences.setSetting("click_count", 0);
                         break;
                     }
                     default:

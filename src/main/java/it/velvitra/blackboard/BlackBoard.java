@@ -381,6 +381,15 @@ public class BlackBoard extends Application {
     }
 
     /**
+     * Utility dell'Applicazione
+     *
+     * @return utility per accedere ai dati
+     */
+    public BlackboardUtility getDataStore() {
+        return dataStore;
+    }
+
+    /**
      * Risposta del servizio
      *
      * @return Indica Se Pointer Service è Avviato

@@ -34,6 +34,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.BitmapCompat;
+import android.support.v4.graphics.ColorUtils;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -90,7 +91,7 @@ public class BlackboardView extends View {
 	private String currentMode="";
 	private Rect canvasBounds, clipRect;
 	private long lastTapTime = 0;
-	public int lastSelected=-1, boardHeight, selectedIndex, groupDepth;
+	public int lastSelected=-1, boardHeight, selectedIndex=-1, groupDepth;
     private float maxImageWidth, maxImageHeight;
     private boolean isScaling, isDrawing, dragging=false, dragging2=false, isFilling=false, enlargeLeft=false, enlargeRight=false, enlargeCenter=false;    
     private AsyncTask<String, Void, Boolean> saveTask, loadTask2; 
@@ -210,12 +211,12 @@ public class BlackboardView extends View {
 										action.getPosition().y + paint.getFontSpacing() * i + drawType + hairline,
 										Path.Direction.CW);
 							}
-							currentPath.appendPath(linePath);
+							currentPath.addPath(linePath);
 						}
 						currentPath.setText(sequence.toString());
 					}
 					action.setPath(currentPath);
-					Preferences.setAction(Preferences.getActions(), selectedIndex, action);
+					Preferences.setAction(Preferences.getCurrentPage(), selectedIndex, action);
 				}
 			} catch (Exception ex) {
 				Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTextChanged", "Errore: " + ex.getMessage()), (short) 0);
@@ -235,12 +236,12 @@ public class BlackboardView extends View {
 				if (prefs.contains("play_video") && prefs.getBoolean("play_video", false)) {
 					uiHandler.postDelayed(this, playDelay);
 				} else {
-					((MainActivity) activity).playButton.setImageResource(R.drawable.play);
+					((MainActivity) activity).playPauseButton.setImageResource(R.drawable.play);
 					finished = true;
 				}
 			} else {
 				prefsEditor.remove("play_video").apply();
-				((MainActivity) activity).playButton.setImageResource(R.drawable.play);
+				((MainActivity) activity).playPauseButton.setImageResource(R.drawable.play);
 				drawLimit = frameCount2;
 				frameCount = boardHeight;
 				finished = true;
@@ -269,7 +270,7 @@ public class BlackboardView extends View {
 			prefs = getContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 			prefsEditor = prefs.edit();
 
-			cacheThreshold= (int) Preferences.getValue("draw_cache");
+			cacheThreshold= (int) Preferences.getSetting("draw_cache");
 
 			paint = new DrawPaint();
 			paint.setFilterBitmap(true);
@@ -578,14 +579,14 @@ public class BlackboardView extends View {
                 selectedIndex = -1;
             }
 
-            final int currentIndex = BoardState.getCurrentIndex(BoardState.getHistory());
-            for (int i = currentIndex + 1; i < BoardState.getSize(BoardState.getHistory()); i++) {
+            final int currentIndex = Preferences.getPageStartIndex(Preferences.getCurrentPage());
+            for (int i = currentIndex + 1; i < Preferences.getActionCount(Preferences.getCurrentPage()); i++) {
                 BoardAction action = createAction(i);
-                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "removed: " + action.isHidden()), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "removed: " + action.isDeleted()), logLevel);
                 RectF boundsRect = new RectF();
-                if ((action.getPath().isEmpty() && action.getType() != ShapeType.PICTURE) ||
-                        action.isHidden() ||
-                        action.getType() == ShapeType.DRAWING) {
+                if ((action.getPath().isEmpty() && action.getShapeType() != ShapeType.PICTURE) ||
+                        action.isDeleted() ||
+                        action.getShapeType() == ShapeType.DRAWING) {
                     continue;
                 }
 
@@ -602,20 +603,20 @@ public class BlackboardView extends View {
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "contiene: " + isSelected), logLevel);
                 action = createAction(i);
                 action.setSelected(isSelected);
-                BoardState.setAction(BoardState.getHistory(), i, action);
+                Preferences.setAction(Preferences.getCurrentPage(), i, action);
 
                 // Salta se l'elemento non è stato toccato, o se è un'immagine mentre la selezione corrente non lo è
-                if (!isSelected || action.getType().equals(ShapeType.PICTURE) && selectedIndex != -1 &&
-                        (!action.getType().equals(ShapeType.PICTURE) ||
+                if (!isSelected || action.getShapeType().equals(ShapeType.PICTURE) && selectedIndex != -1 &&
+                        (!action.getShapeType().equals(ShapeType.PICTURE) ||
                                 selectedIndex <= -1 ||
-                                !BoardState.getAction(BoardState.getHistory(), selectedIndex).getType().equals(ShapeType.PICTURE))) {
+                                !Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getShapeType().equals(ShapeType.PICTURE))) {
                     continue;
                 }
                 if (selectedIndex > -1) {
                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "selected valorizzato (" + selectedIndex + ")"), logLevel);
                     action = createAction(selectedIndex);
                     action.setSelected(false);
-                    BoardState.getAction(BoardState.getHistory(), selectedIndex).setSelected(false);
+                    Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).setSelected(false);
                 }
                 selectedIndex = i;
                 // Se si è toccata la stessa forma precedentemente, esci dal ciclo
@@ -626,16 +627,16 @@ public class BlackboardView extends View {
 
             if (selectedIndex > -1) {
                 int size = 0;
-                size = findRootIndex(BoardState.getAction(BoardState.getHistory(), selectedIndex));
+                size = findRootIndex(Preferences.getAction(Preferences.getCurrentPage(), selectedIndex));
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "Indice radice : " + size), logLevel);
                 BoardAction rootAction = size != -1 ?
-                        BoardState.getAction(BoardState.getHistory(), size) :
-                        BoardState.getAction(BoardState.getHistory(), selectedIndex);
+                        Preferences.getAction(Preferences.getCurrentPage(), size) :
+                        Preferences.getAction(Preferences.getCurrentPage(), selectedIndex);
                 int rotation = 0;
                 rotation = rootAction.getRotation();
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "rot_radice : " + rotation), logLevel);
                 if (orientation[1] != rotation &&
-                        (BoardState.getAction(BoardState.getHistory(), selectedIndex).getType().equals(ShapeType.TEXT))) {
+                        (Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getShapeType().equals(ShapeType.TEXT))) {
                     selectedIndex = -1;
 
                     Logger.showCustomToast(activity, activity.getString(R.string.noModifyObject), Logger.ToastType.WARNING);
@@ -649,7 +650,7 @@ public class BlackboardView extends View {
                 if (!verifyClick(tempIndex, point)) {
                     BoardAction action = createAction(selectedIndex);
                     action.setSelected(false);
-                    BoardState.getAction(BoardState.getHistory(), selectedIndex).setSelected(false);
+                    Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).setSelected(false);
                     selectedIndex = -1;
                 }
             } else {
@@ -708,7 +709,7 @@ public class BlackboardView extends View {
             if (!isMirrored) {
                 BoardAction action = new BoardAction(currentPath, paint);
 
-                action.setType(drawingType);
+                action.setShapeType(drawingType);
                 action.setFilled(fillShape);
                 int[] orientation = bitmapHelper.getScreenOrientation();
                 action.setFrame(orientation[0]);
@@ -718,22 +719,22 @@ public class BlackboardView extends View {
                 }
                 if (drawingType.equals(ShapeType.TEXT)) {
                     action.setText(activity.getString(R.string.segnaposto));
-                    action.setAnchorPoint(new Point((int) dragX, (int) dragY));
+                    action.setPosition(new Point((int) dragX, (int) dragY));
                 }
 
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "path da salvare: " +
                         (action.getPath().isEmpty() ? "Vuoto" : "Pieno")), logLevel);
                 if (action.getPath().isEmpty()) {
-                    BoardState.truncateFrom(BoardState.getHistory(), BoardState.getSize(BoardState.getHistory()));
-                    BoardState.setCurrentIndex(BoardState.getHistory(), BoardState.getCurrentIndex(BoardState.getHistory()));
+                    Preferences.setPageStartIndex(Preferences.getCurrentPage(), Preferences.getActionCount(Preferences.getCurrentPage()));
+                    Preferences.setCursor(Preferences.getCurrentPage(), Preferences.getPageStartIndex(Preferences.getCurrentPage()));
                 }
-                BoardState.addAction(BoardState.getHistory(), action);
+                Preferences.addAction(Preferences.getCurrentPage(), action);
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "testo salvato: " + action.getText()), logLevel);
 
-                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: " + BoardState.getSize(BoardState.getHistory())), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: " + Preferences.getActionCount(Preferences.getCurrentPage())), logLevel);
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "path salvato: " +
-                        (BoardState.getAction(BoardState.getHistory(), BoardState.getSize(BoardState.getHistory()) - 1).getPath().isEmpty() ? "Vuoto" : "Pieno")), logLevel);
-                BoardState.persistHistory(activity, BoardState.getHistory());
+                        (Preferences.getAction(Preferences.getCurrentPage(), Preferences.getActionCount(Preferences.getCurrentPage()) - 1).getPath().isEmpty() ? "Vuoto" : "Pieno")), logLevel);
+                Preferences.savePage(activity, Preferences.getCurrentPage());
                 if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
                     ((MainActivity) activity).undoButton.setColorFilter(ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
                     ((MainActivity) activity).redoButton.setColorFilter(ContextCompat.getColor(activity, R.color.background_chiaro), PorterDuff.Mode.SRC_IN);
@@ -773,36 +774,36 @@ public class BlackboardView extends View {
                 completePath.computeBounds(boundingBox, true);
                 if (boundingBox.contains(point.x, point.y)) {
                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "verifyClickPath - riconosco close", ""), logLevel);
-                    if (action.getType().equals(ShapeType.TEXT) && action.getText().equalsIgnoreCase(activity.getString(R.string.segnaposto))) {
+                    if (action.getShapeType().equals(ShapeType.TEXT) && action.getText().equalsIgnoreCase(activity.getString(R.string.segnaposto))) {
                         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "verifyClickPath", "Path di tipo Text: " + action.getText()), logLevel);
-                        BoardState.removeAction(BoardState.getHistory(), tempIndex);
-                        ((MainActivity) activity).undoButton.setEnabled(BoardState.getSize(BoardState.getHistory()) > 0);
+                        Preferences.removeAction(Preferences.getCurrentPage(), tempIndex);
+                        ((MainActivity) activity).undoButton.setEnabled(Preferences.getActionCount(Preferences.getCurrentPage()) > 0);
                         if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
-                            ((MainActivity) activity).undoButton.setColorFilter(BoardState.getSize(BoardState.getHistory()) == 0 ?
+                            ((MainActivity) activity).undoButton.setColorFilter(Preferences.getActionCount(Preferences.getCurrentPage()) == 0 ?
                                     ContextCompat.getColor(activity, R.color.background_chiaro) : ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
                         } else {
-                            ((MainActivity) activity).undoButton.setColorFilter(BoardState.getSize(BoardState.getHistory()) == 0 ?
+                            ((MainActivity) activity).undoButton.setColorFilter(Preferences.getActionCount(Preferences.getCurrentPage()) == 0 ?
                                     ContextCompat.getColor(activity, R.color.background_scuro) : ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
 
                         }
                     } else {
                         if (!currentMode.equalsIgnoreCase("shape") || getApply()) {
                             if (groupDepth == 0) {
-                                action.setGroupHead(true);
+                                action.setDeleted(true);
                                 action.setParentIndex(tempIndex);
                                 adjustUndoRedo(action);
-                                BoardState.getAction(BoardState.getHistory(), tempIndex).setLastChildIndex(BoardState.getSize(BoardState.getHistory()) - 1);
+                                Preferences.getAction(Preferences.getCurrentPage(), tempIndex).setChildIndex(Preferences.getActionCount(Preferences.getCurrentPage()) - 1);
                             }
-                            BoardState.getAction(BoardState.getHistory(), tempIndex).setGroupHead(true);
+                            Preferences.getAction(Preferences.getCurrentPage(), tempIndex).setDeleted(true);
                             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "findPath", "padre: " + tempIndex), logLevel);
                         } else {
-                            BoardState.removeAction(BoardState.getHistory(), tempIndex);
-                            ((MainActivity) activity).undoButton.setEnabled(BoardState.getSize(BoardState.getHistory()) > 0);
+                            Preferences.removeAction(Preferences.getCurrentPage(), tempIndex);
+                            ((MainActivity) activity).undoButton.setEnabled(Preferences.getActionCount(Preferences.getCurrentPage()) > 0);
                             if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
-                                ((MainActivity) activity).undoButton.setColorFilter(BoardState.getSize(BoardState.getHistory()) == 0 ?
+                                ((MainActivity) activity).undoButton.setColorFilter(Preferences.getActionCount(Preferences.getCurrentPage()) == 0 ?
                                         ContextCompat.getColor(activity, R.color.background_chiaro) : ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
                             } else {
-                                ((MainActivity) activity).undoButton.setColorFilter(BoardState.getSize(BoardState.getHistory()) == 0 ?
+                                ((MainActivity) activity).undoButton.setColorFilter(Preferences.getActionCount(Preferences.getCurrentPage()) == 0 ?
                                         ContextCompat.getColor(activity, R.color.background_scuro) : ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
                             }
                         }
@@ -812,7 +813,7 @@ public class BlackboardView extends View {
                 }
 
                 // Modalità di modifica testo
-                if (action.getType().equals(ShapeType.TEXT)) {
+                if (action.getShapeType().equals(ShapeType.TEXT)) {
                     action.getPath().computeBounds(boundingBox, true);
                     boundingBox.inset(-margin, -margin);
                     if (boundingBox.contains(point.x, point.y)) {
@@ -837,7 +838,7 @@ public class BlackboardView extends View {
                     completePath.addCircle(boundingBox.right, boundingBox.bottom, cornerRadius, Path.Direction.CW);
                 }
                 completePath.computeBounds(boundingBox, true);
-                if (boundingBox.contains(point.x, point.y) && action.getType().ordinal() <= ShapeType.PICTURE.ordinal() && !enlargeLeft && !enlargeCenter) {
+                if (boundingBox.contains(point.x, point.y) && action.getShapeType().ordinal() <= ShapeType.PICTURE.ordinal() && !enlargeLeft && !enlargeCenter) {
                     enlargeRight = true;
                     selectedIndex = tempIndex;
                     return true;
@@ -857,7 +858,7 @@ public class BlackboardView extends View {
                     completePath.addCircle(boundingBox.left, boundingBox.bottom, cornerRadius, Path.Direction.CW);
                 }
                 completePath.computeBounds(boundingBox, true);
-                if (boundingBox.contains(point.x, point.y) && action.getType().ordinal() <= ShapeType.PICTURE.ordinal() && !enlargeRight && !enlargeCenter) {
+                if (boundingBox.contains(point.x, point.y) && action.getShapeType().ordinal() <= ShapeType.PICTURE.ordinal() && !enlargeRight && !enlargeCenter) {
                     enlargeLeft = true;
                     selectedIndex = tempIndex;
                     return true;
@@ -877,7 +878,7 @@ public class BlackboardView extends View {
                     completePath.addCircle(boundingBox.right, boundingBox.top, cornerRadius, Path.Direction.CW);
                 }
                 completePath.computeBounds(boundingBox, true);
-                if (boundingBox.contains(point.x, point.y) && action.getType().ordinal() <= ShapeType.PICTURE.ordinal() && !enlargeLeft && !enlargeRight) {
+                if (boundingBox.contains(point.x, point.y) && action.getShapeType().ordinal() <= ShapeType.PICTURE.ordinal() && !enlargeLeft && !enlargeRight) {
                     enlargeCenter = true;
                     selectedIndex = tempIndex;
                     return true;
@@ -945,10 +946,10 @@ public class BlackboardView extends View {
                 resultImage = action.getBitmap();
                 foundIndex = action.getParentIndex();
                 if (foundIndex != -1) {
-                    while (BoardState.getAction(BoardState.getHistory(), foundIndex).getParentIndex() != -1) {
-                        foundIndex = BoardState.getAction(BoardState.getHistory(), foundIndex).getParentIndex();
+                    while (Preferences.getAction(Preferences.getCurrentPage(), foundIndex).getParentIndex() != -1) {
+                        foundIndex = Preferences.getAction(Preferences.getCurrentPage(), foundIndex).getParentIndex();
                     }
-                    resultImage = BoardState.getAction(BoardState.getHistory(), foundIndex).getBitmap();
+                    resultImage = Preferences.getAction(Preferences.getCurrentPage(), foundIndex).getBitmap();
                 }
             }
         } catch (Exception e) {
@@ -1035,10 +1036,10 @@ public class BlackboardView extends View {
                     currentPath.setText(rawText);
                     currentPath.close();
                     recordAction(ShapeType.TEXT, false);
-                    selectedIndex = BoardState.size(BoardState.getActions()) - 1;
+                    selectedIndex = Preferences.getActionCount(Preferences.getCurrentPage()) - 1;
                     MainActivity.getInstance().refreshPalette();
 
-                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventText", "ACTION_UP -  Testo: " + BoardState.getAction(BoardState.getActions(), selectedIndex).getText()), logLevel);
+                    Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventText", "ACTION_UP -  Testo: " + Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getText()), logLevel);
 
                     // Passa alla modalità di selezione
                     currentMode = "text";
@@ -1109,8 +1110,8 @@ public class BlackboardView extends View {
             if (bAction != null) {
                 index = bAction.getParentIndex();
                 if (index != -1) {
-                    while (BoardState.getAction(BoardState.getActions(), index).getParentIndex() != -1) {
-                        index = BoardState.getAction(BoardState.getActions(), index).getParentIndex();
+                    while (Preferences.getAction(Preferences.getCurrentPage(), index).getParentIndex() != -1) {
+                        index = Preferences.getAction(Preferences.getCurrentPage(), index).getParentIndex();
                     }
                 }
             } else {
@@ -1209,7 +1210,7 @@ public class BlackboardView extends View {
                     // Orientamento corrente dello schermo
                     int[] screenOrientation = bitmapHelper.getScreenOrientation();
 
-                    if (selectedIndex > -1 && dragging2 && !BoardState.getAction(BoardState.getActions(), selectedIndex).getType().equals(ShapeType.PICTURE)) {
+                    if (selectedIndex > -1 && dragging2 && !Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getShapeType().equals(ShapeType.PICTURE)) {
 
                         BoardAction currentAction = createAction(selectedIndex);
 
@@ -1220,7 +1221,7 @@ public class BlackboardView extends View {
                         // Operazione sulla selezione
                         if (!(enlargeLeft || enlargeRight || enlargeCenter)) { // NESSUN RIDIMENSIONAMENTO: SOLO SPOSTAMENTO
 
-                            if (!currentAction.getType().equals(ShapeType.TEXT)) { //SE IL TIPO DELL'OGGETTO SELEZIONATO NON E' UN TESTO
+                            if (!currentAction.getShapeType().equals(ShapeType.TEXT)) { //SE IL TIPO DELL'OGGETTO SELEZIONATO NON E' UN TESTO
                                 float translateX = dragCurrentX;
                                 float translateY = dragCurrentY;
                                 // Ruota alla pagina corretta in caso di spostamento tra pagine
@@ -1240,7 +1241,7 @@ public class BlackboardView extends View {
                                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_UP: Tipo TEXT - Indice radice : " + indiceRadice), logLevel);
                                     int rot_radice = (0);
                                     if (indiceRadice != -1) {
-                                        rot_radice = BoardState.getAction(BoardState.getActions(), indiceRadice).getRotation();
+                                        rot_radice = Preferences.getAction(Preferences.getCurrentPage(), indiceRadice).getRotation();
                                     } else {
                                         rot_radice = currentAction.getRotation();
                                     }
@@ -1295,7 +1296,7 @@ public class BlackboardView extends View {
                                             }
                                         }
                                         // Controlla lo sfondo nel path
-                                        if (currentAction.getPath().getText().contains(("addRect"))) {
+                                        if (currentAction.getPath().getCommands().contains(("addRect"))) {
                                             textStyleFlags[2] = true;
                                         }
                                         if (textStyleFlags[0]) {
@@ -1322,10 +1323,10 @@ public class BlackboardView extends View {
 
                                         ((MainActivity) activity).inputText.setTextColor(currentAction.getPaint().getColor());  // Imposta il colore del testo
                                         // Ottieni il BitmapShader dalla Bitmap
-                                        if (bitmapHelper.isColorLight(currentAction.getPaint().getColor())) {
-                                            gradientShader = new BitmapShader(bitmapHelper.getDrawableBitmap(R.drawable.selected, false, 0), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                                        if (bitmapHelper.isNeutralColor(currentAction.getPaint().getColor())) {
+                                            gradientShader = new BitmapShader(bitmapHelper.getBitmapFromDrawable(R.drawable.selected, false, 0), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                                         } else {   //ALTRIMENTI USA LA TRAMA COLORATA DEL COLORE DEL TESTO
-                                            gradientShader = new BitmapShader(bitmapHelper.getDrawableBitmap(R.drawable.selected, true, currentAction.getPaint().getColor()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                                            gradientShader = new BitmapShader(bitmapHelper.getBitmapFromDrawable(R.drawable.selected, true, currentAction.getPaint().getColor()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                                         }
                                         ((MainActivity) activity).inputText.getPaint().setShader(gradientShader);  //imposto il tratto con la trama
                                         ((MainActivity) activity).inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) currentAction.getPaint().getTextSize());  // Imposta la dimensione del testo
@@ -1371,7 +1372,7 @@ public class BlackboardView extends View {
                             adjustRotation(screenOrientation[1], currentAction);
 
                             // Applica la trasformazione all'oggetto, tranne se è una vignetta: in quel caso ne aggiorna la scala
-                            if (!(currentAction.getType().equals(ShapeType.PICTURE))) {
+                            if (!(currentAction.getShapeType().equals(ShapeType.PICTURE))) {
                                 currentAction.getPath().transform(transformMatrix);
                             } else {
                                 currentAction.setScale(scaleX);
@@ -1379,33 +1380,33 @@ public class BlackboardView extends View {
                         }
 
                         if (!isOutsideRules) {
-                            if (!currentAction.getType().equals(ShapeType.TEXT) || currentAction.isBounded()) {
+                            if (!currentAction.getShapeType().equals(ShapeType.TEXT) || currentAction.hasText()) {
                                 if (groupDepth <= 0) {
                                     // Registra come nuova azione (non come splitting)
                                     currentAction.setParentIndex(selectedIndex);
-                                    BoardState.getAction(BoardState.getActions(), selectedIndex).setRoot(true);
-                                    BoardState.getAction(BoardState.getActions(), selectedIndex).setGrouped(false);
+                                    Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).setDeleted(true);
+                                    Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).setSelected(false);
                                 } else { //TARGET OGGETTO INSERITO IN UN GRUPPO
                                     // Nel caso di un gruppo, memorizza il padre dell'azione originale per preservare i riferimenti del gruppo
-                                    currentAction.setParentIndex(BoardState.getAction(BoardState.getActions(), selectedIndex).getParentIndex()); // lascio il padre dell'elemento selezionato
-                                    currentAction.setChildIndex(BoardState.getAction(BoardState.getActions(), selectedIndex).getChildIndex()); // lascio il figlio dell'elemento selezionato
-                                    BoardState.removeAction(BoardState.getActions(), selectedIndex);
+                                    currentAction.setParentIndex(Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getParentIndex()); // lascio il padre dell'elemento selezionato
+                                    currentAction.setChildIndex(Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getChildIndex()); // lascio il figlio dell'elemento selezionato
+                                    Preferences.removeAction(Preferences.getCurrentPage(), selectedIndex);
                                 }
                             } else {
-                                BoardState.removeAction(BoardState.getActions(), selectedIndex);
+                                Preferences.removeAction(Preferences.getCurrentPage(), selectedIndex);
                             }
                             adjustUndoRedo(currentAction);
                             if (groupDepth == 0) {
                                 // Collega l'azione originale alla nuova azione come figlio
-                                BoardState.getAction(BoardState.getActions(), selectedIndex).setChildIndex(BoardState.size(BoardState.getActions()) - 1);
+                                Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).setChildIndex(Preferences.getActionCount(Preferences.getCurrentPage()) - 1);
                             }
 
                             groupDepth++;
-                            selectedIndex = BoardState.size(BoardState.getActions()) - 1;
-                            MainActivity.getInstance().paletteView.refresh();
+                            selectedIndex = Preferences.getActionCount(Preferences.getCurrentPage()) - 1;
+                            MainActivity.getInstance().paletteView.refreshSelection();
                         }
                     } else {
-                        if (selectedIndex > -1 && BoardState.getAction(BoardState.getActions(), selectedIndex).getType().equals(ShapeType.PICTURE)) { // SE L'OGGETTO SELEZIONATO E' UNA VIGNETTA
+                        if (selectedIndex > -1 && Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getShapeType().equals(ShapeType.PICTURE)) { // SE L'OGGETTO SELEZIONATO E' UNA VIGNETTA
                             if (zoom == 1) {
                                 clearScreen(true, false);
                                 BoardAction currentAction = createAction(selectedIndex);
@@ -1421,7 +1422,7 @@ public class BlackboardView extends View {
                             }
                         }
                         // Se l'oggetto selezionato è un testo, nasconde la casella di testo
-                        if (selectedIndex > -1 && BoardState.getAction(BoardState.getActions(), selectedIndex).getType().equals(ShapeType.TEXT)) {
+                        if (selectedIndex > -1 && Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getShapeType().equals(ShapeType.TEXT)) {
                             ((MainActivity) activity).inputText.setVisibility(View.GONE);
                             ((MainActivity) activity).hideKeyboard(this);
                             ((MainActivity) activity).inputText.setText("");
@@ -1496,8 +1497,8 @@ public class BlackboardView extends View {
                     break;
                 }
                 Operation current = Preferences.getOperationStore().getOperation("");
-                fillRegion(Preferences.getBoardBitmap(), point,
-                        Preferences.getBoardBitmap().getPixel((int) this.dragX, (int) this.dragY), current.getPosition());
+                fillRegion(Preferences.getDrawBitmap(), point,
+                        Preferences.getDrawBitmap().getPixel((int) this.dragX, (int) this.dragY), current.getPosition());
                 break;
             default:
                 break;
@@ -1615,12 +1616,12 @@ public class BlackboardView extends View {
     }
 
     private void onTouchLine(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperations().get(0);
+        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventLine", "ACTION_DOWN"), logLevel);
-                paint.setColor(android.support.v4.a.d.b(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
@@ -1656,13 +1657,13 @@ public class BlackboardView extends View {
     }
 
     private void onTouchTriangle(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperations().get(0);
+        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventTriangle", "ACTION_DOWN"), logLevel);
                 countTouch++;
-                paint.setColor(android.support.v4.a.d.b(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventTriangle", "countTouch: " + countTouch), logLevel);
                 if (countTouch == 1) {
                     drawing = true;
@@ -1729,14 +1730,14 @@ public class BlackboardView extends View {
     }
 
     private void onTouchCircle(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperations().get(0);
+        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
-                paint.setColor(android.support.v4.a.d.b(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
@@ -1766,14 +1767,14 @@ public class BlackboardView extends View {
     }
 
     private void onTouchEllipse(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperations().get(0);
+        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
-                paint.setColor(android.support.v4.a.d.b(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
@@ -1803,14 +1804,14 @@ public class BlackboardView extends View {
     }
 
     private void onTouchRectangle(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperations().get(0);
+        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
-                paint.setColor(android.support.v4.a.d.b(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
@@ -1840,14 +1841,14 @@ public class BlackboardView extends View {
     }
 
     private void onTouchSquare(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperations().get(0);
+        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
-                paint.setColor(android.support.v4.a.d.b(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
                 break;
             case MotionEvent.ACTION_MOVE:
                 updateDragOffset(dragX, dragY);
@@ -1973,22 +1974,7 @@ public class BlackboardView extends View {
             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "creaAction", ""), logLevel);
             if (Preferences.getPage(Preferences.getCurrentPage()) != null &&
                     Preferences.getAction(Preferences.getCurrentPage(), index) != null) {
-                action = new BoardAction(Preferences.getAction(Preferences.getCurrentPage(), index).getShapeType(),
-                        Preferences.getAction(Preferences.getCurrentPage(), index).getPoints());
-                action.setStrokeWidth(Preferences.getAction(Preferences.getCurrentPage(), index).getStrokeWidth());
-                action.setColor(Preferences.getAction(Preferences.getCurrentPage(), index).getColor());
-                action.setRotation(Preferences.getAction(Preferences.getCurrentPage(), index).getRotation());
-                action.setScale(Preferences.getAction(Preferences.getCurrentPage(), index).getScale());
-                action.setFillMode(Preferences.getAction(Preferences.getCurrentPage(), index).getFillMode());
-                action.setBounds(Preferences.getAction(Preferences.getCurrentPage(), index).getBounds());
-                action.setResourceId(Preferences.getAction(Preferences.getCurrentPage(), index).getResourceId());
-                action.setText(Preferences.getAction(Preferences.getCurrentPage(), index).getText());
-                action.setOrigin(Preferences.getAction(Preferences.getCurrentPage(), index).getOrigin());
-                action.setStyle(Preferences.getAction(Preferences.getCurrentPage(), index).getStyle());
-                if (Preferences.getAction(Preferences.getCurrentPage(), index).getResourceId() == -1) {
-                    action.setResource(Preferences.getAction(Preferences.getCurrentPage(), index).getResource());
-                }
-                action.setMatrix(Preferences.getAction(Preferences.getCurrentPage(), index).getMatrix());
+                action = new BoardAction(Preferences.getAction(Preferences.getCurrentPage(), index));
             }
         } catch (Exception e) {
             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "creaAction", "Errore: " + e.getMessage()), (short) 0);
@@ -2111,7 +2097,7 @@ public class BlackboardView extends View {
             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", ""), logLevel);
             final int[] dims = bitmapHelper.getScreenOrientation();
 
-            if (action.getType() == ShapeType.PICTURE) {
+            if (action.getShapeType() == ShapeType.PICTURE) {
 
                 HashMap<Integer, Bitmap> imageMap = findImageMap(action);
 
@@ -2122,21 +2108,21 @@ public class BlackboardView extends View {
                     if (bm != null) {
                         Bitmap rotatedBitmap;
                         rotatedBitmap = bitmapHelper.rotateBitmap(bm, -90 * (dims[1] - action.getRotation()));
-                        PageInfo pagina = BoardState.getPage(BoardState.getPages(), key);
+                        BoardAction pagina = Preferences.getAction(Preferences.getCurrentPage(), key);
                         pagina.setBitmap(rotatedBitmap);
                     }
                 }
             }
 
-            action.setWidth(dims[0]);
-            action.setHeight(dims[1]);
+            action.setFrame(dims[0]);
+            action.setRotation(dims[1]);
             //scrivoAzioneUndoRedo
-            BoardState.addAction(BoardState.getPages(), action);
-            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: "+BoardState.getSize(BoardState.getPages())), logLevel);
-            final int lista = BoardState.getSize(BoardState.getPages()) - 1;
-            PageInfo currentPageInfo = BoardState.getPage(BoardState.getPages(), lista);
+            Preferences.addAction(Preferences.getCurrentPage(), action);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: "+Preferences.getActionCount(Preferences.getCurrentPage())), logLevel);
+            final int lista = Preferences.getActionCount(Preferences.getCurrentPage()) - 1;
+            BoardAction currentPageInfo = Preferences.getAction(Preferences.getCurrentPage(), lista);
             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "path salvato: " + (currentPageInfo.getPath().isEmpty()?"Vuoto":"Pieno")), logLevel);
-            BoardState.saveState(activity, BoardState.getPages());
+            Preferences.savePage(activity, Preferences.getCurrentPage());
 
             ((MainActivity) activity).undoButton.setEnabled(true);
             ((MainActivity) activity).redoButton.setEnabled(false);
@@ -2193,10 +2179,10 @@ public class BlackboardView extends View {
                             String dimFormatted = bitmapHelper.formatFileSize(dimRaw);
                             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "imageUri recuperata. dimRaw: "+dimRaw), logLevel);
                             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione: "+dimFormatted), logLevel);
-                            PictureSettings pictureSettings = BoardState.getSettings().getSetting("picture");
+                            Operation pictureSettings = Preferences.getOperationStore().getOperation("picture");
 
-                            maxImageWidth = Float.valueOf(pictureSettings.getPercent())/100 * ((float) BoardState.getBoardWidth() - margin*2);
-                            maxImageHeight = Float.valueOf(pictureSettings.getPercent())/100 * ((float) BoardState.getBoardHeight() - margin*2);
+                            maxImageWidth = Float.valueOf(pictureSettings.getPosition())/100 * ((float) Preferences.getBoardWidth() - margin*2);
+                            maxImageHeight = Float.valueOf(pictureSettings.getPosition())/100 * ((float) Preferences.getBoardHeight() - margin*2);
                             boolean rotated = bitmapHelper.isRotated(selectedImage);
                             float sizeX = rotated ? maxImageHeight : maxImageWidth;
                             float sizeY = rotated ? maxImageWidth : maxImageHeight;
@@ -2235,7 +2221,7 @@ public class BlackboardView extends View {
                                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione in bytes: "+dimRaw2), logLevel);
                                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione: "+bitmapHelper.formatFileSize(dimRaw2)), logLevel);
                                     float sub = dimMega;
-                                    if (sub > Float.valueOf(pictureSettings.getMaxSize())) {
+                                    if (sub > Float.valueOf(pictureSettings.getGroupId())) {
                                         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "image too big"), logLevel);
                                     } else
                                         return bm;
@@ -2303,7 +2289,7 @@ public class BlackboardView extends View {
                 boolean output = false;
                 try {
                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "openImage", "doInBackground"), logLevel);
-                    Integer timeOut = (Integer) BoardState.getSetting("timeout");
+                    Integer timeOut = (Integer) Preferences.getSetting("timeout");
                     handler.sendEmptyMessageDelayed(4, 1000 * timeOut);
 
                     if (params.length == 1) {
@@ -2338,7 +2324,7 @@ public class BlackboardView extends View {
                         bitmapHelper.clearPageList();
                         bitmapHelper.clearDrawMemo();
                     }
-                    BoardState.setCurrentPage(0);
+                    Preferences.setCurrentPage(0);
                     zoom = 1.0f;
                     refreshUI();
                     if (result != null && result)
@@ -2356,7 +2342,7 @@ public class BlackboardView extends View {
                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "openImage", "onCancelled"), logLevel);
                     bitmapHelper.clearPageList();
                     bitmapHelper.clearDrawMemo();
-                    BoardState.setCurrentPage(0);
+                    Preferences.setCurrentPage(0);
                     refreshUI();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -2387,7 +2373,7 @@ public class BlackboardView extends View {
                 boolean success = false;
                 try {
                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "saveImage", "doInBackground"), logLevel);
-                    handler.sendEmptyMessageDelayed(3, (Integer) Preferences.getValue("timeout") * 1000);
+                    handler.sendEmptyMessageDelayed(3, (Integer) Preferences.getSetting("timeout") * 1000);
 
                     if (params.length == 1) {
                         String[] fileDet = params[0].split(";");
@@ -2411,7 +2397,7 @@ public class BlackboardView extends View {
                                             drawCanvas = new Canvas(b);
 
                                             Bitmap bmpRight = null;
-                                            if ((boolean) Preferences.getValue("save_background")) {
+                                            if ((boolean) Preferences.getSetting("save_background")) {
                                                 bmpRight = bitmapHelper.getBitmapFromView(MainActivity.
                                                         getInstance().containerLayout);
                                                 if (bmpRight != null)
@@ -2421,42 +2407,37 @@ public class BlackboardView extends View {
                                                         Bitmap.Config.ARGB_8888);
 
                                             Canvas cvRight = new Canvas(bmpRight);
-                                            for (int j = Preferences.getPageStartIndex(i) + 1; j < Preferences.getPathCount(i); j++) {
-                                                DrawPaint currentPaint = null;
+                                            for (int j = Preferences.getPageStartIndex(i) + 1; j < Preferences.getActionCount(i); j++) {
+                                                BoardAction currentPaint = null;
 
-                                                if (Preferences.getPathList(i) != null && Preferences.getItem(i, j) != null) {
-                                                    currentPaint = new DrawPaint(Preferences.getItem(i, j).getPath(), Preferences.getItem(i, j).getPaint());
+                                                if (Preferences.getPage(i) != null && Preferences.getAction(i, j) != null) {
+                                                    currentPaint = new BoardAction(Preferences.getAction(i, j).getPath(), Preferences.getAction(i, j).getPaint());
 
-                                                    currentPaint.setLayer(Preferences.getItem(i, j).getLayer());
+                                                    currentPaint.setFrame(Preferences.getAction(i, j).getFrame());
 
-                                                    currentPaint.setOrientation(Preferences.getItem(i, j).getOrientation());
+                                                    currentPaint.setRotation(Preferences.getAction(i, j).getRotation());
 
-                                                    currentPaint.setColor(Preferences.getItem(i, j).getColor());
 
-                                                    currentPaint.setStrokeWidth(Preferences.getItem(i, j).getStrokeWidth());
+                                                    currentPaint.setDeleted(Preferences.getAction(i, j).isDeleted());
 
-                                                    currentPaint.setDeleted(Preferences.getItem(i, j).isDeleted());
+                                                    currentPaint.setShapeType(Preferences.getAction(i, j).getShapeType());
 
-                                                    currentPaint.setShape(Preferences.getItem(i, j).getShape());
+                                                    currentPaint.setParentIndex(Preferences.getAction(i, j).getParentIndex());
 
-                                                    currentPaint.setParentIndex(Preferences.getItem(i, j).getParentIndex());
+                                                    currentPaint.setText(Preferences.getAction(i, j).getText());
 
-                                                    currentPaint.setText(Preferences.getItem(i, j).getText());
+                                                    currentPaint.setPosition(Preferences.getAction(i, j).getPosition());
 
-                                                    currentPaint.setBounds(Preferences.getItem(i, j).getBounds());
+                                                    if (Preferences.getAction(i, j).getParentIndex() == -1)
+                                                        currentPaint.setBitmap(Preferences.getAction(i, j).getBitmap());
 
-                                                    currentPaint.setPosition(Preferences.getItem(i, j).getPosition());
-
-                                                    if (Preferences.getItem(i, j).getParentIndex() == -1)
-                                                        currentPaint.setBitmap(Preferences.getItem(i, j).getBitmap());
-
-                                                    currentPaint.setScale(Preferences.getItem(i, j).getScale());
+                                                    currentPaint.setScale(Preferences.getAction(i, j).getScale());
 
                                                     if (!currentPaint.isDeleted()) {
-                                                        if (!currentPaint.getPath().isEmpty() || currentPaint.getShape().equals(ShapeType.PICTURE)) {
-                                                            int[] profile = bitmapHelper.getDisplayInfo();
+                                                        if (!currentPaint.getPath().isEmpty() || currentPaint.getShapeType().equals(ShapeType.PICTURE)) {
+                                                            int[] profile = bitmapHelper.getScreenOrientation();
 
-                                                            if (profile[1] != currentPaint.getOrientation()) {
+                                                            if (profile[1] != currentPaint.getRotation()) {
                                                                 RectF bounds = new RectF();
                                                                 RectF rfResize = new RectF();
                                                                 Matrix matrix = new Matrix();
@@ -2464,13 +2445,13 @@ public class BlackboardView extends View {
 
                                                                 //Rotazione
                                                                 matrix.postRotate((profile[1]
-                                                                        - currentPaint.getOrientation()) * -90, bounds.centerX(), bounds.centerY());
+                                                                        - currentPaint.getRotation()) * -90, bounds.centerX(), bounds.centerY());
                                                                 currentPaint.getPath().transform(matrix);
                                                                 currentPaint.getPath().computeBounds(rfResize, true);
                                                                 matrix.reset();
 
                                                                 //Centratura nella viewport
-                                                                int rotationAngle = (profile[1] - currentPaint.getOrientation()) * -90;
+                                                                int rotationAngle = (profile[1] - currentPaint.getRotation()) * -90;
                                                                 float dxA, dyA;
                                                                 switch (rotationAngle) {
                                                                     case 0:
@@ -2519,7 +2500,7 @@ public class BlackboardView extends View {
                                                                 }
                                                             }
 
-                                                            if (currentPaint.getShape().equals(ShapeType.PICTURE)) {
+                                                            if (currentPaint.getShapeType().equals(ShapeType.PICTURE)) {
                                                                 HashMap<Integer, Bitmap> bmps = new HashMap<>();
                                                                 int groupIndex;
                                                                 Bitmap bmpCb = null;
@@ -2530,18 +2511,18 @@ public class BlackboardView extends View {
 
                                                                 // follow the parent chain up to the item that owns the bitmap
                                                                 if (groupIndex != -1) {
-                                                                    while (Preferences.getItem(i, groupIndex).getParentIndex() != -1)
-                                                                        groupIndex = Preferences.getItem(i, groupIndex).getParentIndex();
-                                                                    bmpCb = Preferences.getItem(i, groupIndex).getBitmap();
+                                                                    while (Preferences.getAction(i, groupIndex).getParentIndex() != -1)
+                                                                        groupIndex = Preferences.getAction(i, groupIndex).getParentIndex();
+                                                                    bmpCb = Preferences.getAction(i, groupIndex).getBitmap();
                                                                 }
                                                                 bmps.put(groupIndex, bmpCb);
                                                                 Bitmap bmp = bmps.get(bmps.keySet().iterator().next());
                                                                 if (bmp != null) {
-                                                                    if (profile[1] != currentPaint.getOrientation()) {
+                                                                    if (profile[1] != currentPaint.getRotation()) {
                                                                         if (currentPaint.getScale() != 1.0f)
                                                                             bmp = bitmapHelper.scaleBitmap(bmp, currentPaint.getScale());
                                                                         bmp = bitmapHelper.rotateBitmap(bmp, (profile[1]
-                                                                                - currentPaint.getOrientation()) * -90);
+                                                                                - currentPaint.getRotation()) * -90);
                                                                         cvRight.drawBitmap(bmp, currentPaint.getPosition().x,
                                                                                 currentPaint.getPosition().y, currentPaint.getPaint());
                                                                     } else {
@@ -2595,7 +2576,7 @@ public class BlackboardView extends View {
                                     drawCanvas = new Canvas(b);
 
                                     Bitmap bmpRight2 = null;
-                                    if ((boolean) Preferences.getValue("save_background")) {
+                                    if ((boolean) Preferences.getSetting("save_background")) {
                                         bmpRight2 = bitmapHelper.getBitmapFromView(MainActivity.getInstance().containerLayout);
                                         if (bmpRight2 != null)
                                             bmpRight2 = bmpRight2.createBitmap(bmpRight2);
@@ -2604,59 +2585,54 @@ public class BlackboardView extends View {
                                                 Bitmap.Config.ARGB_8888);
 
                                     Canvas cvRight = new Canvas(bmpRight2);
-                                    cvRight.drawBitmap(Preferences.getBaseBitmap(), 0, 0, bitmapPaint);
-                                    for (int j = Preferences.getPageStartIndex(pagIndex) + 1; j < Preferences.getPathCount(pagIndex); j++) {
-                                        DrawPaint currentPaint = null;
+                                    cvRight.drawBitmap(Preferences.getBitmapLayer(), 0, 0, bitmapPaint);
+                                    for (int j = Preferences.getPageStartIndex(pagIndex) + 1; j < Preferences.getActionCount(pagIndex); j++) {
+                                        BoardAction currentPaint = null;
 
-                                        if (Preferences.getPathList(pagIndex) != null && Preferences.getItem(pagIndex, j) != null) {
-                                            currentPaint = new DrawPaint(Preferences.getItem(pagIndex, j).getPath(), Preferences.getItem(pagIndex, j).getPaint());
+                                        if (Preferences.getPage(pagIndex) != null && Preferences.getAction(pagIndex, j) != null) {
+                                            currentPaint = new BoardAction(Preferences.getAction(pagIndex, j).getPath(), Preferences.getAction(pagIndex, j).getPaint());
 
-                                            currentPaint.setLayer(Preferences.getItem(pagIndex, j).getLayer());
+                                            currentPaint.setFrame(Preferences.getAction(pagIndex, j).getFrame());
 
-                                            currentPaint.setOrientation(Preferences.getItem(pagIndex, j).getOrientation());
+                                            currentPaint.setRotation(Preferences.getAction(pagIndex, j).getRotation());
 
-                                            currentPaint.setColor(Preferences.getItem(pagIndex, j).getColor());
 
-                                            currentPaint.setStrokeWidth(Preferences.getItem(pagIndex, j).getStrokeWidth());
+                                            currentPaint.setDeleted(Preferences.getAction(pagIndex, j).isDeleted());
 
-                                            currentPaint.setDeleted(Preferences.getItem(pagIndex, j).isDeleted());
+                                            currentPaint.setShapeType(Preferences.getAction(pagIndex, j).getShapeType());
 
-                                            currentPaint.setShape(Preferences.getItem(pagIndex, j).getShape());
+                                            currentPaint.setParentIndex(Preferences.getAction(pagIndex, j).getParentIndex());
 
-                                            currentPaint.setParentIndex(Preferences.getItem(pagIndex, j).getParentIndex());
+                                            currentPaint.setText(Preferences.getAction(pagIndex, j).getText());
 
-                                            currentPaint.setText(Preferences.getItem(pagIndex, j).getText());
+                                            currentPaint.setPosition(Preferences.getAction(pagIndex, j).getPosition());
 
-                                            currentPaint.setBounds(Preferences.getItem(pagIndex, j).getBounds());
+                                            if (Preferences.getAction(pagIndex, j).getParentIndex() == -1)
+                                                currentPaint.setBitmap(Preferences.getAction(pagIndex, j).getBitmap());
 
-                                            currentPaint.setPosition(Preferences.getItem(pagIndex, j).getPosition());
-
-                                            if (Preferences.getItem(pagIndex, j).getParentIndex() == -1)
-                                                currentPaint.setBitmap(Preferences.getItem(pagIndex, j).getBitmap());
-
-                                            currentPaint.setScale(Preferences.getItem(pagIndex, j).getScale());
+                                            currentPaint.setScale(Preferences.getAction(pagIndex, j).getScale());
 
                                             if (!currentPaint.isDeleted()) {
-                                                if (currentPaint.getPath().isEmpty() && !currentPaint.getShape().equals(ShapeType.PICTURE))
+                                                if (currentPaint.getPath().isEmpty() && !currentPaint.getShapeType().equals(ShapeType.PICTURE))
                                                     drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                                 else {
-                                                    int[] profile = bitmapHelper.getDisplayInfo();
+                                                    int[] profile = bitmapHelper.getScreenOrientation();
 
-                                                    if (profile[1] != currentPaint.getOrientation()) {
+                                                    if (profile[1] != currentPaint.getRotation()) {
                                                         RectF bounds = new RectF();
                                                         RectF rfResize = new RectF();
                                                         Matrix matrix = new Matrix();
                                                         currentPaint.getPath().computeBounds(bounds, true);
                                                         //Rotazione
                                                         matrix.postRotate((profile[1]
-                                                                        - currentPaint.getOrientation()) * -90, bounds.centerX(),
+                                                                        - currentPaint.getRotation()) * -90, bounds.centerX(),
                                                                 bounds.centerY());
                                                         currentPaint.getPath().transform(matrix);
                                                         currentPaint.getPath().computeBounds(rfResize, true);
                                                         matrix.reset();
 
                                                         //Centratura nella viewport
-                                                        int rotationAngle = (profile[1] - currentPaint.getOrientation()) * -90;
+                                                        int rotationAngle = (profile[1] - currentPaint.getRotation()) * -90;
                                                         float dxA, dyA;
                                                         switch (rotationAngle) {
                                                             case 0:
@@ -2707,7 +2683,7 @@ public class BlackboardView extends View {
                                                         }
                                                     }
 
-                                                    if (!currentPaint.getShape().equals(ShapeType.PICTURE))
+                                                    if (!currentPaint.getShapeType().equals(ShapeType.PICTURE))
                                                         drawCanvas.drawPath(currentPaint.getPath(), currentPaint.getPaint());
                                                 }
                                             }
@@ -2738,8 +2714,8 @@ public class BlackboardView extends View {
 
                                     for (int i = 0; i < Preferences.getPageCount(); i++) {
                                         List<Object> items = new ArrayList<>();
-                                        for (int j = 0; j < Preferences.getPathCount(i); j++) {
-                                            items.add(Preferences.getItem(i, j).serialize());
+                                        for (int j = 0; j < Preferences.getActionCount(i); j++) {
+                                            items.add(Preferences.getAction(i, j).serialize());
                                         }
                                         pathEntries.add(items.size() > 0 ? TextUtils.join("_", items) : "");
                                     }
@@ -2747,8 +2723,8 @@ public class BlackboardView extends View {
 
                                     for (int i = 0; i < Preferences.getPageCount(); i++) {
                                         List<Object> items = new ArrayList<>();
-                                        for (int j = 0; j < Preferences.getStoredItemCount(i); j++) {
-                                            items.add(Preferences.getStoredItem(i, j).serialize());
+                                        for (int j = 0; j < Preferences.getRedoCount(i); j++) {
+                                            items.add(Preferences.getRedoPath(i, j).serialize());
                                         }
                                         storedEntries.add(items.size() > 0 ? TextUtils.join("_", items) : "");
                                     }
@@ -2828,13 +2804,13 @@ public class BlackboardView extends View {
         String esegue;
         //se non è specificato uno strumento riprendo quello in gestione
         if (esegu == null || esegu.equalsIgnoreCase("")) {
-            opPrimitive = BoardState.getToolState().getOperation("");
+            opPrimitive = Preferences.getOperationStore().getOperation("");
             esegue = opPrimitive.getStringKey();
         } else {
             opPrimitive.setStringKey(esegu);
             esegue = esegu;
         }
-        BoardState.getToolState().setOperation(opPrimitive);
+        Preferences.getOperationStore().updateOperation(opPrimitive);
         //se non è il pointer, ferma la funzione del pointer in background
         if (!esegue.equalsIgnoreCase("pointer")) {
             if (bitmapHelper.isServiceRunning()) {
@@ -2894,7 +2870,7 @@ public class BlackboardView extends View {
             //verifico se c'è una forma selezionata
             if (selectedIndex > -1) {
                 //scelgo lo strumento a seconda del tipo della forma selezionata
-                switch (BoardState.getAction(BoardState.getCurrentPage(), selectedIndex).getType()) {
+                switch (Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getShapeType()) {
                     case LINE:
                     case SQUARE:
                     case CIRCLE:
@@ -2955,7 +2931,7 @@ public class BlackboardView extends View {
         //variabili standard - gestisco in real time la trasparenza
         paint.setAlpha(0xFF);
         paint.setXfermode(null);
-        if (BoardState.getToolState().getOperation("").getStringKey().equalsIgnoreCase("select_provvisoria")) {
+        if (Preferences.getOperationStore().getOperation("").getStringKey().equalsIgnoreCase("select_provvisoria")) {
             return;
         }
         //faccio partire il canvas clean
@@ -2991,7 +2967,7 @@ public class BlackboardView extends View {
         paint.setStyle(Paint.Style.STROKE);
         Operation operation;
         //leggo dalla lista primitive dell'operation in gestione
-        List<Operation> lp = BoardState.getToolState().getOperations();
+        List<Operation> lp = Preferences.getOperationStore().getOperationInstruments();
         //verifico che ci sia almeno una operation gestito
         if (lp != null && lp.size() > 0) {
             operation = lp.get(0);
@@ -3000,23 +2976,23 @@ public class BlackboardView extends View {
                 //penna
                 case "pen":
                     shader = null;
-                    paint.setColor(operation.getColor());
+                    paint.setColor(operation.getPosition());
                     break;
                 //evidenziatore
                 case "highlighter":
                     shader = null;
-                    paint.setColor(android.support.v4.a.d.b(operation.getColor(), 150));
+                    paint.setColor(ColorUtils.setAlphaComponent(operation.getPosition(), 150));
                     break;
                 //gessetto
                 case "chalk":
-                    shader = new BitmapShader(bitmapHelper.getDrawableBitmap(R.drawable.chalk_texture, true, operation.getColor()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    paint.setColor(operation.getColor());
+                    shader = new BitmapShader(bitmapHelper.getBitmapFromDrawable(R.drawable.chalk_texture, true, operation.getPosition()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                    paint.setColor(operation.getPosition());
                     break;
             }
             //size
-            paint.setStrokeWidth(bitmapHelper.dpToPx(operation.getSize()));
+            paint.setStrokeWidth(bitmapHelper.dpToPx(operation.getGroupId()));
             //applico lo shader
-            paint.applyShader(shader, operation.getColor());
+            paint.applyShader(shader, operation.getPosition());
         }
     }
 
@@ -3024,15 +3000,15 @@ public class BlackboardView extends View {
      * Ottiene il parametro 'apply' dalle impostazioni
      */
     public boolean getApply() {
-        return (boolean) BoardState.getSetting("apply");
+        return (boolean) Preferences.getSetting("apply");
     }
 
     //imposta il pennello per il cancellino
     public void startEraserTool() {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "startCancellino", ""), logLevel);
-        Operation operation = BoardState.getToolState().getOperation("");
+        Operation operation = Preferences.getOperationStore().getOperation("");
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(bitmapHelper.dpToPx(operation.getSize()));
+        paint.setStrokeWidth(bitmapHelper.dpToPx(operation.getGroupId()));
     }
 
     /**
@@ -3040,10 +3016,10 @@ public class BlackboardView extends View {
      */
     public void startFiller() {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "startFiller", ""), logLevel);
-        Operation operation = BoardState.getToolState().getOperation("");
+        Operation operation = Preferences.getOperationStore().getOperation("");
         paint.setShader(null);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(operation.getColor());
+        paint.setColor(operation.getPosition());
         paint.setStrokeWidth(2);
     }
 
@@ -3067,13 +3043,13 @@ public class BlackboardView extends View {
             //creo una nuova azione
             BoardAction storiaBog = new BoardAction(currentPath, paint);
             //setto il tipo di azione che ha eseguito l'utente
-            storiaBog.setType(ShapeType.PICTURE);
+            storiaBog.setShapeType(ShapeType.PICTURE);
             //gestisco se mantengo il path oppure no
             storiaBog.setEmptyPath(emptyPath);
             //Setto larghezza e altezza della dimensione corrente dell'immagine
-            int[] size = bitmapHelper.getScreenSize();
-            storiaBog.setWidth(size[0]);
-            storiaBog.setHeight(size[1]);
+            int[] size = bitmapHelper.getScreenOrientation();
+            storiaBog.setFrame(size[0]);
+            storiaBog.setRotation(size[1]);
             //setto la bitmap che dovrò mostrare successivamente
             storiaBog.setBitmap(background);
             //se ho l'api 14+
@@ -3088,12 +3064,12 @@ public class BlackboardView extends View {
                 storiaBog.setPosition(new Point((int) x, (int) y));
             }
             //salvo l'azione nello storico della pagina
-            BoardState.addAction(BoardState.getCurrentPage(), storiaBog);
+            Preferences.addAction(Preferences.getCurrentPage(), storiaBog);
             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "testo salvato: " + storiaBog.getText()), logLevel);
-            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: " + BoardState.getActionCount(BoardState.getCurrentPage())), logLevel);
-            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "path salvato: " + (BoardState.getAction(BoardState.getCurrentPage(), BoardState.getActionCount(BoardState.getCurrentPage()) - 1).getPath().isEmpty() ? "Vuoto" : "Pieno")), logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "size: " + Preferences.getActionCount(Preferences.getCurrentPage())), logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "path salvato: " + (Preferences.getAction(Preferences.getCurrentPage(), Preferences.getActionCount(Preferences.getCurrentPage()) - 1).getPath().isEmpty() ? "Vuoto" : "Pieno")), logLevel);
             //esegue il salvataggio della pagina
-            BoardState.savePage(activity, BoardState.getCurrentPage());
+            Preferences.savePage(activity, Preferences.getCurrentPage());
             //attivo il pulsante di undo e disattivo il redo
             if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
                 ((MainActivity) activity).undoButton.setColorFilter(ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
@@ -3120,25 +3096,25 @@ public class BlackboardView extends View {
         try {
             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "clearScreen", ""), logLevel);
             //verifico che la size della bitmap sia maggiore di 0
-            if (BoardState.getCanvasWidth() <= 0 || BoardState.getCanvasHeight() <= 0) {
+            if (Preferences.getBoardWidth() <= 0 || Preferences.getBoardHeight() <= 0) {
                 return;
             }
             //verifica se va creato il buffer
             if (clearBackBuffer) {
                 //creo la bitmap in gestione
-                BoardState.setBackBufferBitmap(Bitmap.createBitmap(BoardState.getCanvasWidth(), BoardState.getCanvasHeight(), Bitmap.Config.ARGB_8888));
+                Preferences.setBitmapLayer(Bitmap.createBitmap(Preferences.getBoardWidth(), Preferences.getBoardHeight(), Bitmap.Config.ARGB_8888));
                 //ricollega il canvas
                 if (bitmapLayer != null) {
-                    bitmapLayer.setBitmap(BoardState.getBackBufferBitmap());
+                    bitmapLayer.setBitmap(Preferences.getBitmapLayer());
                 }
             }
             //verifica se va creato il Bitmap Canvas generale
             if (clearDrawBitmap) {
                 //creo la bitmap in gestione
-                BoardState.setDrawBitmap(Bitmap.createBitmap(BoardState.getCanvasWidth(), BoardState.getCanvasHeight(), Bitmap.Config.ARGB_8888));
+                Preferences.setDrawBitmap(Bitmap.createBitmap(Preferences.getBoardWidth(), Preferences.getBoardHeight(), Bitmap.Config.ARGB_8888));
                 //ricollega il canvas
                 if (drawCanvas != null) {
-                    drawCanvas.setBitmap(BoardState.getDrawBitmap());
+                    drawCanvas.setBitmap(Preferences.getDrawBitmap());
                 }
             }
         } catch (Exception ex) {
@@ -3198,8 +3174,8 @@ public class BlackboardView extends View {
                     } else {
                         //se l'immagine non è vuota, mando al centro secondo larghezza e altezza
                         if (bitmap != null) {
-                            ((MainActivity) activity).pictureView.setX((BoardState.getCanvasWidth() - (bitmap.getWidth() + margin * 2)) / 2);
-                            ((MainActivity) activity).pictureView.setY((BoardState.getCanvasHeight() - (bitmap.getHeight() + margin * 2)) / 2);
+                            ((MainActivity) activity).pictureView.setX((Preferences.getBoardWidth() - (bitmap.getWidth() + margin * 2)) / 2);
+                            ((MainActivity) activity).pictureView.setY((Preferences.getBoardHeight() - (bitmap.getHeight() + margin * 2)) / 2);
                         } else {
                             ((MainActivity) activity).pictureView.setX(0);
                             ((MainActivity) activity).pictureView.setY(0);
@@ -3212,7 +3188,7 @@ public class BlackboardView extends View {
             //verifica di mostrare o meno l'intestazione dell'immagine
             ((MainActivity) activity).pictureHeaderLayout.setVisibility(visibility ? View.VISIBLE : View.GONE);
             //identifica il tool corrente in utilizzo
-            Operation operation = BoardState.getToolState().getOperation("");
+            Operation operation = Preferences.getOperationStore().getOperation("");
             //setto il tipo di tools da mostrare
             if (!operation.getStringKey().equals("video")) {
                 //per tutti gli strumenti tranne il video ci va il headerLayout
@@ -3250,10 +3226,10 @@ public class BlackboardView extends View {
         if (selectedIndex > -1) {
             dragCurrentX = 0;
             dragCurrentY = 0;
-            ((MainActivity) activity).textInput.setVisibility(View.GONE);
+            ((MainActivity) activity).inputText.setVisibility(View.GONE);
             ((MainActivity) activity).pictureView.setVisibility(View.GONE);
             ((MainActivity) activity).hideKeyboard(this);
-            ((MainActivity) activity).textInput.setText("");
+            ((MainActivity) activity).inputText.setText("");
             findPath(null);
             invalidate();
         } else {
@@ -3269,7 +3245,7 @@ public class BlackboardView extends View {
         try {
             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "clearCache", ""), logLevel);
             //pulisce la cache
-            bitmapHelper.clearPageCache(BoardState.getCurrentPage());
+            bitmapHelper.clearPageCache(Preferences.getCurrentPage());
             //ri-avvia lo standard per la nuova pagina
             reset();
         } catch (Exception ex) {
@@ -3305,17 +3281,17 @@ public class BlackboardView extends View {
                                 action.setPosition(new Point((int) x, (int) y));
                             }
                             //setto il tag dell'azione corrente
-                            action.setIndex((int) ((MainActivity) activity).pictureView.getTag());
+                            action.setParentIndex((int) ((MainActivity) activity).pictureView.getTag());
                             //segno l'azione originale come eliminata
-                            BoardState.getAction(BoardState.getCurrentPage(), ((int) ((MainActivity) activity).pictureView.getTag())).setDeleted(true);
+                            Preferences.getAction(Preferences.getCurrentPage(), ((int) ((MainActivity) activity).pictureView.getTag())).setDeleted(true);
                             //nascondo l'azione originale
-                            BoardState.getAction(BoardState.getCurrentPage(), ((int) ((MainActivity) activity).pictureView.getTag())).setVisible(false);
+                            Preferences.getAction(Preferences.getCurrentPage(), ((int) ((MainActivity) activity).pictureView.getTag())).setSelected(false);
                             //setto la profondità a 0
                             groupDepth = 0;
                             //salvo lo storico del canvas
                             adjustUndoRedo(action);
                             //collego l'azione originale all'ultima azione salvata
-                            BoardState.getAction(BoardState.getCurrentPage(), (int) ((MainActivity) activity).pictureView.getTag()).setLinkedIndex((BoardState.getActionCount(BoardState.getCurrentPage()) - 1));
+                            Preferences.getAction(Preferences.getCurrentPage(), (int) ((MainActivity) activity).pictureView.getTag()).setChildIndex((Preferences.getActionCount(Preferences.getCurrentPage()) - 1));
                         } else {
                             //aggiungo l'immagine
                             addPicture(true, bitmapHelper.getBitmapFromDrawable(((MainActivity) activity).pictureView.getDrawable()));
@@ -3366,13 +3342,13 @@ public class BlackboardView extends View {
                         //segno la nuova azione come eliminazione
                         action.setDeleted(true);
                         //setto il tag dell'azione corrente
-                        action.setIndex((int) ((MainActivity) activity).pictureView.getTag());
+                        action.setParentIndex((int) ((MainActivity) activity).pictureView.getTag());
                         //segno l'azione originale come eliminata
-                        BoardState.getAction(BoardState.getCurrentPage(), ((int) ((MainActivity) activity).pictureView.getTag())).setDeleted(true);
+                        Preferences.getAction(Preferences.getCurrentPage(), ((int) ((MainActivity) activity).pictureView.getTag())).setDeleted(true);
                         //salvo lo storico del canvas
                         adjustUndoRedo(action);
                         //collego l'azione originale all'ultima azione salvata
-                        BoardState.getAction(BoardState.getCurrentPage(), (int) ((MainActivity) activity).pictureView.getTag()).setLinkedIndex((BoardState.getActionCount(BoardState.getCurrentPage()) - 1));
+                        Preferences.getAction(Preferences.getCurrentPage(), (int) ((MainActivity) activity).pictureView.getTag()).setChildIndex((Preferences.getActionCount(Preferences.getCurrentPage()) - 1));
                         //ripulisco il tag
                         ((MainActivity) activity).pictureView.setTag(-1);
                     } else {
@@ -3407,7 +3383,7 @@ public class BlackboardView extends View {
     //imposta lo stile pieno o a contorno del pennello secondo l'impostazione 'fill'
     public void updateFillStyle() {
         //assegna lo stile
-        paint.setStyle((boolean) BoardState.getSetting("fill") ? Paint.Style.FILL : Paint.Style.STROKE);
+        paint.setStyle((boolean) Preferences.getSetting("fill") ? Paint.Style.FILL : Paint.Style.STROKE);
     }
     //#endregion
 
@@ -3415,7 +3391,7 @@ public class BlackboardView extends View {
     public void startPointerMode() {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "startPointer", ""), this.logLevel);
 
-        Operation subCommand = BoardState.getState().getOperation("");
+        Operation subCommand = Preferences.getOperationStore().getOperation("");
         this.paint.setShader(null);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(subCommand.getPosition());
@@ -3429,7 +3405,7 @@ public class BlackboardView extends View {
     public void startShapeMode() {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "startShape", ""), this.logLevel);
 
-        List<Operation> subCommandList = BoardState.getState().getOperationList();
+        List<Operation> subCommandList = Preferences.getOperationStore().getOperationInstruments();
         if (subCommandList != null && subCommandList.size() > 0) {
             this.paint.setShader(null);
             updateFillStyle();
@@ -3443,14 +3419,14 @@ public class BlackboardView extends View {
     public void startTextMode() {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "startText", ""), this.logLevel);
 
-        Operation subCommand = BoardState.getState().getOperation("");
+        Operation subCommand = Preferences.getOperationStore().getOperation("");
         this.paint.setShader(null);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(subCommand.getPosition());
         this.paint.setStrokeWidth(this.bitmapHelper.dpToPx(subCommand.getGroupId()));
         this.paint.setTextSize(this.bitmapHelper.dpToPx(subCommand.getGroupId()));
 
-        List<Operation> subCommandList = BoardState.getState().getOperationList();
+        List<Operation> subCommandList = Preferences.getOperationStore().getOperationInstruments();
         this.textStyleFlags[0] = false;
         this.textStyleFlags[1] = false;
         this.textStyleFlags[2] = false;
@@ -3497,22 +3473,22 @@ public class BlackboardView extends View {
             zoom = 1.0f;
             invalidate(); //immediato repaint() della lavagna
 
-            ((it.velvitra.blackboard.MainActivity)this.activity).undoButton.setEnabled(BoardState.getUndoCount(BoardState.getCurrentIndex()) > 0);
-            ((it.velvitra.blackboard.MainActivity)this.activity).redoButton.setEnabled(BoardState.getRedoCount(BoardState.getCurrentIndex()) > 0);
+            ((it.velvitra.blackboard.MainActivity)this.activity).undoButton.setEnabled(Preferences.getActionCount(Preferences.getCurrentPage()) > 0);
+            ((it.velvitra.blackboard.MainActivity)this.activity).redoButton.setEnabled(Preferences.getRedoCount(Preferences.getCurrentPage()) > 0);
 
             if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
                 ((it.velvitra.blackboard.MainActivity)this.activity).undoButton.setColorFilter(
-                        (BoardState.getUndoCount(BoardState.getCurrentIndex()) == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getActionCount(Preferences.getCurrentPage()) == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
                 ((it.velvitra.blackboard.MainActivity)this.activity).redoButton.setColorFilter(
-                        (BoardState.getRedoCount(BoardState.getCurrentIndex()) == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getRedoCount(Preferences.getCurrentPage()) == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
             } else {
                 ((it.velvitra.blackboard.MainActivity)this.activity).undoButton.setColorFilter(
-                        (BoardState.getUndoCount(BoardState.getCurrentIndex()) == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getActionCount(Preferences.getCurrentPage()) == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
                 ((it.velvitra.blackboard.MainActivity)this.activity).redoButton.setColorFilter(
-                        (BoardState.getRedoCount(BoardState.getCurrentIndex()) == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getRedoCount(Preferences.getCurrentPage()) == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
             }
         } catch (Exception e) {
@@ -3531,37 +3507,37 @@ public class BlackboardView extends View {
             clearScreen(true, true);
             invalidate();
 
-            ((it.velvitra.blackboard.MainActivity)this.activity).undoButton.setEnabled(BoardState.getUndoCount(BoardState.getCurrentIndex()) > 0);
-            ((it.velvitra.blackboard.MainActivity)this.activity).redoButton.setEnabled(BoardState.getRedoCount(BoardState.getCurrentIndex()) > 0);
-            ((it.velvitra.blackboard.MainActivity)this.activity).previousPageButton.setEnabled(BoardState.getCurrentIndex() > 0);
-            ((it.velvitra.blackboard.MainActivity)this.activity).nextPageButton.setEnabled(BoardState.getCurrentIndex() < BoardState.getPageCount() - 1);
-            ((it.velvitra.blackboard.MainActivity)this.activity).addPageButton.setText(String.valueOf(BoardState.getCurrentIndex() + 1) + "/" + String.valueOf(BoardState.getPageCount()));
+            ((it.velvitra.blackboard.MainActivity)this.activity).undoButton.setEnabled(Preferences.getActionCount(Preferences.getCurrentPage()) > 0);
+            ((it.velvitra.blackboard.MainActivity)this.activity).redoButton.setEnabled(Preferences.getRedoCount(Preferences.getCurrentPage()) > 0);
+            ((it.velvitra.blackboard.MainActivity)this.activity).previousPageButton.setEnabled(Preferences.getCurrentPage() > 0);
+            ((it.velvitra.blackboard.MainActivity)this.activity).nextPageButton.setEnabled(Preferences.getCurrentPage() < Preferences.getPageCount() - 1);
+            ((it.velvitra.blackboard.MainActivity)this.activity).addPageButton.setText(String.valueOf(Preferences.getCurrentPage() + 1) + "/" + String.valueOf(Preferences.getPageCount()));
 
             if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
                 ((it.velvitra.blackboard.MainActivity)this.activity).undoButton.setColorFilter(
-                        (BoardState.getUndoCount(BoardState.getCurrentIndex()) == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getActionCount(Preferences.getCurrentPage()) == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
                 ((it.velvitra.blackboard.MainActivity)this.activity).redoButton.setColorFilter(
-                        (BoardState.getRedoCount(BoardState.getCurrentIndex()) == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getRedoCount(Preferences.getCurrentPage()) == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
                 ((it.velvitra.blackboard.MainActivity)this.activity).previousPageButton.setColorFilter(
-                        (BoardState.getCurrentIndex() == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getCurrentPage() == 0) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
                 ((it.velvitra.blackboard.MainActivity)this.activity).nextPageButton.setColorFilter(
-                        (BoardState.getCurrentIndex() == BoardState.getPageCount() - 1) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getCurrentPage() == Preferences.getPageCount() - 1) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
             } else {
                 ((it.velvitra.blackboard.MainActivity)this.activity).undoButton.setColorFilter(
-                        (BoardState.getUndoCount(BoardState.getCurrentIndex()) == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getActionCount(Preferences.getCurrentPage()) == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
                 ((it.velvitra.blackboard.MainActivity)this.activity).redoButton.setColorFilter(
-                        (BoardState.getRedoCount(BoardState.getCurrentIndex()) == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getRedoCount(Preferences.getCurrentPage()) == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
                 ((it.velvitra.blackboard.MainActivity)this.activity).previousPageButton.setColorFilter(
-                        (BoardState.getCurrentIndex() == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getCurrentPage() == 0) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
                 ((it.velvitra.blackboard.MainActivity)this.activity).nextPageButton.setColorFilter(
-                        (BoardState.getCurrentIndex() == BoardState.getPageCount() - 1) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
+                        (Preferences.getCurrentPage() == Preferences.getPageCount() - 1) ? getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected),
                         PorterDuff.Mode.SRC_IN);
 
             }
@@ -3577,9 +3553,9 @@ public class BlackboardView extends View {
     public void initFrames() {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "initFrames", ""), this.logLevel);
 
-        this.boardHeight = BoardState.getUndoCount(BoardState.getCurrentIndex()) - (BoardState.getFrameOffset(BoardState.getCurrentIndex()) + 1);
-        this.frameIndex = BoardState.getFrameOffset(BoardState.getCurrentIndex()) + 1;
-        this.frameCount2 = BoardState.getUndoCount(BoardState.getCurrentIndex());
+        this.boardHeight = Preferences.getActionCount(Preferences.getCurrentPage()) - (Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1);
+        this.frameIndex = Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1;
+        this.frameCount2 = Preferences.getActionCount(Preferences.getCurrentPage());
         this.drawLimit = frameCount2;
         this.frameCount = this.boardHeight;
         ((it.velvitra.blackboard.MainActivity)this.activity).frameCurrentLabel.setText(String.valueOf(this.frameCount));
@@ -3600,7 +3576,7 @@ public class BlackboardView extends View {
             boolean lightBackground = bitmapHelper.hasLightBackground();
 
             if(selectedIndex > -1 && !drawing) {
-                if (!BoardState.getAction(BoardState.getCurrentPage(), selectedIndex).getShapeType().equals(ShapeType.PICTURE)) {
+                if (!Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getShapeType().equals(ShapeType.PICTURE)) {
                     needsRedraw = true;
                 }
             }
@@ -3657,23 +3633,23 @@ public class BlackboardView extends View {
             }
 
 
-            String oper = BoardState.getToolState().getOperation("").getName();
+            String oper = Preferences.getOperationStore().getOperation("").getStringKey();
 
 
-            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onDraw", "undoList - size: " + BoardState.getUndoCount(BoardState.getCurrentPage())), logLevel);
+            Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onDraw", "undoList - size: " + Preferences.getActionCount(Preferences.getCurrentPage())), logLevel);
             Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onDraw", "parto da: "
-                    + BoardState.getStartIndex(BoardState.getCurrentPage())), logLevel);
+                    + Preferences.getPageStartIndex(Preferences.getCurrentPage())), logLevel);
 
             Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onDraw", "isDrawing: "
                     + drawing), logLevel);
 
             if(prefs.contains("noDraw")) return;
 
-            int[] resolution = bitmapHelper.getDisplayInfo();
+            int[] resolution = bitmapHelper.getScreenOrientation();
 
-            if(BoardState.getPageCount() == 0) {
-                BoardState.initPages();
-                BoardState.setCurrentPage(0);
+            if(Preferences.getPageCount() == 0) {
+                Preferences.initPages();
+                Preferences.setCurrentPage(0);
                 if(MainActivity.getInstance().toolbarController.hasLightBackground()) {
                     ((MainActivity) activity).previousPageButton.setColorFilter(ContextCompat
                             .getColor(activity, R.color.background_chiaro),
@@ -3690,16 +3666,16 @@ public class BlackboardView extends View {
                             PorterDuff.Mode.SRC_IN);
                 }
                 ((MainActivity) activity).addPageButton.setText("1/1");
-                ((MainActivity) activity).previousPageButton.setEnabled(BoardState.getCurrentPage() > 0);
-                ((MainActivity) activity).nextPageButton.setEnabled(BoardState.getCurrentPage() < BoardState.getPageCount() - 1);
+                ((MainActivity) activity).previousPageButton.setEnabled(Preferences.getCurrentPage() > 0);
+                ((MainActivity) activity).nextPageButton.setEnabled(Preferences.getCurrentPage() < Preferences.getPageCount() - 1);
             }
-            if((drawing && BoardState.getUndoCount(BoardState.getCurrentPage()) - (BoardState.getStartIndex(BoardState.getCurrentPage()) + 1) >= cacheThreshold) || isMirrored) {
+            if((drawing && Preferences.getActionCount(Preferences.getCurrentPage()) - (Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1) >= cacheThreshold) || isMirrored) {
                 Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onDraw", "uso la cache"), logLevel);
-                if ((boolean) BoardState.getSetting(CACHE_ICON)) {
+                if ((boolean) Preferences.getSetting(CACHE_ICON)) {
                     ((MainActivity) activity).cacheButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                             getResources().getDrawable(R.drawable.bulb_on));
-                    ((MainActivity) activity).cacheButton.setText(String.valueOf(BoardState.getUndoCount(BoardState.getCurrentPage()) -
-                            (BoardState.getStartIndex(BoardState.getCurrentPage()) + 1)));
+                    ((MainActivity) activity).cacheButton.setText(String.valueOf(Preferences.getActionCount(Preferences.getCurrentPage()) -
+                            (Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1)));
                     if(MainActivity.getInstance().toolbarController.hasLightBackground()) {
                         ((MainActivity) activity).cacheButton.getCompoundDrawables()[3].setColorFilter(ContextCompat
                                 .getColor(activity, R.color.background_chiaro), PorterDuff.Mode.SRC_IN);
@@ -3708,14 +3684,14 @@ public class BlackboardView extends View {
                                 .getColor(activity, R.color.background_scuro), PorterDuff.Mode.SRC_IN);
                     }
                 }
-                if (BoardState.getCacheBitmap() != null)
-                    canvas.drawBitmap(BoardState.getCacheBitmap(), 0, 0, bitmapPaint);
+                if (Preferences.getDrawBitmap() != null)
+                    canvas.drawBitmap(Preferences.getDrawBitmap(), 0, 0, bitmapPaint);
             } else {
-                if ((boolean) BoardState.getSetting(CACHE_ICON)) {
+                if ((boolean) Preferences.getSetting(CACHE_ICON)) {
                     ((MainActivity) activity).cacheButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                             getResources().getDrawable(R.drawable.bulb_off));
-                    ((MainActivity) activity).cacheButton.setText(String.valueOf(BoardState.getUndoCount(BoardState.getCurrentPage()) -
-                            (BoardState.getStartIndex(BoardState.getCurrentPage()) + 1)));
+                    ((MainActivity) activity).cacheButton.setText(String.valueOf(Preferences.getActionCount(Preferences.getCurrentPage()) -
+                            (Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1)));
                     if(MainActivity.getInstance().toolbarController.hasLightBackground()) {
                         ((MainActivity) activity).cacheButton.getCompoundDrawables()[3].setColorFilter(ContextCompat
                                 .getColor(activity, R.color.background_chiaro), PorterDuff.Mode.SRC_IN);
@@ -3728,17 +3704,17 @@ public class BlackboardView extends View {
                 Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onDraw", "non uso la cache"), logLevel);
                 //fuori dal video si disegna l'intera lista di currentPath
                 if(!oper.equalsIgnoreCase(SCREEN_VIDEO_TOOL)) drawLimit = -1;
-                int limitDraw = (drawLimit == -1 ? BoardState.getUndoCount(BoardState.getCurrentPage()) : drawLimit);
+                int limitDraw = (drawLimit == -1 ? Preferences.getActionCount(Preferences.getCurrentPage()) : drawLimit);
                 //ciclo i currentPath dal punto di partenza fino al limite, e poi li disegno
-                for (int i = BoardState.getStartIndex(BoardState.getCurrentPage()) + 1; i < limitDraw; i++) {
+                for (int i = Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1; i < limitDraw; i++) {
                     BoardAction currentUndoAction = createAction(i);
                     if (currentUndoAction.getShapeType().equals(ShapeType.TEXT)) {
                             Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onDraw", "Text: " + currentUndoAction.getText()), logLevel);
                     }
                     //un currentPath cancellato si disegna solo nel video, finché la sua cancellazione non è stata raggiunta
-                    if (!currentUndoAction.isErased() || (oper.equalsIgnoreCase(SCREEN_VIDEO_TOOL) &&
-                            !((i + 1 < limitDraw && (currentUndoAction.getEraseIndex() == -1 || (currentUndoAction.getEraseIndex() > -1 && currentUndoAction.getEraseIndex() < limitDraw))) ||
-                            (i + 1 == limitDraw && currentUndoAction.getEraseIndex() == -1)))) {
+                    if (!currentUndoAction.isDeleted() || (oper.equalsIgnoreCase(SCREEN_VIDEO_TOOL) &&
+                            !((i + 1 < limitDraw && (currentUndoAction.getChildIndex() == -1 || (currentUndoAction.getChildIndex() > -1 && currentUndoAction.getChildIndex() < limitDraw))) ||
+                            (i + 1 == limitDraw && currentUndoAction.getChildIndex() == -1)))) {
                         if (!currentUndoAction.getPath().isEmpty() ||
                                 currentUndoAction.getShapeType().equals(ShapeType.PICTURE)) {
                             //evito di disegnare il currentPath preso in modalità select perche lo disegnerò sopra con una tonalità
@@ -3747,17 +3723,17 @@ public class BlackboardView extends View {
                                 if (currentUndoAction.getShapeType().equals(ShapeType.TEXT) && currentUndoAction.getText().equalsIgnoreCase(activity.getString(R.string.segnaposto))) {
                                     Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onDraw", "Path di tipo Text: "
                                             + currentUndoAction.getText()), logLevel);
-                                    BoardState.markPlaceholder(BoardState.getCurrentPage(), i);
-                                    ((MainActivity) activity).undoButton.setEnabled(BoardState.getUndoCount(BoardState.getCurrentPage()) > 0);
+                                    Preferences.removeAction(Preferences.getCurrentPage(), i);
+                                    ((MainActivity) activity).undoButton.setEnabled(Preferences.getActionCount(Preferences.getCurrentPage()) > 0);
                                     if(MainActivity.getInstance().toolbarController.hasLightBackground()) {
-                                        ((MainActivity) activity).undoButton.setColorFilter(BoardState.getUndoCount(BoardState.getCurrentPage()) == 0 ?
+                                        ((MainActivity) activity).undoButton.setColorFilter(Preferences.getActionCount(Preferences.getCurrentPage()) == 0 ?
                                                 ContextCompat
                                                         .getColor(activity, R.color.background_chiaro) :
                                                 ContextCompat
                                                         .getColor(activity, R.color.picture_selected),
                                                 PorterDuff.Mode.SRC_IN);
                                     } else {
-                                        ((MainActivity) activity).undoButton.setColorFilter(BoardState.getUndoCount(BoardState.getCurrentPage()) == 0 ?
+                                        ((MainActivity) activity).undoButton.setColorFilter(Preferences.getActionCount(Preferences.getCurrentPage()) == 0 ?
                                                 ContextCompat
                                                         .getColor(activity, R.color.background_scuro) :
                                                 ContextCompat
@@ -3765,12 +3741,12 @@ public class BlackboardView extends View {
                                                 PorterDuff.Mode.SRC_IN);
                                     }
 
-                                    if ((boolean) BoardState.getSetting(CACHE_ICON)) {
+                                    if ((boolean) Preferences.getSetting(CACHE_ICON)) {
                                         ((MainActivity) activity).cacheButton.setCompoundDrawablesWithIntrinsicBounds
                                                 (null, null, null,
                                                 getResources().getDrawable(R.drawable.bulb_off));
-                                        ((MainActivity) activity).cacheButton.setText(String.valueOf(BoardState.getUndoCount(BoardState.getCurrentPage()) -
-                                                (BoardState.getStartIndex(BoardState.getCurrentPage()) + 1)));
+                                        ((MainActivity) activity).cacheButton.setText(String.valueOf(Preferences.getActionCount(Preferences.getCurrentPage()) -
+                                                (Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1)));
                                         if(MainActivity.getInstance().toolbarController.hasLightBackground()) {
                                             ((MainActivity) activity).cacheButton.getCompoundDrawables()[3].setColorFilter(ContextCompat
                                                     .getColor(activity, R.color.background_chiaro), PorterDuff.Mode.SRC_IN);
@@ -3838,8 +3814,8 @@ public class BlackboardView extends View {
                 }
 
 
-                if(Build.VERSION.SDK_INT >= 16 && BoardState.getBackgroundBitmap() != null && zoom == 1.0f && needsRedraw) {
-                    BitmapDrawable frameUrl1 = new BitmapDrawable(getResources(), BoardState.getBackgroundBitmap());
+                if(Build.VERSION.SDK_INT >= 16 && Preferences.getBitmapLayer() != null && zoom == 1.0f && needsRedraw) {
+                    BitmapDrawable frameUrl1 = new BitmapDrawable(getResources(), Preferences.getBitmapLayer());
                     MainActivity.getInstance().blackboardBackground.setImageDrawable(frameUrl1);
                 }
 
@@ -3862,10 +3838,10 @@ public class BlackboardView extends View {
                         //modifico il rectangle aggiungendo prima uno shader
                         shader = bitmapHelper.isNeutralColor(selectedCurrentUndoAction.getPaint().getColor()) ?
                                 new BitmapShader(bitmapHelper
-                                        .getSelectionBitmap(R.drawable.selected,
+                                        .getBitmapFromDrawable(R.drawable.selected,
                                                 false, 0), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT) :
                                 new BitmapShader(bitmapHelper
-                                        .getSelectionBitmap(R.drawable.selected,
+                                        .getBitmapFromDrawable(R.drawable.selected,
                                                 true,
                                                 selectedCurrentUndoAction.getPaint().getColor()),
                                         Shader.TileMode.REPEAT,
@@ -3963,9 +3939,9 @@ public class BlackboardView extends View {
                     op = oper;
                     break;
                 case SHAPE_TOOL:
-                    List<Operation> list = BoardState.getToolState().getShapeOperations();
+                    List<Operation> list = Preferences.getOperationStore().getOperationInstruments();
                     if(list != null && list.size() > 0) {
-                        op = list.get(0).getName();
+                        op = list.get(0).getStringKey();
                     }
                     break;
                 default:
@@ -4011,9 +3987,9 @@ public class BlackboardView extends View {
                         BoardAction currentAction = createAction(selectedIndex);
                         if (!currentAction.getShapeType().equals(ShapeType.PICTURE)) {
                             shader = bitmapHelper.isNeutralColor(currentAction.getPaint().getColor()) ?
-                                    new BitmapShader(bitmapHelper.getSelectionBitmap(R.drawable.selected, false, 0),
+                                    new BitmapShader(bitmapHelper.getBitmapFromDrawable(R.drawable.selected, false, 0),
                                             Shader.TileMode.REPEAT, Shader.TileMode.REPEAT) :
-                                    new BitmapShader(bitmapHelper.getSelectionBitmap(R.drawable.selected, true,
+                                    new BitmapShader(bitmapHelper.getBitmapFromDrawable(R.drawable.selected, true,
                                             currentAction.getPaint().getColor()),
                                             Shader.TileMode.REPEAT,
                                             Shader.TileMode.REPEAT);
@@ -4176,7 +4152,7 @@ public class BlackboardView extends View {
                 case POINTER_TOOL:
 
 
-                    if (!(Boolean) BoardState.getSetting(OVERLAY)) {
+                    if (!(Boolean) Preferences.getSetting(OVERLAY)) {
                         canvas.drawLine(dragX, dragY, dragX, dragY - pointerLength, paint);
                         paint.setStyle(Paint.Style.FILL);
                         canvas.drawPath(createPointer(dragX, dragY), paint);
@@ -4193,7 +4169,7 @@ public class BlackboardView extends View {
                     //mostra il cerchio della gomma nel punto in cui si sta cancellando
                     if(clearingMode) {
                         borderPaint.setColor(lightBackground ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro));
-                        canvas.drawCircle(dragX, dragY, BoardState.getToolState().getOperation("").getSize() / 2, borderPaint);
+                        canvas.drawCircle(dragX, dragY, Preferences.getOperationStore().getOperation("").getGroupId() / 2, borderPaint);
                     }
 
                     break;
@@ -4212,21 +4188,21 @@ public class BlackboardView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         try {
             Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onSizeChanged", ""), (short) Math.min(logLevel, 2));
-            BoardState.setWidth(w);
-            BoardState.setHeight(h);
-            canvasBounds = new Rect(0, 0, BoardState.getWidth(), BoardState.getHeight());
-            if (BoardState.getWidth() > 0 && BoardState.getHeight() > 0) {
-                BoardState.setBitmap(Bitmap.createBitmap(BoardState.getWidth(), BoardState.getHeight(), Bitmap.Config.ARGB_8888));
-                BoardState.setBitmapLayer(Bitmap.createBitmap(BoardState.getWidth(), BoardState.getHeight(), Bitmap.Config.ARGB_8888));
+            Preferences.setWidth(w);
+            Preferences.setHeight(h);
+            canvasBounds = new Rect(0, 0, Preferences.getBoardWidth(), Preferences.getBoardHeight());
+            if (Preferences.getBoardWidth() > 0 && Preferences.getBoardHeight() > 0) {
+                Preferences.setDrawBitmap(Bitmap.createBitmap(Preferences.getBoardWidth(), Preferences.getBoardHeight(), Bitmap.Config.ARGB_8888));
+                Preferences.setBitmapLayer(Bitmap.createBitmap(Preferences.getBoardWidth(), Preferences.getBoardHeight(), Bitmap.Config.ARGB_8888));
                 needsRedraw = true;
-                drawCanvas = new Canvas(BoardState.getBitmap());
-                bitmapLayer = new Canvas(BoardState.getBitmapLayer());
+                drawCanvas = new Canvas(Preferences.getDrawBitmap());
+                bitmapLayer = new Canvas(Preferences.getBitmapLayer());
             }
         } catch (Exception e) {
             Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onSizeChanged", "Errore: " + e.getMessage()), (short) 0);
         }
 
-        super.onSizeChanged(BoardState.getWidth(), BoardState.getHeight(), oldw, oldh);
+        super.onSizeChanged(Preferences.getBoardWidth(), Preferences.getBoardHeight(), oldw, oldh);
     }
 
     // Ricevo callback di touch
@@ -4236,20 +4212,20 @@ public class BlackboardView extends View {
             // Ignoro il tocco se la picture o l'header del video sono visibili
             if (((MainActivity) activity).pictureView.getVisibility() == View.VISIBLE || ((MainActivity) activity).videoHeaderLayout.getVisibility() == View.VISIBLE) {
             } else {
-                if (!(boolean) BoardState.getSetting("lock_palette"))
+                if (!(boolean) Preferences.getSetting("lock_palette"))
                     ((MainActivity) activity).paletteView.setVisibility(View.GONE);//chiudo lo splash della palette
                 boolean exit = false;
                 // Gestisco lo scalo dello scala detector
                 scaleDetector.onTouchEvent(event);
                 // Operazione corrente
-                String operation = BoardState.getOperationSet().findOperation("").getStringKey();
+                String operation = Preferences.getOperationStore().getOperation("").getStringKey();
                 Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "operazione:" + operation), logLevel);
                 Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onTouchEvent", "selected:" + this.selectedIndex), logLevel);
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     // Tocco schermo
                     case MotionEvent.ACTION_DOWN:
                         // Controllo se sono uscito dallo schermo
-                        if (Math.abs(event.getY()) < margin || Math.abs(event.getY() - BoardState.getHeight()) < margin) {
+                        if (Math.abs(event.getY()) < margin || Math.abs(event.getY() - Preferences.getBoardHeight()) < margin) {
                             prefsEditor.putBoolean("offScreen", true).apply();
                             // In questo modo mi esco
                             return true;
@@ -4262,7 +4238,7 @@ public class BlackboardView extends View {
                                 // Setto lo strumento corrente
                                 setTool(currentMode, true);
                                 // Rileggo l'operazione
-                                operation = BoardState.getOperationSet().findOperation("").getStringKey();
+                                operation = Preferences.getOperationStore().getOperation("").getStringKey();
                             }
                         }
                         // Setto le posizioni
@@ -4461,7 +4437,7 @@ public class BlackboardView extends View {
                             break;
                         case "shape": {
                             // Setto la figura selezionata nell'operation
-                            List<Operation> shapes = BoardState.getOperationSet().getOperations();
+                            List<Operation> shapes = Preferences.getOperationStore().getOperationInstruments();
                             if (shapes != null && shapes.size() > 0) {
                                 operation = shapes.get(0).getStringKey();
                                 break;
@@ -4529,7 +4505,7 @@ public class BlackboardView extends View {
         try {
             Logger.logDebug(activity, Logger.formatLogEntry(TAG, "setFrame", ""), logLevel);
             // Preparo il delay
-            playDelay = BoardState.getOperationSet().findOperation("video").getGroupId();
+            playDelay = Preferences.getOperationStore().getOperation("video").getGroupId();
             // Avvio il frame
             playRunnable.run();
         } catch (Exception e) {
@@ -4541,7 +4517,7 @@ public class BlackboardView extends View {
         try {
             Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", ""), logLevel);
             // Controllo la lista
-            if (!BoardState.isUndoEmpty(BoardState.getCurrentPage())) {
+            if (!Preferences.isUndoEmpty(Preferences.getCurrentPage())) {
                 // Reset della selezione
                 deselect();
                 // Richiesta il ridisegno
@@ -4554,31 +4530,31 @@ public class BlackboardView extends View {
                     // Segno di riattivare la cancellazione
                     resetClearingMode = true;
                 }
-                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", "size: " + BoardState.getUndoCount(BoardState.getCurrentPage())), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", "size: " + Preferences.getActionCount(Preferences.getCurrentPage())), logLevel);
                 // Prendo l'ultimo elemento
-                BoardAction action = BoardState.getLastAction(BoardState.getCurrentPage());
+                BoardAction action = Preferences.getLastAction(Preferences.getCurrentPage());
                 // Controllo se è una scrittura o se è stata cancellata
-                if (action.getItems().isEmpty() && !action.getShape().equals(ShapeType.PICTURE)) {
+                if (action.getPath().isEmpty() && !action.getShapeType().equals(ShapeType.PICTURE)) {
                     // Controllo se c'è il picture slot
-                    if (!BoardState.hasPendingSlot(BoardState.getCurrentPage())) {
+                    if (!Preferences.hasPendingSlot(Preferences.getCurrentPage())) {
                         // Aggiungo un pending slot
-                        BoardState.addPendingSlot(BoardState.getCurrentPage());
+                        Preferences.addPendingSlot(Preferences.getCurrentPage());
                     }
                     // Resetto la selezione
-                    BoardState.setSelectedIndex(BoardState.getCurrentPage(), !BoardState.hasPendingSlot(BoardState.getCurrentPage()) ? BoardState.getPendingSlot(BoardState.getCurrentPage()) : -1);
+                    Preferences.setPageStartIndex(Preferences.getCurrentPage(), !Preferences.hasPendingSlot(Preferences.getCurrentPage()) ? Preferences.getPendingSlot(Preferences.getCurrentPage()) : -1);
                 }
-                if (action.isDeleted() || action.getLinkedIndex() > -1) {
-                    Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", "Riattivo: " + action.getLinkedIndex()), logLevel);
+                if (action.isDeleted() || action.getParentIndex() > -1) {
+                    Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", "Riattivo: " + action.getParentIndex()), logLevel);
                     // Controllo la presenza del collegamento
-                    if (action.getLinkedIndex() > -1) {
+                    if (action.getParentIndex() > -1) {
                         // Riattivo l'oggetto
-                        BoardState.getActionAt(BoardState.getCurrentPage(), action.getLinkedIndex()).setDeleted(false);
+                        Preferences.getAction(Preferences.getCurrentPage(), action.getParentIndex()).setDeleted(false);
                         // Resetto il link
-                        BoardState.getActionAt(BoardState.getCurrentPage(), action.getLinkedIndex()).setLinkedIndex(-1);
+                        Preferences.getAction(Preferences.getCurrentPage(), action.getParentIndex()).setChildIndex(-1);
                     }
                 }
                 // Controllo se era una figura
-                if (action.getShape() == ShapeType.PICTURE) {
+                if (action.getShapeType() == ShapeType.PICTURE) {
                     // Prelevo l'immagine corrispondente
                     HashMap<Integer, Bitmap> imageMap = findImageMap(action);
                     if (imageMap != null) {
@@ -4588,12 +4564,12 @@ public class BlackboardView extends View {
                         int index = imageMap.keySet().iterator().next();
                         // Controllo la bitmap
                         if (bm != null && index > -1) {
-                            BoardState.getActionAt(BoardState.getCurrentPage(), index).setImage(bitmapHelper.rotateBitmapBy(bm, 90 * (action.getRotation() - BoardState.getActionAt(BoardState.getCurrentPage(), action.getLinkedIndex()).getRotation())));
+                            Preferences.getAction(Preferences.getCurrentPage(), index).setBitmap(bitmapHelper.rotateBitmap(bm, 90 * (action.getRotation() - Preferences.getAction(Preferences.getCurrentPage(), action.getParentIndex()).getRotation())));
                         }
                     }
                 }
                 // Ripristino l'eliminazione dalla lista
-                BoardState.restoreAction(BoardState.getCurrentPage(), action);
+                Preferences.restoreAction(Preferences.getCurrentPage(), action);
                 // Pulisco lo schermo e ridisegno gli altri path
                 clearScreen(true, true);
                 // Ridisegno
@@ -4605,19 +4581,19 @@ public class BlackboardView extends View {
             }
 
             //Se la lista è vuota
-            ((MainActivity) activity).undoButton.setEnabled(BoardState.getUndoCount(BoardState.getCurrentPage()) > 0);
-            ((MainActivity) activity).redoButton.setEnabled(BoardState.getRedoCount(BoardState.getCurrentPage()) > 0);
+            ((MainActivity) activity).undoButton.setEnabled(Preferences.getActionCount(Preferences.getCurrentPage()) > 0);
+            ((MainActivity) activity).redoButton.setEnabled(Preferences.getRedoCount(Preferences.getCurrentPage()) > 0);
 
             //Setta il colore dei bottoni sulla base dello sfondo
             if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
-                ((MainActivity) activity).undoButton.setColorFilter((BoardState.getUndoCount(BoardState.getCurrentPage()) == 0) ?
+                ((MainActivity) activity).undoButton.setColorFilter((Preferences.getActionCount(Preferences.getCurrentPage()) == 0) ?
                         getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected), PorterDuff.Mode.SRC_IN);
-                ((MainActivity) activity).redoButton.setColorFilter((BoardState.getRedoCount(BoardState.getCurrentPage()) == 0) ?
+                ((MainActivity) activity).redoButton.setColorFilter((Preferences.getRedoCount(Preferences.getCurrentPage()) == 0) ?
                         getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.picture_selected), PorterDuff.Mode.SRC_IN);
             } else {
-                ((MainActivity) activity).undoButton.setColorFilter((BoardState.getUndoCount(BoardState.getCurrentPage()) == 0) ?
+                ((MainActivity) activity).undoButton.setColorFilter((Preferences.getActionCount(Preferences.getCurrentPage()) == 0) ?
                         getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected), PorterDuff.Mode.SRC_IN);
-                ((MainActivity) activity).redoButton.setColorFilter((BoardState.getRedoCount(BoardState.getCurrentPage()) == 0) ?
+                ((MainActivity) activity).redoButton.setColorFilter((Preferences.getRedoCount(Preferences.getCurrentPage()) == 0) ?
                         getResources().getColor(R.color.background_scuro) : getResources().getColor(R.color.picture_selected), PorterDuff.Mode.SRC_IN);
             }
         } catch (Exception e) {
@@ -4629,7 +4605,7 @@ public class BlackboardView extends View {
         try {
             Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", ""), logLevel);
             // Controllo la lista
-            if (!BoardState.isRedoEmpty(BoardState.getCurrentPage())) {
+            if (!Preferences.isRedoEmpty(Preferences.getCurrentPage())) {
                 // Reset della selezione
                 deselect();
                 // Richiesta il ridisegno
@@ -4642,31 +4618,31 @@ public class BlackboardView extends View {
                     // Segno di riattivare la cancellazione
                     resetClearingMode = true;
                 }
-                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "size: " + BoardState.getRedoCount(BoardState.getCurrentPage())), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "size: " + Preferences.getRedoCount(Preferences.getCurrentPage())), logLevel);
                 // Prendo l'ultimo elemento
-                BoardAction action = BoardState.getNextAction(BoardState.getCurrentPage());
+                BoardAction action = Preferences.getNextAction(Preferences.getCurrentPage());
                 // Pulisco lo schermo e ridisegno gli altri path
                 clearScreen(true, true);
                 boolean restoreId = false;
-                if (action.getItems().isEmpty() && !action.getShape().equals(ShapeType.PICTURE)) {
+                if (action.getPath().isEmpty() && !action.getShapeType().equals(ShapeType.PICTURE)) {
                     // Controllo la selezione
-                    BoardState.setSelectedIndex(BoardState.getCurrentPage(), BoardState.getUndoCount(BoardState.getCurrentPage()));
-                    BoardState.setCursor(BoardState.getCurrentPage(), BoardState.getCursor(BoardState.getCurrentPage()));
+                    Preferences.setPageStartIndex(Preferences.getCurrentPage(), Preferences.getActionCount(Preferences.getCurrentPage()));
+                    Preferences.setCursor(Preferences.getCurrentPage(), Preferences.getPageStartIndex(Preferences.getCurrentPage()));
                 } else {
-                    if (action.isDeleted() || action.getLinkedIndex() > -1) {
+                    if (action.isDeleted() || action.getParentIndex() > -1) {
                         Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "era un cancellato"), logLevel);
                         // Cancello l'oggetto
-                        if (action.getLinkedIndex() > -1) {
+                        if (action.getParentIndex() > -1) {
                             // Marco l'oggetto come cancellato
-                            BoardState.getActionAt(BoardState.getCurrentPage(), action.getLinkedIndex()).setDeleted(true);
+                            Preferences.getAction(Preferences.getCurrentPage(), action.getParentIndex()).setDeleted(true);
                             // Setto l'id
                             restoreId = true;
                         }
                     }
                 }
-                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "da: " + !action.getItems().isEmpty()), logLevel);
+                Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "da: " + !action.getPath().isEmpty()), logLevel);
                 // Controllo se era una figura
-                if (action.getShape() == ShapeType.PICTURE) {
+                if (action.getShapeType() == ShapeType.PICTURE) {
                     // Prelevo l'immagine corrispondente
                     HashMap<Integer, Bitmap> imageMap = findImageMap(action);
                     if (imageMap != null) {
@@ -4676,16 +4652,16 @@ public class BlackboardView extends View {
                         int index = imageMap.keySet().iterator().next();
                         // Controllo la bitmap
                         if (bm != null && index > -1) {
-                            BoardState.getActionAt(BoardState.getCurrentPage(), index).setImage(bitmapHelper.rotateBitmapBy(bm, -90 * (action.getRotation() - BoardState.getActionAt(BoardState.getCurrentPage(), action.getLinkedIndex()).getRotation())));
+                            Preferences.getAction(Preferences.getCurrentPage(), index).setBitmap(bitmapHelper.rotateBitmap(bm, -90 * (action.getRotation() - Preferences.getAction(Preferences.getCurrentPage(), action.getParentIndex()).getRotation())));
                         }
                     }
                 }
                 // Rimetto l'azione nella lista
-                BoardState.putAction(BoardState.getCurrentPage(), action);
+                Preferences.addAction(Preferences.getCurrentPage(), action);
                 // Controllo se era un eliminato
                 if (restoreId) {
                     // Setto i link
-                    BoardState.getActionAt(BoardState.getCurrentPage(), action.getLinkedIndex()).setLinkedIndex(BoardState.getUndoCount(BoardState.getCurrentPage()) - 1);
+                    Preferences.getAction(Preferences.getCurrentPage(), action.getParentIndex()).setChildIndex(Preferences.getActionCount(Preferences.getCurrentPage()) - 1);
                 }
                 // Ridisegno
                 invalidate();
@@ -4695,19 +4671,19 @@ public class BlackboardView extends View {
                 }
             }
             //Se la lista è vuota
-            ((MainActivity) activity).undoButton.setEnabled(BoardState.getUndoCount(BoardState.getCurrentPage()) > 0);
-            ((MainActivity) activity).redoButton.setEnabled(BoardState.getRedoCount(BoardState.getCurrentPage()) > 0);
+            ((MainActivity) activity).undoButton.setEnabled(Preferences.getActionCount(Preferences.getCurrentPage()) > 0);
+            ((MainActivity) activity).redoButton.setEnabled(Preferences.getRedoCount(Preferences.getCurrentPage()) > 0);
 
             //Setta il colore dei bottoni sulla base dello sfondo
             if (MainActivity.getInstance().toolbarController.hasLightBackground()) {
-                ((MainActivity) activity).undoButton.setColorFilter((BoardState.getUndoCount(BoardState.getCurrentPage()) == 0) ?
+                ((MainActivity) activity).undoButton.setColorFilter((Preferences.getActionCount(Preferences.getCurrentPage()) == 0) ?
                         ContextCompat.getColor(activity, R.color.background_chiaro) : ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
-                ((MainActivity) activity).redoButton.setColorFilter((BoardState.getRedoCount(BoardState.getCurrentPage()) == 0) ?
+                ((MainActivity) activity).redoButton.setColorFilter((Preferences.getRedoCount(Preferences.getCurrentPage()) == 0) ?
                         ContextCompat.getColor(activity, R.color.background_chiaro) : ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
             } else {
-                ((MainActivity) activity).undoButton.setColorFilter((BoardState.getUndoCount(BoardState.getCurrentPage()) == 0) ?
+                ((MainActivity) activity).undoButton.setColorFilter((Preferences.getActionCount(Preferences.getCurrentPage()) == 0) ?
                         ContextCompat.getColor(activity, R.color.background_scuro) : ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
-                ((MainActivity) activity).redoButton.setColorFilter((BoardState.getRedoCount(BoardState.getCurrentPage()) == 0) ?
+                ((MainActivity) activity).redoButton.setColorFilter((Preferences.getRedoCount(Preferences.getCurrentPage()) == 0) ?
                         ContextCompat.getColor(activity, R.color.background_scuro) : ContextCompat.getColor(activity, R.color.picture_selected), PorterDuff.Mode.SRC_IN);
             }
         } catch (Exception e) {
@@ -4732,32 +4708,32 @@ public class BlackboardView extends View {
                     prefsEditor.remove("immagineREDO").commit();
                     prefsEditor.remove("pulizia").commit();
                     prefsEditor.remove("lastClean").commit();
-                    for (int i = 0; i < Preferences.getGroupCount(); i++) {
+                    for (int i = 0; i < Preferences.getPageCount(); i++) {
                         List<String> listaPercorsi = new ArrayList<String>();
-                        for (int k = 0; k < Preferences.getUndoPathCount(i); k++) {
-                            listaPercorsi.add(Preferences.getUndoPath(i, k).serialize());
+                        for (int k = 0; k < Preferences.getActionCount(i); k++) {
+                            listaPercorsi.add(Preferences.getAction(i, k).serialize());
                         }
                         listaGruppiUNDO.add(listaPercorsi.size() > 0 ? TextUtils.join("_", listaPercorsi) : "");
                     }
                     String percorsiGruppiUNDO = listaGruppiUNDO.size() > 0 ? TextUtils.join("!", listaGruppiUNDO) : "";
-                    for (int i = 0; i < Preferences.getGroupCount(); i++) {
+                    for (int i = 0; i < Preferences.getPageCount(); i++) {
                         List<String> listaPercorsi1 = new ArrayList<String>();
-                        for (int k = 0; k < Preferences.getRedoPathCount(i); k++) {
+                        for (int k = 0; k < Preferences.getRedoCount(i); k++) {
                             listaPercorsi1.add(Preferences.getRedoPath(i, k).serialize());
                         }
                         listaGruppiREDO.add(listaPercorsi1.size() > 0 ? TextUtils.join("_", listaPercorsi1) : "");
                     }
                     String percorsiGruppiREDO = listaGruppiREDO.size() > 0 ? TextUtils.join("!", listaGruppiREDO) : "";
-                    for (int i = 0; i < Preferences.getGroupCount(); i++) {
+                    for (int i = 0; i < Preferences.getPageCount(); i++) {
                         List<String> listaBool = new ArrayList<String>();
-                        for (int k = 0; k < Preferences.getCleanCount(i); k++) {
-                            listaBool.add(String.valueOf(Preferences.getCleanFlag(i, k)));
+                        for (int k = 0; k < Preferences.getIndexCount(i); k++) {
+                            listaBool.add(String.valueOf(Preferences.getIndexAt(i, k)));
                         }
                         listaGruppiPulizia.add(listaBool.size() > 0 ? TextUtils.join("_", listaBool) : "");
                     }
                     String gruppiPulizia = listaGruppiPulizia.size() > 0 ? TextUtils.join("!", listaGruppiPulizia) : "";
-                    for (int i = 0; i < Preferences.getGroupCount(); i++) {
-                        stringaPulizia.add(String.valueOf(Preferences.getLastClean(i)));
+                    for (int i = 0; i < Preferences.getPageCount(); i++) {
+                        stringaPulizia.add(String.valueOf(Preferences.getPageStartIndex(i)));
                     }
                     String stringheGruppiPulizia = stringaPulizia.size() > 0 ? TextUtils.join("!", stringaPulizia) : "";
                     if (!percorsiGruppiUNDO.equalsIgnoreCase("")) {

@@ -28,7 +28,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class ConfigurazioniActivity extends PreferenceActivity {
 	private static short logLevel = 9;   //Livello di log richiesto
-	private BlackboardSettings licenseManager;
+	private BlackboardUtility licenseManager;
 	private static Preference.OnPreferenceChangeListener preferenceChangeListener =
 			new Preference.OnPreferenceChangeListener() {
 				@Override
@@ -166,17 +166,17 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 					Logger.formatLogEntry("ConfigurazioniActivity",
 							"onPostCreate", ""), (short) Math.min(logLevel, 2));
 
-			licenseManager = new BlackboardSettings(this);
+			licenseManager = new BlackboardUtility(this);
 			addGeneralPreferences();
 			licenseManager.checkBackgroundState(true);
-			prefsEditor.putBoolean("cache_icon", (Boolean) Preferences.getValue("cache_icon")).apply();
-			prefsEditor.putString("draw_cache", String.valueOf((int) Preferences.getValue("draw_cache"))).apply();
-			prefsEditor.putBoolean("check_market", (Boolean) Preferences.getValue("check_market")).apply();
-			prefsEditor.putString("days_trial", String.valueOf((int) Preferences.getValue("days_trial"))).apply();
-			prefsEditor.putString("force_level_user", String.valueOf((int) Preferences.getValue("force_level_user"))).apply();
-			prefsEditor.putString("click_count_rating", String.valueOf((int) Preferences.getValue("click_count_rating"))).apply();
-			prefsEditor.putString("launch_count_rating", String.valueOf((int) Preferences.getValue("launch_count_rating"))).apply();
-			prefsEditor.putString("days_before_rating", String.valueOf((int) Preferences.getValue("days_before_rating"))).apply();
+			prefsEditor.putBoolean("cache_icon", (Boolean) Preferences.getSetting("cache_icon")).apply();
+			prefsEditor.putString("draw_cache", String.valueOf((int) Preferences.getSetting("draw_cache"))).apply();
+			prefsEditor.putBoolean("check_market", (Boolean) Preferences.getSetting("check_market")).apply();
+			prefsEditor.putString("days_trial", String.valueOf((int) Preferences.getSetting("days_trial"))).apply();
+			prefsEditor.putString("force_level_user", String.valueOf((int) Preferences.getSetting("force_level_user"))).apply();
+			prefsEditor.putString("click_count_rating", String.valueOf((int) Preferences.getSetting("click_count_rating"))).apply();
+			prefsEditor.putString("launch_count_rating", String.valueOf((int) Preferences.getSetting("launch_count_rating"))).apply();
+			prefsEditor.putString("days_before_rating", String.valueOf((int) Preferences.getSetting("days_before_rating"))).apply();
 
 			Preference.OnPreferenceChangeListener customPreferenceChangeListener =
 					new Preference.OnPreferenceChangeListener() {
@@ -185,21 +185,21 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 							String key = preference.getKey();
 							switch (key) {
 								case "cache_icon":
-									Preferences.setValue("cache_icon", (Boolean) newValue);
+									Preferences.setSetting("cache_icon", (Boolean) newValue);
 									break;
 								case "draw_cache":
-									Preferences.setValue("draw_cache", Integer.parseInt(newValue.toString()));
+									Preferences.setSetting("draw_cache", Integer.parseInt(newValue.toString()));
 									preference.setSummary(newValue.toString());
 									break;
 								case "check_market":
-									Preferences.setValue("check_market", (Boolean) newValue);
+									Preferences.setSetting("check_market", (Boolean) newValue);
 									if (licenseManager.getUserLevel() < 4) {
 										licenseManager.applyUserLevel();
 										findPreference("levelUser").setSummary(licenseManager.getUserDescription());
 									}
 									break;
 								case "days_trial":
-									Preferences.setValue("days_trial", Integer.parseInt(newValue.toString()));
+									Preferences.setSetting("days_trial", Integer.parseInt(newValue.toString()));
 									preference.setSummary(newValue.toString());
 									if (licenseManager.getUserLevel() < 4) {
 										licenseManager.applyUserLevel();
@@ -207,7 +207,7 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 									}
 									break;
 								case "force_level_user":
-									Preferences.setValue("force_level_user", Integer.parseInt(newValue.toString()));
+									Preferences.setSetting("force_level_user", Integer.parseInt(newValue.toString()));
 									ListPreference listPreference = (ListPreference) preference;
 									int index = listPreference.findIndexOfValue(newValue.toString());
 									// Set the summary to reflect the new value.
@@ -216,15 +216,15 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 									findPreference("levelUser").setSummary(licenseManager.getUserDescription());
 									break;
 								case "click_count_rating":
-									Preferences.setValue("click_count_rating", Integer.parseInt(newValue.toString()));
+									Preferences.setSetting("click_count_rating", Integer.parseInt(newValue.toString()));
 									findPreference("ratingSituation").setSummary(licenseManager.getRatingDescription());
 									break;
 								case "launch_count_rating":
-									Preferences.setValue("launch_count_rating", Integer.parseInt(newValue.toString()));
+									Preferences.setSetting("launch_count_rating", Integer.parseInt(newValue.toString()));
 									findPreference("ratingSituation").setSummary(licenseManager.getRatingDescription());
 									break;
 								case "days_before_rating":
-									Preferences.setValue("days_before_rating", Integer.parseInt(newValue.toString()));
+									Preferences.setSetting("days_before_rating", Integer.parseInt(newValue.toString()));
 									findPreference("ratingSituation").setSummary(licenseManager.getRatingDescription());
 									break;
 							}
@@ -378,7 +378,7 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 		super.onResume();
 		try {
 			if (licenseManager == null) {
-				licenseManager = new BlackboardSettings(this);
+				licenseManager = new BlackboardUtility(this);
 				logLevel = Logger.checkLogClass(this, "ConfigurazioniActivity");
 			}
 			Logger.logDebug(this,

@@ -504,7 +504,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", Metodo, ""), logLevel);
         final File data = Environment.getDataDirectory();
         String DB_PATH = databasePath + DATABASE_NAME;
-        String DBPATH = "/data" + DB_PATH;
+        String DBPATH = context.getDatabasePath(DATABASE_NAME).getPath();
         SQLiteDatabase checkDB = null;
         boolean esito = false;
 
@@ -522,7 +522,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             esito = false;
             if (checkDB != null) {
                 Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", Metodo, "Il DB Esiste già"), logLevel);
-                if (readDbVersion(new File(data, DB_PATH)) == DATABASE_VERSION) {
+                if (readDbVersion(new File(DBPATH)) == DATABASE_VERSION) {
                     Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", "", Metodo + ": Versione DB già Aggiornata"), logLevel);
                     ArrayList<String> lista;
                     lista = listTables(checkDB);
@@ -550,7 +550,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public boolean copyDataBase() throws IOException {
         Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", "copyDataBase", ""), logLevel);
         String DB_PATH = databasePath + DATABASE_NAME;
-        String DBPATH = "/data" + DB_PATH;
+        String DBPATH = context.getDatabasePath(DATABASE_NAME).getPath();
         InputStream inputStream = null;
         OutputStream outputStream = null;
         boolean esito = false;
@@ -587,7 +587,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         FileChannel destination = null;
         String currentDBPath = databasePath + DATABASE_NAME;
         Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", "exportDB", "currentDBPath: " + currentDBPath), logLevel);
-        File currentDB = new File(data, currentDBPath);
+        File currentDB = context.getDatabasePath(DATABASE_NAME);
         File backupDB = new File(sd, DATABASE_NAME);
         boolean esito = false;
         try {

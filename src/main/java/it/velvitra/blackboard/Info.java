@@ -25,7 +25,7 @@ public class Info extends android.support.v7.app.AppCompatActivity {
 	private TextView versionLabel;
 	private Button privacyButton;
 	private Button valutazioniButton;
-	private BlackboardSettings licenseManager;
+	private BlackboardUtility licenseManager;
 	private int pendingFlag = 0;
 	final int uiFlags =  View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View
 			.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View
@@ -133,7 +133,7 @@ public class Info extends android.support.v7.app.AppCompatActivity {
 			setContentView(R.layout.activity_info);
 			instance = this;
 			logLevel = Logger.checkLogClass(this, "Info");
-			licenseManager = new BlackboardSettings(this);
+			licenseManager = new BlackboardUtility(this);
 			Logger.logDebug(this,
 					Logger.formatLogEntry("Info", "onCreate", ""), (short) Math.min(logLevel, 2));
 			// Preleva le caratteristiche del dispositivo

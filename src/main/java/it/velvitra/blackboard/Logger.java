@@ -79,7 +79,7 @@ public class Logger {
                     String curDate = readTextFile(context, "/" + ".B&B" + "/.files/", "schiamizzo.lic", 2);
                     Long new_data = curDate.equalsIgnoreCase("") ? 0 : formatter.parse(curDate).getTime();
                     if (new_data != 0) {
-                        res = Preferences.saveLong("install_date", new_data);
+                        res = Preferences.setSetting("install_date", new_data);
                     }
                 }
             }

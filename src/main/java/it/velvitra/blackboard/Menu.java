@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 public class Menu extends android.support.v7.app.AppCompatActivity {
     private static Menu instance;
-    private BlackboardSettings settings;
+    private BlackboardUtility settings;
     private short logLevel = 9;
     private TableRow clearLogRow;
     private TableRow adminRow;
@@ -143,7 +143,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
 
             enableImmersiveMode();
 
-            settings = new BlackboardSettings(this);
+            settings = new BlackboardUtility(this);
 
             instance = this;
             logLevel = Logger.checkLogClass(this, "Menu");
@@ -186,13 +186,13 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                     qualitySeekBar = (SeekBar) findViewById(R.id.seekBarQualityValue);
                     qualityLabel = (TextView) findViewById(R.id.lblSeekQualityValue);
 
-                    PictureSettings pictSettings = Preferences.getInstance().getValue("picture");
+                    Operation pictSettings = Preferences.getOperationStore().getOperation("picture");
 
-                    minDim = pictSettings.getMin();
-                    minQuality = pictSettings.getMin() * 10;
+                    minDim = pictSettings.getPadding();
+                    minQuality = pictSettings.getPadding() * 10;
 
-                    dimSeekBar.setMax(pictSettings.getMax() * 3 - minDim);
-                    qualitySeekBar.setMax(pictSettings.getMax() * 10 - minQuality);
+                    dimSeekBar.setMax(pictSettings.getWeight() * 3 - minDim);
+                    qualitySeekBar.setMax(pictSettings.getWeight() * 10 - minQuality);
 
                     shotRow = (TableRow) findViewById(R.id.btnShot);
                     shotRow.setVisibility(settings.getNumberOfCameras() > 0 ? TableRow.VISIBLE : TableRow.GONE);
@@ -209,12 +209,12 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                                     Logger.formatLogEntry("Menu", "onProgressChanged", "value: " + value),
                                     logLevel);
 
-                            PictureSettings pict = new PictureSettings();
+                            Operation pict = new Operation();
 
-                            pict.setDim(value);
-                            pict.setType("picture");
+                            pict.setGroupId(value);
+                            pict.setStringKey("picture");
 
-                            Preferences.getInstance().saveSettings(pict);
+                            Preferences.getOperationStore().updateOperation(pict);
                         }
 
                         @Override
@@ -239,12 +239,12 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                                     Logger.formatLogEntry("Menu", "onProgressChanged", "value: " + value),
                                     logLevel);
 
-                            PictureSettings pict = new PictureSettings();
+                            Operation pict = new Operation();
 
-                            pict.setQuality(value);
-                            pict.setType("picture");
+                            pict.setPosition(value);
+                            pict.setStringKey("picture");
 
-                            Preferences.getInstance().saveSettings(pict);
+                            Preferences.getOperationStore().updateOperation(pict);
                         }
 
                         @Override
@@ -258,10 +258,10 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                         }
                     };
 
-                    dimLabel.setText(String.valueOf(pictSettings.getDim()) + "Mb");
-                    qualityLabel.setText(String.valueOf(pictSettings.getQuality()) + "%");
-                    dimSeekBar.setProgress(pictSettings.getDim() - minDim);
-                    qualitySeekBar.setProgress(pictSettings.getQuality() - minQuality);
+                    dimLabel.setText(String.valueOf(pictSettings.getGroupId()) + "Mb");
+                    qualityLabel.setText(String.valueOf(pictSettings.getPosition()) + "%");
+                    dimSeekBar.setProgress(pictSettings.getGroupId() - minDim);
+                    qualitySeekBar.setProgress(pictSettings.getPosition() - minQuality);
 
                     dimSeekBar.setOnSeekBarChangeListener(dimSeekBarChangeListener);
                     qualitySeekBar.setOnSeekBarChangeListener(qualitySeekBarChangeListener);
@@ -277,7 +277,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                     saveOnExitImage = (ImageView)findViewById(R.id.imgSaveOnExit);
                     saveOnExitLabel = (TextView) findViewById(R.id.lblSaveOnExit);
 
-                    if ((boolean)Preferences.getValue("lock_palette")) {
+                    if ((boolean)Preferences.getSetting("lock_palette")) {
                         lockPaletteImage.setImageResource(R.drawable.hide);
                         lockPaletteLabel.setText(getString(R.string.unlock_palette));
                     }
@@ -286,7 +286,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                         lockPaletteLabel.setText(getString(R.string.lock_palette));
                     }
 
-                    if ((boolean)Preferences.getValue("lock")) {
+                    if ((boolean)Preferences.getSetting("lock")) {
                         lockImage.setImageResource(R.drawable.unlock);
                         lockLabel.setText(getString(R.string.unlock));
                     }
@@ -295,7 +295,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                         lockLabel.setText(getString(R.string.lock));
                     }
 
-                    if ((boolean)Preferences.getValue("save")) {
+                    if ((boolean)Preferences.getSetting("save")) {
                         saveOnExitImage.setImageResource(R.drawable.cancel_image);
                         saveOnExitLabel.setText(getString(R.string.noSaveOnExit));
                     }
@@ -310,7 +310,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                     pagesLabel = (TextView) findViewById(R.id.lblPagesValue);
 
                     minPages = Preferences.getMinPages();
-                    pagesSeekBar.setMax((int) Preferences.getValue("max_pages") - minPages);
+                    pagesSeekBar.setMax((int) Preferences.getSetting("max_pages") - minPages);
 
                     SeekBar.OnSeekBarChangeListener pagesSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
@@ -324,7 +324,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                                     Logger.formatLogEntry("Menu", "onProgressChanged", "value: " + value),
                                     logLevel);
 
-                            Preferences.setValue("num_pages", value);
+                            Preferences.setSetting("num_pages", value);
                         }
 
                         @Override
@@ -338,13 +338,13 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                         }
                     };
 
-                    pagesLabel.setText(String.valueOf((int)Preferences.getValue("num_pages")));
-                    pagesSeekBar.setProgress((int)Preferences.getValue("num_pages") - minPages);
+                    pagesLabel.setText(String.valueOf((int)Preferences.getSetting("num_pages")));
+                    pagesSeekBar.setProgress((int)Preferences.getSetting("num_pages") - minPages);
 
                     pagesSeekBar.setOnSeekBarChangeListener(pagesSeekBarChangeListener);
 
-                    minTimeout = (int) Preferences.getValue("min_timeout");
-                    timeoutSeekBar.setMax((int) Preferences.getValue("max_timeout") - minTimeout);
+                    minTimeout = (int) Preferences.getSetting("min_timeout");
+                    timeoutSeekBar.setMax((int) Preferences.getSetting("max_timeout") - minTimeout);
 
                     SeekBar.OnSeekBarChangeListener timeoutSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
@@ -358,7 +358,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                                     Logger.formatLogEntry("Menu", "onProgressChanged", "value: " + value),
                                     logLevel);
 
-                            Preferences.setValue("timeout", value);
+                            Preferences.setSetting("timeout", value);
                         }
 
                         @Override
@@ -372,8 +372,8 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                         }
                     };
 
-                    timeoutLabel.setText((int) Preferences.getValue("timeout") + " sec.");
-                    timeoutSeekBar.setProgress((int) Preferences.getValue("timeout") - minTimeout);
+                    timeoutLabel.setText((int) Preferences.getSetting("timeout") + " sec.");
+                    timeoutSeekBar.setProgress((int) Preferences.getSetting("timeout") - minTimeout);
 
                     timeoutSeekBar.setOnSeekBarChangeListener(timeoutSeekBarChangeListener);
                     break;

@@ -109,9 +109,9 @@ public class OperationAdapter extends BaseAdapter {
                                 MainActivity.getInstance().headerLayout.setVisibility(View.GONE);
                                 MainActivity.getInstance().playPauseButton.setImageResource(R.drawable.play);
                                 MainActivity.getInstance().frameCurrentLabel.setText(String.valueOf(Preferences.getFrameCount(
-                                        Preferences.getCurrentFrame())));
+                                        Preferences.getCurrentPage())));
                                 MainActivity.getInstance().frameTotalLabel.setText(String.valueOf(Preferences.getFrameCount(
-                                        Preferences.getCurrentFrame())));
+                                        Preferences.getCurrentPage())));
                                 MainActivity.getInstance().updateVideoButtons();
                                 break;
                             case "picture":

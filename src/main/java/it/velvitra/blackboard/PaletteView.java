@@ -328,7 +328,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     try {
                         MainActivity.getInstance().stopTimer();
                         if (viewHelper.handleFreeLicense(true, false)) {
-                            BoardState.setPreference("fill", false);
+                            Preferences.setSetting("fill", false);
                             fillSwitch.setChecked(false);
                         }
                         else
@@ -352,7 +352,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     try {
                         MainActivity.getInstance().stopTimer();
                         if (viewHelper.handleFreeLicense(true, false)) {
-                            BoardState.setPreference("apply", true);
+                            Preferences.setSetting("apply", true);
                             applySwitch.setChecked(true);
                         }
                         applyUpdate();
@@ -368,11 +368,11 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     try {
                         MainActivity.getInstance().stopTimer();
                         if (viewHelper.handleFreeLicense(true, false)) {
-                            BoardState.setPreference("frames_info", false);
+                            Preferences.setSetting("frames_info", false);
                             framesSwitch.setChecked(false);
                             MainActivity.getInstance().videoLeftLayout.setVisibility(GONE);
                         } else {
-                            BoardState.setPreference("frames_info", isChecked);
+                            Preferences.setSetting("frames_info", isChecked);
                             framesSwitch.setChecked(isChecked);
                             MainActivity.getInstance().videoLeftLayout.setVisibility(isChecked ? VISIBLE : GONE);
                         }
@@ -395,7 +395,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     if (selectedElement != null)
                     {
                         selectedElement.getPaint().setStrokeWidth(viewHelper.dpToPx(value));
-                        if (selectedElement.getType().equals(BlackboardView.ShapeType.TEXT))
+                        if (selectedElement.getShapeType().equals(BlackboardView.ShapeType.TEXT))
                         {
                             selectedElement.getPaint().setTextSize(viewHelper.dpToPx(value));
                             adjustText();
@@ -415,7 +415,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
 
             ellipseButton.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? VISIBLE : GONE);
 
-            visibleSwitch.setChecked((boolean)BoardState.getPreference("overlay"));
+            visibleSwitch.setChecked((boolean)Preferences.getSetting("overlay"));
 
         clearAllButton = (Button)findViewById(R.id.btnClearAll);
         clearAllButton.setTransformationMethod(null);
@@ -459,7 +459,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 }
             });
 
-            List<Operation> listaOperazioni = BoardState.getOperationStore().getOperations(false);
+            List<Operation> listaOperazioni = Preferences.getOperationStore().getOperations(false);
         OperationAdapter dataAdapter = new OperationAdapter(getContext(), listaOperazioni, "Palette");
         operationSpinner.setAdapter(dataAdapter);
         spinnerListener = new SpinnerInteractionListener(getContext());
@@ -553,7 +553,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "colorChanged", ""), logLevel);
             if (color < Integer.MAX_VALUE) {
                 selectedColor = color;
-                BoardState.setPreference("color_picker", color);
+                Preferences.setSetting("color_picker", color);
                 viewHelper.setPaletteColor(blackButton, false, Color.BLACK);
                 viewHelper.setPaletteColor(redButton, false, Color.RED);
                 viewHelper.setPaletteColor(blueButton, false, Color.BLUE);
@@ -590,13 +590,13 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
 
     public void adjustUi(String blackBoard, String key) {
         Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiustaUI", ""), logLevel);
-        Operation op = blackBoard.equalsIgnoreCase("strumenti") ? BoardState.getOperationStore().getTool(key) : BoardState.getOperationStore().getOperation("");
+        Operation op = blackBoard.equalsIgnoreCase("strumenti") ? Preferences.getOperationStore().getInstrument(key) : Preferences.getOperationStore().getOperation("");
         minValue = op.getPadding();
         seekBar.setMax(op.getWeight() - minValue);
         int color = op.getPosition();
         int val = op.getGroupId();
         if (selectedElement != null) {
-            if (selectedElement.getType().equals(BlackboardView.ShapeType.TEXT)) {
+            if (selectedElement.getShapeType().equals(BlackboardView.ShapeType.TEXT)) {
                 if (selectedElement.getPaint().getTypeface() != null) {
                     styleFlags[0] = false; //bold
                     styleFlags[1] = false; //italic
@@ -616,7 +616,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                             break;
                     }
                 }
-                if (selectedElement.getShapePath().getCommands().contains("addRect"))
+                if (selectedElement.getPath().getCommands().contains("addRect"))
                     styleFlags[2] = true;
             }
             color = selectedElement.getPaint().getColor();
@@ -630,27 +630,27 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
         try {
             Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "initPalette", ""), logLevel);
 
-            if ((boolean) BoardState.getPreference("lock_palette"))
+            if ((boolean) Preferences.getSetting("lock_palette"))
                 pinButton.setImageResource(R.drawable.hide);
             else pinButton.setImageResource(R.drawable.show);
 
-            if ((boolean) BoardState.getPreference("anchor_palette"))
+            if ((boolean) Preferences.getSetting("anchor_palette"))
                 anchorButton.setImageResource(R.drawable.unlock);
             else anchorButton.setImageResource(R.drawable.lock);
 
             initialized = false;
-            operationData = BoardState.getOperationStore().getOperation("");
+            operationData = Preferences.getOperationStore().getOperation("");
             operation = operationData.getStringKey();
             Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onCreate", "oper: " + operation), logLevel);
-            List<Operation> listaTratti = BoardState.getOperationStore().getTools();
+            List<Operation> listaTratti = Preferences.getOperationStore().getOperationInstruments();
             if (MainActivity.getInstance().drawingView.selectedIndex > -1 || (MainActivity.getInstance().pictureView.getVisibility() == VISIBLE)) {
                 selectedElement = MainActivity.getInstance().drawingView.createAction(MainActivity.getInstance().drawingView.selectedIndex);
                 operationSpinner.setEnabled(false);
                 expander.setVisibility(INVISIBLE);
             } else {
-                operationSpinner.setEnabled((boolean) BoardState.getPreference("lock_palette"));
+                operationSpinner.setEnabled((boolean) Preferences.getSetting("lock_palette"));
                 selectedElement = null;
-                expander.setVisibility((boolean) BoardState.getPreference("lock_palette") ? VISIBLE : INVISIBLE);
+                expander.setVisibility((boolean) Preferences.getSetting("lock_palette") ? VISIBLE : INVISIBLE);
             }
             layoutTools.setVisibility(VISIBLE);
 
@@ -727,7 +727,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         layoutDimension.setVisibility(VISIBLE);
                         layoutColours.setVisibility(GONE);
                         switchTitle.setText(getContext().getString(R.string.frames));
-                        framesSwitch.setChecked((boolean) BoardState.getPreference("frames_info"));
+                        framesSwitch.setChecked((boolean) Preferences.getSetting("frames_info"));
                         break;
                     case "shape":
                         getContext().getString(R.string.shape);
@@ -739,8 +739,8 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                             fillSwitch.setChecked((selectedElement.getPaint().getStyle() == Paint.Style.FILL));
                         } else {
                             applySwitch.setVisibility(VISIBLE);
-                            applySwitch.setChecked((boolean) BoardState.getPreference("apply"));
-                            fillSwitch.setChecked((boolean) BoardState.getPreference("fill"));
+                            applySwitch.setChecked((boolean) Preferences.getSetting("apply"));
+                            fillSwitch.setChecked((boolean) Preferences.getSetting("fill"));
                         }
                         seekBar.setEnabled(!fillSwitch.isChecked());
                         Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onCreate", "selectedShape: " + selectedShape), logLevel);
@@ -857,8 +857,8 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         layoutStrokes.setVisibility(GONE);
                         layoutColours.setVisibility(VISIBLE);
                         layoutDimension.setVisibility(VISIBLE);
-                        visibleSwitch.setChecked((boolean) BoardState.getPreference("overlay"));
-                        seekBar.setEnabled(!((boolean) BoardState.getPreference("overlay")));
+                        visibleSwitch.setChecked((boolean) Preferences.getSetting("overlay"));
+                        seekBar.setEnabled(!((boolean) Preferences.getSetting("overlay")));
                         break;
                     default:
                         layoutSwitch.setVisibility(GONE);
@@ -886,7 +886,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
         try {
             Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "impostaColore", ""), logLevel);
             selectedColor = color;
-            int c_picker_color = (int)BoardState.getPreference("color_picker");
+            int c_picker_color = (int)Preferences.getSetting("color_picker");
             Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onCreate", "selectedColor: " + selectedColor), logLevel);
             viewHelper.setPaletteColor(blackButton, false, Color.BLACK);
             viewHelper.setPaletteColor(redButton, false, Color.RED);
@@ -957,7 +957,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             if (selectedElement != null) {
                 RectF rect = new RectF();
                 selectedElement.getPaint().setTypeface(styleFlags[0] ? (styleFlags[1] ? Typeface.create("Arial", Typeface.BOLD_ITALIC) : Typeface.create("Arial", Typeface.BOLD)) : (styleFlags[1] ? Typeface.create("Arial", Typeface.ITALIC) : Typeface.create("Arial", Typeface.NORMAL)));
-                selectedElement.getShapePath().reset();
+                selectedElement.getPath().reset();
                 if (MainActivity.getInstance().inputText.getVisibility() == VISIBLE)
                     selectedElement.setText(MainActivity.getInstance().inputText.getText().toString().equalsIgnoreCase("") ? getContext().getString(R.string.segnaposto) : MainActivity.getInstance().inputText.getText().toString());
                 //android do not split text by line so I do the job
@@ -965,24 +965,24 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                 float density = getResources().getDisplayMetrics().density;
                 for (int q = 0; q < lines.length; q++) {
                     DrawPath textPath = new DrawPath();
-                    selectedElement.getPaint().getTextPath(lines[q].toString(), 0, lines[q].toString().length(), selectedElement.getOrigin().x, ((selectedElement.getOrigin().y + (q * selectedElement.getPaint().getFontSpacing()))), textPath);
+                    selectedElement.getPaint().getTextPath(lines[q].toString(), 0, lines[q].toString().length(), selectedElement.getPosition().x, ((selectedElement.getPosition().y + (q * selectedElement.getPaint().getFontSpacing()))), textPath);
                     if (styleFlags[2])
                     {
                         textPath.computeBounds(rect, true);
                         Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiustaTesto", "Density: "+density),logLevel);
                         Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiustaTesto", "RectF ("+rect.left+","+rect.bottom+":"+rect.right+","+rect.bottom+")"),logLevel);
-                        textPath.addRect(selectedElement.getOrigin().x + MainActivity.getInstance().drawingView.drawType, (selectedElement.getOrigin().y + (q * selectedElement.getPaint().getFontSpacing()) + MainActivity.getInstance().drawingView.drawType), rect.right + MainActivity.getInstance().drawingView.drawType, ((selectedElement.getOrigin().y + (q * selectedElement.getPaint().getFontSpacing()) + MainActivity.getInstance().drawingView.drawType) + MainActivity.getInstance().drawingView.hairline), Path.Direction.CW);
+                        textPath.addRect(selectedElement.getPosition().x + MainActivity.getInstance().drawingView.drawType, (selectedElement.getPosition().y + (q * selectedElement.getPaint().getFontSpacing()) + MainActivity.getInstance().drawingView.drawType), rect.right + MainActivity.getInstance().drawingView.drawType, ((selectedElement.getPosition().y + (q * selectedElement.getPaint().getFontSpacing()) + MainActivity.getInstance().drawingView.drawType) + MainActivity.getInstance().drawingView.hairline), Path.Direction.CW);
                     }
-                    selectedElement.getShapePath().addPath(textPath);
+                    selectedElement.getPath().addPath(textPath);
                 }
-                selectedElement.getShapePath().setText(selectedElement.getText());
+                selectedElement.getPath().setText(selectedElement.getText());
                 if (MainActivity.getInstance().inputText.getVisibility() == VISIBLE) {
                     MainActivity.getInstance().inputText.setTextColor(selectedElement.getPaint().getColor());
                     MainActivity.getInstance().inputText.setTypeface(styleFlags[0] ? (styleFlags[1] ? Typeface.create("Arial", Typeface.BOLD_ITALIC) : Typeface.create("Arial", Typeface.BOLD)) : (styleFlags[1] ? Typeface.create("Arial", Typeface.ITALIC) : Typeface.create("Arial", Typeface.NORMAL)));
-                    textShader = (viewHelper.isDarkColor(selectedElement.getPaint().getColor()) ? new BitmapShader(viewHelper.getTintedBitmap(R.drawable.selected, false, 0), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT) : new BitmapShader(viewHelper.getTintedBitmap(R.drawable.selected, true, selectedElement.getPaint().getColor()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                    textShader = (viewHelper.isNeutralColor(selectedElement.getPaint().getColor()) ? new BitmapShader(viewHelper.getBitmapFromDrawable(R.drawable.selected, false, 0), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT) : new BitmapShader(viewHelper.getBitmapFromDrawable(R.drawable.selected, true, selectedElement.getPaint().getColor()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                     MainActivity.getInstance().inputText.getPaint().setShader(textShader);
                     MainActivity.getInstance().inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedElement.getPaint().getTextSize());
-                    boolean backgroundTheme = viewHelper.isDarkTheme();
+                    boolean backgroundTheme = viewHelper.hasLightBackground();
                     // Retrieve background Drawable and cast it to GradientDrawable
                     GradientDrawable gradientDrawable = (GradientDrawable) MainActivity.getInstance().inputText.getBackground().getCurrent();
                     if (gradientDrawable != null) {
@@ -1036,7 +1036,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     selectedData.setGroupId(seekBar.getProgress() + minValue);
                     selectedData.setPosition(selectedColor);
                     selectedData.setStringKey(selectedStroke);
-                    BoardState.getOperationStore().saveTool(selectedData);
+                    Preferences.getOperationStore().updateInstrument(selectedData);
                     MainActivity.getInstance().drawingView.applyBrush();
                     break;
                 case "eraser":
@@ -1044,46 +1044,46 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     selectedData.setPosition(selectedColor);
                     selectedData.setStringKey(operation);
                     if (initialized) {
-                        BoardState.getOperationStore().saveOperation(selectedData);
+                        Preferences.getOperationStore().updateOperation(selectedData);
                         MainActivity.getInstance().drawingView.setSpessore(selectedData.getGroupId());
                     }
                     break;
                 case "shape":
                     if (selectedElement == null) {
-                        BoardState.setPreference("fill", fillSwitch.isChecked());
-                        BoardState.setPreference("apply", applySwitch.isChecked());
+                        Preferences.setSetting("fill", fillSwitch.isChecked());
+                        Preferences.setSetting("apply", applySwitch.isChecked());
                         selectedData.setGroupId(seekBar.getProgress() + minValue);
                         selectedData.setPosition(selectedColor);
                         selectedData.setStringKey(selectedShape);
-                        BoardState.getOperationStore().saveTool(selectedData);
+                        Preferences.getOperationStore().updateInstrument(selectedData);
                         MainActivity.getInstance().drawingView.startShapeMode();
                     }
                     break;
                 case "video":
                     selectedData.setGroupId(seekBar.getProgress() + minValue);
                     selectedData.setStringKey(operation);
-                    BoardState.getOperationStore().saveOperation(selectedData);
+                    Preferences.getOperationStore().updateOperation(selectedData);
                     break;
                 case "filler":
                     if (selectedElement == null) {
                         selectedData.setPosition(selectedColor);
                         selectedData.setStringKey(operation);
-                        BoardState.getOperationStore().saveOperation(selectedData);
+                        Preferences.getOperationStore().updateOperation(selectedData);
                         MainActivity.getInstance().drawingView.startFiller();
                     }
                     break;
                 case "pointer":
-                    BoardState.setPreference("overlay", visibleSwitch.isChecked());
+                    Preferences.setSetting("overlay", visibleSwitch.isChecked());
                     selectedData.setGroupId(seekBar.getProgress()+minValue);
                     selectedData.setPosition(selectedColor);
                     selectedData.setStringKey(operation);
-                    BoardState.getOperationStore().saveOperation(selectedData);
+                    Preferences.getOperationStore().updateOperation(selectedData);
                     MainActivity.getInstance().drawingView.setSpessore(selectedData.getGroupId());
                     if (viewHelper.isHintPending()) {
                         try {
                             // salvo il suggerimento visto
-                            if (BoardState.getSettings() != null)
-                                BoardState.getSettings().setHintShown(true);
+                            if (Preferences.getSettings() != null)
+                                Preferences.getSettings().setHintShown(true);
                         } catch (Exception ex2) {
                             Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "applyUpdate", "Errore: " + ex2.getMessage()), (short) 0);
                         }
@@ -1094,7 +1094,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         selectedData.setGroupId(seekBar.getProgress() + minValue);
                         selectedData.setPosition(selectedColor);
                         selectedData.setStringKey(operation);
-                        BoardState.getOperationStore().saveOperation(selectedData);
+                        Preferences.getOperationStore().updateOperation(selectedData);
                         List<Operation> textStyle = new ArrayList<Operation>();
                         Operation textOperation = new Operation();
                         textOperation.setHighlighted(styleFlags[0]);
@@ -1108,26 +1108,26 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                         textOperation.setHighlighted(styleFlags[2]);
                         textOperation.setStringKey("underline");
                         textStyle.add(textOperation);
-                        BoardState.getOperationStore().saveTextStyles(textStyle);
+                        Preferences.getOperationStore().updateInstruments(textStyle);
                         MainActivity.getInstance().drawingView.startTextMode();
                     }
                     break;
             }
             if (selectedElement != null) {
-                if ((MainActivity.getInstance().drawingView.groupDepth <= 0) && ((!selectedElement.getType().equals(BlackboardView.ShapeType.TEXT)) || (!selectedElement.getText().equalsIgnoreCase(getContext().getString(R.string.segnaposto))))) {
-                    selectedElement.setOriginalIndex(MainActivity.getInstance().drawingView.selectedIndex);
-                    BoardState.getAction(BoardState.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).setModified((true));
-                    BoardState.getAction(BoardState.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).setSelected(false);
+                if ((MainActivity.getInstance().drawingView.groupDepth <= 0) && ((!selectedElement.getShapeType().equals(BlackboardView.ShapeType.TEXT)) || (!selectedElement.getText().equalsIgnoreCase(getContext().getString(R.string.segnaposto))))) {
+                    selectedElement.setParentIndex(MainActivity.getInstance().drawingView.selectedIndex);
+                    Preferences.getAction(Preferences.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).setDeleted(true);
+                    Preferences.getAction(Preferences.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).setSelected(false);
                 } else {
-                    selectedElement.setOriginalIndex(BoardState.getAction(BoardState.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).getOriginalIndex());
-                    selectedElement.setReplacedBy(BoardState.getAction(BoardState.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).getReplacedBy());
-                    BoardState.removeAction(BoardState.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex);
+                    selectedElement.setParentIndex(Preferences.getAction(Preferences.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).getParentIndex());
+                    selectedElement.setChildIndex(Preferences.getAction(Preferences.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).getChildIndex());
+                    Preferences.removeAction(Preferences.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex);
                 }
                 MainActivity.getInstance().drawingView.adjustUndoRedo(selectedElement);
                 if (MainActivity.getInstance().drawingView.groupDepth == 0)
-                    BoardState.getAction(BoardState.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).setReplacedBy(BoardState.getActionCount(BoardState.getCurrentPage()) - 1);
+                    Preferences.getAction(Preferences.getCurrentPage(), MainActivity.getInstance().drawingView.selectedIndex).setChildIndex(Preferences.getActionCount(Preferences.getCurrentPage()) - 1);
                 MainActivity.getInstance().drawingView.groupDepth++;
-                MainActivity.getInstance().drawingView.selectedIndex = BoardState.getActionCount(BoardState.getCurrentPage()) - 1;
+                MainActivity.getInstance().drawingView.selectedIndex = Preferences.getActionCount(Preferences.getCurrentPage()) - 1;
                 MainActivity.getInstance().drawingView.refreshUI();
             }
         } catch (Exception ex) {
@@ -1310,7 +1310,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
         int selectedId = R.id.btnRosso;
         try {
             Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnColors", ""), logLevel);
-            int c_picker_color = (int)BoardState.getPreference("color_picker");
+            int c_picker_color = (int)Preferences.getSetting("color_picker");
             if (view != null) {
                 Integer.parseInt(view.getTag().toString());
                 selectedId = view.getId();
@@ -1379,12 +1379,12 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             }
             if (selectedElement != null) {
                 selectedElement.getPaint().setColor(selectedColor);
-                if (selectedElement.getType().equals(BlackboardView.ShapeType.FILLER)) {
+                if (selectedElement.getShapeType().equals(BlackboardView.ShapeType.FILLER)) {
                     selectedElement.getPaint().setShader(null);
                     selectedElement.getPaint().setStyle(Paint.Style.STROKE);
                     selectedElement.getPaint().setStrokeWidth(2f);
                 }
-                if (selectedElement.getType().equals(BlackboardView.ShapeType.TEXT)) {
+                if (selectedElement.getShapeType().equals(BlackboardView.ShapeType.TEXT)) {
                     adjustText();
                 }
             }
@@ -1417,8 +1417,8 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
         try {
             Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "btnPinUnPin", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
-                boolean lockedStatus = !(boolean) BoardState.getPreference("lock_palette");
-                BoardState.setPreference("lock_palette", lockedStatus);
+                boolean lockedStatus = !(boolean) Preferences.getSetting("lock_palette");
+                Preferences.setSetting("lock_palette", lockedStatus);
                 if (lockedStatus) {
                     pinButton.setImageResource(R.drawable.hide);
                     expander.setVisibility(VISIBLE);
@@ -1441,8 +1441,8 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
         try {
             Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "onClickBtnAnchor", ""), logLevel);
             if (!viewHelper.handleFreeLicense(true, false)) {
-                boolean lockedStatus = !(boolean) BoardState.getPreference("anchor_palette");
-                BoardState.setPreference("anchor_palette", lockedStatus);
+                boolean lockedStatus = !(boolean) Preferences.getSetting("anchor_palette");
+                Preferences.setSetting("anchor_palette", lockedStatus);
                 if (lockedStatus)
                     anchorButton.setImageResource(R.drawable.unlock);
                 else

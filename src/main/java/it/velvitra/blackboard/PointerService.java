@@ -22,7 +22,7 @@ public class PointerService extends Service
         implements View.OnClickListener, View.OnTouchListener
 {
     private short logLevel = 9;
-    private BlackboardSettings mySettings;
+    private BlackboardUtility mySettings;
     private WindowManager windowManager;
     private WindowManager.LayoutParams myParams;
     private View floatingView;
@@ -69,7 +69,7 @@ public class PointerService extends Service
         super.onCreate();
         try
         {
-            mySettings = new BlackboardSettings(this);
+            mySettings = new BlackboardUtility(this);
 
             logLevel = Logger.checkLogClass(PointerService.this, "PointerService");
             String messaggioEsteso;
@@ -79,7 +79,7 @@ public class PointerService extends Service
 
             SharedPreferences preferenze = PreferenceManager.getDefaultSharedPreferences(PointerService.this);
 
-            boolean bPointer = (boolean) Preferences.obtainPermesso("overlay");
+            boolean bPointer = (boolean) Preferences.getSetting("overlay");
             if ( !bPointer )
             {
                 messaggioEsteso = Logger.formatLogEntry("PointerService",
@@ -105,7 +105,7 @@ public class PointerService extends Service
             }
 
             String valore = preferenze.getString("default_pointer_service", getString(R.string.default_pointer_service));
-            int myDimensioni = mySettings.toPixels(Integer.valueOf(valore));
+            int myDimensioni = mySettings.dpToPx(Integer.valueOf(valore));
 
             // dimensioni del puntatore
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) puntatore.getLayoutParams();
@@ -138,10 +138,10 @@ public class PointerService extends Service
             {
                 myParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 valore = preferenze.getString ("xPointer", getString(R.string.xPointer));
-                myParams.x = mySettings.toPixels(Integer.valueOf(valore));
+                myParams.x = mySettings.dpToPx(Integer.valueOf(valore));
 
                 valore = preferenze.getString ("yPointer", getString(R.string.yPointer));
-                myParams.y = mySettings.toPixels(Integer.valueOf(valore));
+                myParams.y = mySettings.dpToPx(Integer.valueOf(valore));
 
                 messaggioEsteso = Logger.formatLogEntry("PointerService",
                         "onCreate", "x: " + myParams.x);
@@ -321,12 +321,12 @@ public class PointerService extends Service
         Logger.logDebug(PointerService.this, LOG_MESSAGE, logLevel);
         try
         {
-            PictureSettings settings = Preferences.getInstance().getPictureSettings("");
-            puntatore.setColorFilter(settings.getColore(), PorterDuff.Mode.SRC_IN);
+            Operation settings = Preferences.getOperationStore().getOperation("");
+            puntatore.setColorFilter(settings.getPosition(), PorterDuff.Mode.SRC_IN);
 
             if (mySettings.isColoraPulsanti())
             {
-                if (mySettings.isSfondoChiaro())
+                if (mySettings.hasLightBackground())
                 {
                     sinistra.setColorFilter(ContextCompat.getColor(PointerService.this, R.color.background_chiaro), PorterDuff.Mode.SRC_IN);
                     sopra.setColorFilter(ContextCompat.getColor(PointerService.this, R.color.background_chiaro), PorterDuff.Mode.SRC_IN);

@@ -64,9 +64,9 @@ public class ShoppingCart extends AppCompatActivity {
     public void bannerClick(View v) {
         try {
             Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "bannerClick", ""), logLevel);
-            if (BoardState.getState() != null) {
-                if (BoardState.getState().isRunning())
-                    BoardState.getState().stop();
+            if (Preferences.getRewardedVideoAd() != null) {
+                if (Preferences.getRewardedVideoAd().isLoaded())
+                    Preferences.getRewardedVideoAd().show();
             }
             finish();
         } catch (Exception e) {
@@ -118,8 +118,8 @@ public class ShoppingCart extends AppCompatActivity {
                         break;
                     case 0:
                     case 1:
-                        if (BoardState.getState() != null) {
-                            if (BoardState.getState().isRunning()) {
+                        if (Preferences.getRewardedVideoAd() != null) {
+                            if (Preferences.getRewardedVideoAd().isLoaded()) {
                                 Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: VISIBLE"), logLevel);
                                 extensionLayout.setVisibility(LinearLayout.VISIBLE);
                             } else {
@@ -137,8 +137,8 @@ public class ShoppingCart extends AppCompatActivity {
                             Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: GONE"), logLevel);
                             extensionLayout.setVisibility(LinearLayout.GONE);
                         } else {
-                            if (BoardState.getState() != null) {
-                                if (BoardState.getState().isRunning()) {
+                            if (Preferences.getRewardedVideoAd() != null) {
+                                if (Preferences.getRewardedVideoAd().isLoaded()) {
                                     Logger.logDebug(this, Logger.formatLogEntry("ShoppingCart", "aggiustaVideo", "Stato Bottone Proroga: VISIBLE"), logLevel);
                                     extensionLayout.setVisibility(LinearLayout.VISIBLE);
                                 } else {

@@ -24,17 +24,17 @@ class SwitchVisibleListener implements CompoundButton.OnCheckedChangeListener, V
         try {
             MainActivity.getInstance().stopTimer();
             if (panel.handleFreeLicense(true,false)) {
-                Preferences.saveValue("overlay", false);
+                Preferences.setSetting("overlay", false);
                 compoundButton.setChecked(false);
                 MainActivity.getInstance().paletteView.seekBar.setEnabled(true);
             }else {
                 if (b) {
                     boolean res = panel.checkDrawOverlayPermission();
-                    Preferences.saveValue("overlay", res);
+                    Preferences.setSetting("overlay", res);
                     compoundButton.setChecked(res);
                     MainActivity.getInstance().paletteView.seekBar.setEnabled(!res);
                 } else {
-                    Preferences.saveValue("overlay", false);
+                    Preferences.setSetting("overlay", false);
                     compoundButton.setChecked(false);
                     MainActivity.getInstance().paletteView.seekBar.setEnabled(true);
                 }
