@@ -213,10 +213,11 @@ public class MainActivity extends Activity {
             Logger.logDebug(this, Logger.formatLogEntry("MainActivity", "btnOperazione", operation), logLevel);
             stopTimer();
             Preferences.setSetting("click_count", (int) Preferences.getSetting("click_count") + 1);
-            videoHeaderLayout.setVisibility(View.GONE);
-            headerLayout.setVisibility(View.VISIBLE);
+            drawingView.reset();
             drawingView.applyOperation(operation);
-            drawingView.refreshUI();
+            boolean video = operation.equals("video");
+            videoHeaderLayout.setVisibility(video ? View.VISIBLE : View.GONE);
+            headerLayout.setVisibility(video ? View.GONE : View.VISIBLE);
             if (operation.equals("picture")) {
                 startActivity(new Intent(this, Menu.class).putExtra("Menu", String.valueOf(R.layout.menu_picture)));
             } else {

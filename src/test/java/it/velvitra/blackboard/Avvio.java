@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Avvio dell'app come fa il launcher, con Robolectric come host: risolve l'intent del launcher dal manifest,
@@ -54,6 +55,8 @@ public class Avvio {
      * Disegna la finestra dell'activity in un PNG sotto target/.
      */
     static File schermata(Activity activity, String nome) throws Exception {
+        // come il display: un fotogramma (misura e disposizione in sospeso), poi il disegno
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
