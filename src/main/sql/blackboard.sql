@@ -106,4 +106,5 @@ INSERT INTO settings (chiave, valore, tipo) VALUES
     ('apply', '1', 'B'),
     ('overlay', '0', 'B'),
     ('frames_info', '1', 'B'),
-    ('hint_pointer', '0', 'B');
+    ('hint_pointer', '0', 'B'),
+    ('colora_pulsanti', '1', 'B');
