@@ -20,10 +20,13 @@ public class DrawPaint extends Paint {
     }
 
     /**
-     * Applica la trama del tratto (null per penna ed evidenziatore) e il colore con cui è stata tinta.
+     * Applica la trama del tratto (null per penna ed evidenziatore, che tengono il loro colore) con il colore con
+     * cui è stata tinta.
      */
     public void applyShader(Shader shader, int color) {
         setShader(shader);
-        setColor(color);
+        if (shader != null) {
+            setColor(color);
+        }
     }
 }

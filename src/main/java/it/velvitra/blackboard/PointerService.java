@@ -89,7 +89,7 @@ public class PointerService extends Service
                 return;
             }
 
-            LayoutInflater inflater = LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this).cloneInContext(this);
             floatingView = inflater.inflate(R.layout.layout_floating_widget, null);
             contenitore = floatingView.findViewById(R.id.pointerLayout);
             puntatore = floatingView.findViewById(R.id.btnPointer);
