@@ -71,8 +71,4 @@ public class DrawPath extends Path {
     public void setText(String text) {
         this.text = text;
     }
-
-    public String getText() {
-        return text;
-    }
 }

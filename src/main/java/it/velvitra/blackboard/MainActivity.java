@@ -116,7 +116,10 @@ public class MainActivity extends Activity {
                 drawingView.refreshBlackBoard();
             }
             drawingView.refreshUI();
+            // la palette dello strumento in uso si chiude da sola dopo il timeout
             refreshPalette();
+            paletteView.setVisibility(View.VISIBLE);
+            startTimer();
 
             Preferences.setSetting("launch_count", (int) Preferences.getSetting("launch_count") + 1);
             if (toolbarController.isRatingDue()) {

@@ -55,11 +55,13 @@ public class Avvio {
      * Disegna la finestra dell'activity in un PNG sotto target/.
      */
     static File schermata(Activity activity, String nome) throws Exception {
-        // come il display: un fotogramma (misura e disposizione in sospeso), poi il disegno
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        // come il display: due fotogrammi (disposizione in sospeso e disegno), si salva il secondo
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        for (int frame = 0; frame < 2; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            root.draw(new Canvas(bitmap));
+        }
         File file = new File("target", nome).getAbsoluteFile();
         try (FileOutputStream output = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);

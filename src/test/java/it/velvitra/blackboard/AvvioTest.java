@@ -32,7 +32,12 @@ public class AvvioTest {
         assertTrue(activity.drawingView.getWidth() > 0);
         assertEquals(9, ((GridView) activity.findViewById(R.id.toolbar)).getAdapter().getCount());
         assertEquals("1/1", activity.addPageButton.getText().toString());
+        assertEquals(View.VISIBLE, activity.paletteView.getVisibility());
+        assertEquals(View.VISIBLE, activity.paletteView.findViewById(R.id.layoutTratti).getVisibility());
 
+        // la palette si chiude dopo il timeout e si riapre con lo strumento scelto
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(15, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.GONE, activity.paletteView.getVisibility());
         Lavagna.strumento(activity, "shape");
         assertEquals(View.VISIBLE, activity.paletteView.getVisibility());
         assertEquals(View.VISIBLE, activity.paletteView.findViewById(R.id.layoutShapes).getVisibility());
