@@ -656,8 +656,9 @@ public class BlackboardUtility {
      */
     public void handleBackButton(Class<?> activityClass, String[] extras) {
         if (activityClass != null) {
-            startActivityWithExtras(true, activityClass, extras == null ? new String[0] : extras);
-        } else if (context instanceof Activity) {
+            startActivityWithExtras(false, activityClass, extras);
+        }
+        if (context instanceof Activity) {
             ((Activity) context).finish();
         }
     }

@@ -69,13 +69,9 @@ public class DisegnoTest {
     @Test
     public void rettangoloCerchioETriangoloPienoSonoForme() throws Exception {
         MainActivity activity = Lavagna.avvia();
-        Lavagna.strumento(activity, "shape");
-        Lavagna.clic(activity.paletteView, R.id.btnRectangle);
-        Lavagna.traccia(activity, 500, 100, 600, 200, 700, 300);
-        RectF limiti = new RectF();
-        Lavagna.ultima().getPath().computeBounds(limiti, true);
+        Lavagna.rettangolo(activity, 500, 100, 600, 200, 700, 300);
         assertEquals(ShapeType.RECTANGLE, Lavagna.ultima().getShapeType());
-        assertEquals(new RectF(500, 100, 700, 300), limiti);
+        assertEquals(new RectF(500, 100, 700, 300), Lavagna.limiti(Lavagna.ultima()));
 
         Lavagna.strumento(activity, "shape");
         Lavagna.clic(activity.paletteView, R.id.btnCircle);
@@ -143,9 +139,7 @@ public class DisegnoTest {
     @Test
     public void ilRiempimentoColoraSoloLAreaChiusa() throws Exception {
         MainActivity activity = Lavagna.avvia();
-        Lavagna.strumento(activity, "shape");
-        Lavagna.clic(activity.paletteView, R.id.btnRectangle);
-        Lavagna.traccia(activity, 400, 100, 500, 200, 600, 300);
+        Lavagna.rettangolo(activity, 400, 100, 500, 200, 600, 300);
         Lavagna.strumento(activity, "filler");
         Lavagna.clic(activity.paletteView, R.id.btnVerde);
         Lavagna.tap(activity, 500, 200);

@@ -100,6 +100,21 @@ final class Lavagna {
         clic(activity.getWindow().getDecorView(), id);
     }
 
+    /**
+     * Rettangolo con lo strumento forme, trascinato per i punti dati.
+     */
+    static void rettangolo(MainActivity activity, float... xy) {
+        strumento(activity, "shape");
+        clic(activity.paletteView, R.id.btnRectangle);
+        traccia(activity, xy);
+    }
+
+    static android.graphics.RectF limiti(BoardAction azione) {
+        android.graphics.RectF limiti = new android.graphics.RectF();
+        azione.getPath().computeBounds(limiti, true);
+        return limiti;
+    }
+
     static int azioni() {
         return Preferences.getActionCount(Preferences.getCurrentPage());
     }

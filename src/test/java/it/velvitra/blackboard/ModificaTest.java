@@ -26,18 +26,10 @@ import it.velvitra.blackboard.BlackboardView.ShapeType;
 @Config(qualifiers = Avvio.SCHERMO)
 public class ModificaTest {
 
-    private static RectF limiti(BoardAction azione) {
-        RectF limiti = new RectF();
-        azione.getPath().computeBounds(limiti, true);
-        return limiti;
-    }
-
     @Test
     public void laSelezioneSpostaRidimensionaColoraEdElimina() throws Exception {
         MainActivity activity = Lavagna.avvia();
-        Lavagna.strumento(activity, "shape");
-        Lavagna.clic(activity.paletteView, R.id.btnRectangle);
-        Lavagna.traccia(activity, 200, 100, 300, 200, 400, 250);
+        Lavagna.rettangolo(activity, 200, 100, 300, 200, 400, 250);
         Lavagna.strumento(activity, "select");
         Lavagna.tap(activity, 300, 100);
         BlackboardView lavagna = activity.drawingView;
@@ -45,14 +37,14 @@ public class ModificaTest {
 
         // spostamento: il rettangolo originale resta nella storia come cancellato
         Lavagna.traccia(activity, 300, 100, 320, 120, 350, 150);
-        assertEquals(new RectF(250, 150, 450, 300), limiti(Lavagna.ultima()));
+        assertEquals(new RectF(250, 150, 450, 300), Lavagna.limiti(Lavagna.ultima()));
         assertTrue(Preferences.getAction(0, 0).isDeleted());
         assertEquals(0, Lavagna.ultima().getParentIndex());
         assertEquals(1, Preferences.getAction(0, 0).getChildIndex());
 
         // ridimensionamento dalla maniglia in basso a destra
         Lavagna.traccia(activity, 465, 315, 500, 340, 515, 365);
-        assertEquals(new RectF(250, 150, 500, 350), limiti(Lavagna.ultima()));
+        assertEquals(new RectF(250, 150, 500, 350), Lavagna.limiti(Lavagna.ultima()));
 
         // nuovo colore dalla palette alla forma selezionata
         activity.paletteView.setVisibility(View.VISIBLE);
@@ -61,7 +53,7 @@ public class ModificaTest {
         assertEquals(Color.BLUE, Lavagna.ultima().getPaint().getColor());
 
         // la X in alto a sinistra elimina la forma
-        RectF forma = limiti(Lavagna.ultima());
+        RectF forma = Lavagna.limiti(Lavagna.ultima());
         Lavagna.tap(activity, forma.left - 25, forma.top - 25);
         assertEquals(-1, lavagna.selectedIndex);
         assertEquals(Lavagna.SFONDO, Lavagna.pixel(activity, (int) forma.left, 200));
