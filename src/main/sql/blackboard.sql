@@ -101,7 +101,7 @@ INSERT INTO settings (chiave, valore, tipo) VALUES
     ('lock_palette', '0', 'B'),
     ('anchor_palette', '0', 'B'),
     ('save', '0', 'B'),
-    ('save_background', '0', 'B'),
+    ('save_background', '1', 'B'),
     ('fill', '0', 'B'),
     ('apply', '1', 'B'),
     ('overlay', '0', 'B'),

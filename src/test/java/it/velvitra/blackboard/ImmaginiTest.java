@@ -23,9 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.InflaterInputStream;
 
 import it.velvitra.blackboard.BlackboardView.ShapeType;
 
@@ -46,6 +48,20 @@ public class ImmaginiTest {
             }
         }
         throw new AssertionError("manca il file " + suffix);
+    }
+
+    /**
+     * Colore nel punto (x, y) dell'immagine della prima pagina del PDF (RGB compresso, come lo scrive l'host).
+     */
+    private static int pixelPdf(byte[] pdf, int width, int x, int y) throws Exception {
+        String testo = new String(pdf, "ISO-8859-1");
+        int inizio = testo.indexOf("stream\n", testo.indexOf("/FlateDecode")) + 7;
+        byte[] rgb = new byte[3];
+        try (InflaterInputStream input = new InflaterInputStream(new ByteArrayInputStream(pdf, inizio, pdf.length - inizio))) {
+            input.skipNBytes((y * (long) width + x) * 3);
+            input.readNBytes(rgb, 0, 3);
+        }
+        return Color.rgb(rgb[0] & 0xFF, rgb[1] & 0xFF, rgb[2] & 0xFF);
     }
 
     @Test
@@ -99,6 +115,7 @@ public class ImmaginiTest {
     public void laLavagnaSiEsportaInPngEPdfESiSalvaESiRiapre() throws Exception {
         MainActivity activity = Lavagna.avvia();
         Lavagna.strumento(activity, "drawing");
+        Lavagna.traccia(activity, 400, 300, 600, 300);
         Lavagna.clic(activity.paletteView, R.id.btnRosso);
         Lavagna.traccia(activity, 400, 200, 600, 200);
         for (int voce : new int[]{R.id.btnSavePng, R.id.btnExportPdf, R.id.btnSaveBoard}) {
@@ -108,13 +125,20 @@ public class ImmaginiTest {
         File cartella = Logger.getLogDir(activity, true);
         Bitmap png = BitmapFactory.decodeFile(file(cartella, ".png").getPath());
         assertEquals(activity.drawingView.getWidth(), png.getWidth());
+        // con le impostazioni di partenza l'esportazione tiene il colore della lavagna e il gesso bianco
         assertEquals(Color.RED, png.getPixel(500, 200));
-        assertTrue(new String(Files.readAllBytes(file(cartella, ".pdf").toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertEquals(Color.WHITE, png.getPixel(500, 300));
+        assertEquals(Lavagna.SFONDO, png.getPixel(500, 400));
+        byte[] pdf = Files.readAllBytes(file(cartella, ".pdf").toPath());
+        assertTrue(new String(pdf, "ISO-8859-1").startsWith("%PDF"));
+        assertEquals(Color.RED, pixelPdf(pdf, png.getWidth(), 500, 200));
+        assertEquals(Color.WHITE, pixelPdf(pdf, png.getWidth(), 500, 300));
+        assertEquals(Lavagna.SFONDO, pixelPdf(pdf, png.getWidth(), 500, 400));
 
         Lavagna.clic(activity, R.id.btnClearPage);
         Lavagna.clic(menu(activity, R.layout.menu_multimedia), R.id.btnOpenBoard);
         Lavagna.attendiLavori();
-        assertEquals(1, Lavagna.azioni());
+        assertEquals(2, Lavagna.azioni());
         assertEquals(Color.RED, Lavagna.pixel(activity, 500, 200));
     }
 
