@@ -1,9 +1,9 @@
-// Stand-in: eccezione di parsing protobuf-nano (lw), come InvalidProtocolBufferNanoException.
+// Stand-in: eccezione di parsing protobuf-nano (lw), che passa a InvalidProtocolBufferNanoException.
 package com.google.android.gms.b;
 
-import java.io.IOException;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 
-public class lw extends IOException {
+public class lw extends InvalidProtocolBufferNanoException {
 
     public lw(String message) {
         super(message);

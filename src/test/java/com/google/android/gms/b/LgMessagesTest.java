@@ -2,10 +2,14 @@ package com.google.android.gms.b;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 public class LgMessagesTest {
 
@@ -43,5 +47,17 @@ public class LgMessagesTest {
         lg.c decoded = MessageNano.mergeFrom(new lg.c(), bytes);
         assertEquals("x", decoded.a);
         assertEquals(Long.valueOf(5), decoded.c);
+    }
+
+    @Test
+    public void truncatedMessageFailsWithParseError() throws Exception {
+        lg.a message = new lg.a();
+        message.b = new lg.f();
+        message.b.a = new long[]{1L, 300L};
+        byte[] bytes = MessageNano.toByteArray(message);
+        byte[] truncated = Arrays.copyOf(bytes, bytes.length - 2);
+        InvalidProtocolBufferNanoException error = assertThrows(InvalidProtocolBufferNanoException.class,
+                () -> MessageNano.mergeFrom(new lg.a(), truncated));
+        assertEquals(lw.class, error.getClass());
     }
 }
