@@ -208,6 +208,12 @@ public class AppRater extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
         Logger.logDebug(this,Logger.formatLogEntry("AppRater","onStop",""),(short)Math.min(logLevel,2));
         super.onStop();

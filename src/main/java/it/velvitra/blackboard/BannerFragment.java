@@ -372,11 +372,11 @@ public class BannerFragment extends Fragment {
                     layerDrawable = (LayerDrawable) adContainerLabel.getBackground().getCurrent();
                     if (layerDrawable != null) {
                         //Forma con i bordi
-                        if (borderDrawable != null) {
+                        if (borderDrawable == null) {
                             borderDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.forma);
                         }
                         //Immagine Google
-                        if (imageDrawable != null) {
+                        if (imageDrawable == null) {
                             imageDrawable = (BitmapDrawable) layerDrawable.findDrawableByLayerId(R.id.immagine);
                         }
                         Logger.logDebug(context, Logger.formatLogEntry("BannerFragment", "manageBanner",
@@ -387,6 +387,7 @@ public class BannerFragment extends Fragment {
                         if (lastOperation == operazione) {
                             return;
                         }
+                        lastOperation = operazione;
                         //Nasconde il Banner Pubblicitario
                         adView.setVisibility(RelativeLayout.GONE);
                         //Nasconde il Contenitore del Banner Pubblicitario

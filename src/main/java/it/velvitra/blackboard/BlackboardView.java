@@ -198,7 +198,7 @@ public class BlackboardView extends View {
 						for (int i = 0; i < lines.length; i++) {
 							DrawPath linePath = new DrawPath();
 							action.getPaint().getTextPath(lines[i], 0, lines[i].length(), action.getPosition().x,
-									action.getPosition().y + paint.getFontSpacing() * i, linePath);
+									action.getPosition().y + action.getPaint().getFontSpacing() * i, linePath);
 							if (textStyleFlags[2]) {
 								//sottolineatura
 								linePath.computeBounds(bounds, true);
@@ -206,9 +206,9 @@ public class BlackboardView extends View {
 								Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTextChanged",
 										"RectF (" + bounds.left + "," + bounds.bottom + ":" + bounds.right + "," + bounds.bottom + ")"), logLevel);
 								linePath.addRect(action.getPosition().x + drawType,
-										drawType + action.getPosition().y + paint.getFontSpacing() * i,
+										drawType + action.getPosition().y + action.getPaint().getFontSpacing() * i,
 										drawType + bounds.right,
-										action.getPosition().y + paint.getFontSpacing() * i + drawType + hairline,
+										action.getPosition().y + action.getPaint().getFontSpacing() * i + drawType + hairline,
 										Path.Direction.CW);
 							}
 							currentPath.addPath(linePath);
@@ -3724,6 +3724,9 @@ public class BlackboardView extends View {
                                     Logger.logDebug(activity, Logger.formatLogEntry(TAG, "onDraw", "Path di tipo Text: "
                                             + currentUndoAction.getText()), logLevel);
                                     Preferences.removeAction(Preferences.getCurrentPage(), i);
+                                    //l'azione successiva prende il posto di quella tolta
+                                    i--;
+                                    limitDraw--;
                                     ((MainActivity) activity).undoButton.setEnabled(Preferences.getActionCount(Preferences.getCurrentPage()) > 0);
                                     if(MainActivity.getInstance().toolbarController.hasLightBackground()) {
                                         ((MainActivity) activity).undoButton.setColorFilter(Preferences.getActionCount(Preferences.getCurrentPage()) == 0 ?

@@ -183,50 +183,58 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 						@Override
 						public boolean onPreferenceChange(Preference preference, Object newValue) {
 							String key = preference.getKey();
-							switch (key) {
-								case "cache_icon":
-									Preferences.setSetting("cache_icon", (Boolean) newValue);
-									break;
-								case "draw_cache":
-									Preferences.setSetting("draw_cache", Integer.parseInt(newValue.toString()));
-									preference.setSummary(newValue.toString());
-									break;
-								case "check_market":
-									Preferences.setSetting("check_market", (Boolean) newValue);
-									if (licenseManager.getUserLevel() < 4) {
+							try {
+								switch (key) {
+									case "cache_icon":
+										Preferences.setSetting("cache_icon", (Boolean) newValue);
+										break;
+									case "draw_cache":
+										Preferences.setSetting("draw_cache", Integer.parseInt(newValue.toString()));
+										preference.setSummary(newValue.toString());
+										break;
+									case "check_market":
+										Preferences.setSetting("check_market", (Boolean) newValue);
+										if (licenseManager.getUserLevel() < 4) {
+											licenseManager.applyUserLevel();
+											findPreference("levelUser").setSummary(licenseManager.getUserDescription());
+										}
+										break;
+									case "days_trial":
+										Preferences.setSetting("days_trial", Integer.parseInt(newValue.toString()));
+										preference.setSummary(newValue.toString());
+										if (licenseManager.getUserLevel() < 4) {
+											licenseManager.applyUserLevel();
+											findPreference("levelUser").setSummary(licenseManager.getUserDescription());
+										}
+										break;
+									case "force_level_user":
+										Preferences.setSetting("force_level_user", Integer.parseInt(newValue.toString()));
+										ListPreference listPreference = (ListPreference) preference;
+										int index = listPreference.findIndexOfValue(newValue.toString());
+										// Set the summary to reflect the new value.
+										preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
 										licenseManager.applyUserLevel();
 										findPreference("levelUser").setSummary(licenseManager.getUserDescription());
-									}
-									break;
-								case "days_trial":
-									Preferences.setSetting("days_trial", Integer.parseInt(newValue.toString()));
-									preference.setSummary(newValue.toString());
-									if (licenseManager.getUserLevel() < 4) {
-										licenseManager.applyUserLevel();
-										findPreference("levelUser").setSummary(licenseManager.getUserDescription());
-									}
-									break;
-								case "force_level_user":
-									Preferences.setSetting("force_level_user", Integer.parseInt(newValue.toString()));
-									ListPreference listPreference = (ListPreference) preference;
-									int index = listPreference.findIndexOfValue(newValue.toString());
-									// Set the summary to reflect the new value.
-									preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
-									licenseManager.applyUserLevel();
-									findPreference("levelUser").setSummary(licenseManager.getUserDescription());
-									break;
-								case "click_count_rating":
-									Preferences.setSetting("click_count_rating", Integer.parseInt(newValue.toString()));
-									findPreference("ratingSituation").setSummary(licenseManager.getRatingDescription());
-									break;
-								case "launch_count_rating":
-									Preferences.setSetting("launch_count_rating", Integer.parseInt(newValue.toString()));
-									findPreference("ratingSituation").setSummary(licenseManager.getRatingDescription());
-									break;
-								case "days_before_rating":
-									Preferences.setSetting("days_before_rating", Integer.parseInt(newValue.toString()));
-									findPreference("ratingSituation").setSummary(licenseManager.getRatingDescription());
-									break;
+										break;
+									case "click_count_rating":
+										Preferences.setSetting("click_count_rating", Integer.parseInt(newValue.toString()));
+										findPreference("ratingSituation").setSummary(licenseManager.getRatingDescription());
+										break;
+									case "launch_count_rating":
+										Preferences.setSetting("launch_count_rating", Integer.parseInt(newValue.toString()));
+										findPreference("ratingSituation").setSummary(licenseManager.getRatingDescription());
+										break;
+									case "days_before_rating":
+										Preferences.setSetting("days_before_rating", Integer.parseInt(newValue.toString()));
+										findPreference("ratingSituation").setSummary(licenseManager.getRatingDescription());
+										break;
+								}
+							} catch (NumberFormatException e) {
+								// valore vuoto o non numerico: la modifica è rifiutata
+								Logger.logDebug(ConfigurazioniActivity.this,
+										Logger.formatLogEntry("ConfigurazioniActivity", "onPreferenceChange",
+												"Errore: " + e.getMessage()), (short) 0);
+								return false;
 							}
 							return true;
 						}

@@ -174,6 +174,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             long offset = 60; // Offset di 60 Byte
             raf.seek(offset);
             raf.read(buf, 0, 4);
+            raf.close();
             dbver = ByteBuffer.wrap(buf).getInt();
         } catch (Exception ex) {
             Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", Metodo, "Errore: " + ex.getMessage()), (short) 0);
@@ -257,8 +258,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", Metodo, ""), logLevel);
             db = this.getReadableDatabase();
             cursor = db.rawQuery(query, args);
-            if (!cursor.moveToFirst() && stringkey.equalsIgnoreCase(""))
+            if (!cursor.moveToFirst() && stringkey.equalsIgnoreCase("")) {
+                cursor.close();
                 cursor = db.rawQuery("SELECT  * FROM operazioni where " + " nome ='drawing'", null);
+            }
             if (cursor.moveToFirst()) {
                 operation = new Operation(cursor.getInt(0), //Id
                         cursor.getString(1), //NOME
@@ -273,7 +276,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } finally {
             if (cursor != null)
                 cursor.close();
-            db.close();
+            if (db != null)
+                db.close();
         }
         return operation;
     }//end getOperation
@@ -287,6 +291,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        c.close();
         return lista;
     }
 
@@ -323,7 +328,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } finally {
             if (cursor != null)
                 cursor.close();
-            db.close();
+            if (db != null)
+                db.close();
         }
         return op;
     }//end getOperazioni
@@ -411,7 +417,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } finally {
             if (cursor != null)
                 cursor.close();
-            db.close();
+            if (db != null)
+                db.close();
         }
         return operation;
     }//end getStrumento
@@ -446,7 +453,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } finally {
             if (cursor != null)
                 cursor.close();
-            db.close();
+            if (db != null)
+                db.close();
         }
         return op;
     }//end getStrumentoOperazione
@@ -491,7 +499,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } finally {
             if (cursor != null)
                 cursor.close();
-            db.close();
+            if (db != null)
+                db.close();
         }
         return settings;
     }//end getSettings
@@ -567,9 +576,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", "copyDataBase", "Errore: " + ex.getMessage()), (short) 0);
         } finally {
             //Chiude lo stream
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
+            if (outputStream != null) {
+                outputStream.flush();
+                outputStream.close();
+            }
+            if (inputStream != null)
+                inputStream.close();
         }
         return esito;
     }//copyDataBase

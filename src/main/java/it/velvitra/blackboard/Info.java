@@ -185,6 +185,7 @@ public class Info extends android.support.v7.app.AppCompatActivity {
 		Logger.logDebug(getInstance(),
 				Logger.formatLogEntry("Info", "onDestroy", ""), (short) Math.min(logLevel, 2));
 		super.onDestroy();
+		instance = null;
 	}
 
 

@@ -25,7 +25,7 @@ public class MultiSelectListPreference extends ListPreference {
 
     public MultiSelectListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        checkedItems = new boolean[getEntries().length];
+        checkedItems = new boolean[getEntries() == null ? 0 : getEntries().length];
     }
 
     /** 
@@ -133,6 +133,8 @@ public class MultiSelectListPreference extends ListPreference {
             throw new IllegalStateException("MultiSelectListPreference requires an entries array and an entryValues array which are both the same length"); 
         }
 
+        // le voci possono essere date dopo la creazione: l'array segue il loro numero
+        checkedItems = new boolean[entries.length];
         syncCheckedItems();
 
         DialogInterface.OnMultiChoiceClickListener listener = new DialogInterface.OnMultiChoiceClickListener() {

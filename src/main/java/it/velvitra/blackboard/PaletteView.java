@@ -1322,7 +1322,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             viewHelper.setPaletteColor(violetButton, false, Color.MAGENTA);
             viewHelper.setPaletteColor(yellowButton, false, Color.YELLOW);
             viewHelper.setPaletteColor(colorPickerButton, false, c_picker_color);
-            MainActivity.getInstance().drawingView.startShapeMode();
+            if (operation.equals("shape")) MainActivity.getInstance().drawingView.startShapeMode();
             switch (selectedId) {
                 case R.id.btnNero:
                     selectedColor = Color.BLACK;

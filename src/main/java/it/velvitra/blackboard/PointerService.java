@@ -218,7 +218,8 @@ public class PointerService extends Service
 
                     //get the x and y position of this event in terms of raw screen pixels
                     offsetX = myParams.x - eventoCorrente.getRawX();
-                    offsetY = myParams.y - eventoCorrente.getRawY();
+                    // con la gravità in basso la y cresce verso l'alto
+                    offsetY = myParams.y + eventoCorrente.getRawY();
 
                     // memorizzo le posizioni originarie
                     differenzaX = myParams.x;
@@ -283,7 +284,7 @@ public class PointerService extends Service
 
                         myParams.x = (int) (eventoCorrente.getRawX() + offsetX);
                         if (posX == 0.0F)
-                            myParams.y = (int) (eventoCorrente.getRawY() + offsetY);
+                            myParams.y = (int) (offsetY - eventoCorrente.getRawY());
                         else
                             myParams.y = (int) (myParams.y + posX - eventoCorrente.getRawY());
 

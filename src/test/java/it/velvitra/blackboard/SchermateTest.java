@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -145,6 +146,20 @@ public class SchermateTest {
         livello.getOnPreferenceChangeListener().onPreferenceChange(livello, "4");
         assertEquals(4, activity.toolbarController.getUserLevel());
         assertTrue(admin.findPreference("levelUser").getSummary().toString().startsWith("4 - "));
+
+        // un numero cancellato è rifiutato senza chiudere la schermata
+        Preference cache = admin.findPreference("draw_cache");
+        assertFalse(cache.getOnPreferenceChangeListener().onPreferenceChange(cache, ""));
+        assertEquals(30, Preferences.getSetting("draw_cache"));
+
+        // la scelta multipla nasce anche senza voci, e spunta quelle date dopo
+        MultiSelectListPreference classi = new MultiSelectListPreference(admin);
+        classi.setEntries(new CharSequence[]{"Lavagna", "Palette"});
+        classi.setEntryValues(new CharSequence[]{"BlackboardView", "PaletteView"});
+        classi.setValue("PaletteView");
+        classi.onPrepareDialogBuilder(new AlertDialog.Builder(admin));
+        classi.onDialogClosed(true);
+        assertEquals("Palette", classi.getSummary().toString());
 
         Preferences.setSetting("click_count", 12);
         admin.findPreference("resetRating").getOnPreferenceClickListener().onPreferenceClick(admin.findPreference("resetRating"));
