@@ -4172,7 +4172,7 @@ public class BlackboardView extends View {
                     //mostra il cerchio della gomma nel punto in cui si sta cancellando
                     if(clearingMode) {
                         borderPaint.setColor(lightBackground ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro));
-                        canvas.drawCircle(dragX, dragY, Preferences.getOperationStore().getOperation("").getGroupId() / 2, borderPaint);
+                        canvas.drawCircle(dragX, dragY, bitmapHelper.dpToPx(Preferences.getOperationStore().getOperation("").getGroupId()) / 2, borderPaint);
                     }
 
                     break;
