@@ -3268,9 +3268,9 @@ public class BlackboardView extends View {
                     if ((int) ((MainActivity) activity).pictureView.getTag() != -1) {
                         //restore della mAction - l'immagine cambia spostamento
                         BoardAction action = createAction((int) ((MainActivity) activity).pictureView.getTag());
-                        //ripristino l'opacità del pennello dell'azione
-                        action.getPaint().setAlpha(255);
                         if (action != null) {
+                            //ripristino l'opacità del pennello dell'azione
+                            action.getPaint().setAlpha(255);
                             if (android.os.Build.VERSION.SDK_INT >= 14) {
                                 //setto la scalatura
                                 action.setScale(((MainActivity) activity).pictureView.getScaleX());
