@@ -1,10 +1,16 @@
 package com.google.android.gms.b;
 
-import java.io.UnsupportedEncodingException;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 public interface lg {
 
-    final class f extends lx {
+    final class f extends MessageNano {
         public long[] a; // long
         public long[] b; // long
 
@@ -13,34 +19,34 @@ public interface lg {
         }
 
         public f a() {
-            a = ma.b;
-            b = ma.b;
-            S = -1;
+            a = WireFormatNano.EMPTY_LONG_ARRAY;
+            b = WireFormatNano.EMPTY_LONG_ARRAY;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(lq output) throws lq.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (a != null && a.length > 0) {
                 for (int i = 0; i < a.length; i++) {
-                    output.a(1, a[i]);
+                    output.writeInt64(1, a[i]);
                 }
             }
             if (b != null && b.length > 0) {
                 for (int i = 0; i < b.length; i++) {
-                    output.a(2, b[i]);
+                    output.writeInt64(2, b[i]);
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (a != null && a.length > 0) {
                 int dataSize = 0;
                 for (int i = 0; i < a.length; i++) {
-                    dataSize += lq.d(a[i]);
+                    dataSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(a[i]);
                 }
                 size += dataSize;
                 size += 1 * a.length;
@@ -48,7 +54,7 @@ public interface lg {
             if (b != null && b.length > 0) {
                 int dataSize = 0;
                 for (int i = 0; i < b.length; i++) {
-                    dataSize += lq.d(b[i]);
+                    dataSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(b[i]);
                 }
                 size += dataSize;
                 size += 1 * b.length;
@@ -56,14 +62,14 @@ public interface lg {
             return size;
         }
 
-        public f a(lp input) throws lw {
+        public f mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 }
                 if (tag == 8) {
-                    int length8 = ma.b(input, 8);
+                    int length8 = WireFormatNano.getRepeatedFieldArrayLength(input, 8);
                     int len8 = a == null ? 0 : a.length;
                     long[] numBuf8 = new long[length8 + len8];
                     if (len8 != 0) {
@@ -71,22 +77,22 @@ public interface lg {
                     }
                     int idx8 = len8;
                     while (idx8 < numBuf8.length - 1) {
-                        numBuf8[idx8] = input.d();
-                        input.a();
+                        numBuf8[idx8] = input.readInt64();
+                        input.readTag();
                         idx8++;
                     }
-                    numBuf8[idx8] = input.d();
+                    numBuf8[idx8] = input.readInt64();
                     a = numBuf8;
                 } else if (tag == 10) {
                     // packed values: count them first, then rewind and read them into the array
-                    int limit10 = input.c(input.k());
-                    int pos10 = input.q();
+                    int limit10 = input.pushLimit(input.readRawVarint32());
+                    int pos10 = input.getPosition();
                     int cnt10 = 0;
-                    while (input.o() > 0) {
-                        input.d();
+                    while (input.getBytesUntilLimit() > 0) {
+                        input.readInt64();
                         cnt10++;
                     }
-                    input.e(pos10);
+                    input.rewindToPosition(pos10);
                     int len10 = a == null ? 0 : a.length;
                     long[] numBuf10 = new long[cnt10 + len10];
                     if (len10 != 0) {
@@ -94,13 +100,13 @@ public interface lg {
                     }
                     int idx10 = len10;
                     while (idx10 < numBuf10.length) {
-                        numBuf10[idx10] = input.d();
+                        numBuf10[idx10] = input.readInt64();
                         idx10++;
                     }
                     a = numBuf10;
-                    input.d(limit10);
+                    input.popLimit(limit10);
                 } else if (tag == 16) {
-                    int length16 = ma.b(input, 16);
+                    int length16 = WireFormatNano.getRepeatedFieldArrayLength(input, 16);
                     int len16 = b == null ? 0 : b.length;
                     long[] numBuf16 = new long[length16 + len16];
                     if (len16 != 0) {
@@ -108,22 +114,22 @@ public interface lg {
                     }
                     int idx16 = len16;
                     while (idx16 < numBuf16.length - 1) {
-                        numBuf16[idx16] = input.d();
-                        input.a();
+                        numBuf16[idx16] = input.readInt64();
+                        input.readTag();
                         idx16++;
                     }
-                    numBuf16[idx16] = input.d();
+                    numBuf16[idx16] = input.readInt64();
                     b = numBuf16;
                 } else if (tag == 18) {
                     // packed values: count them first, then rewind and read them into the array
-                    int limit18 = input.c(input.k());
-                    int pos18 = input.q();
+                    int limit18 = input.pushLimit(input.readRawVarint32());
+                    int pos18 = input.getPosition();
                     int cnt18 = 0;
-                    while (input.o() > 0) {
-                        input.d();
+                    while (input.getBytesUntilLimit() > 0) {
+                        input.readInt64();
                         cnt18++;
                     }
-                    input.e(pos18);
+                    input.rewindToPosition(pos18);
                     int len18 = b == null ? 0 : b.length;
                     long[] numBuf18 = new long[cnt18 + len18];
                     if (len18 != 0) {
@@ -131,21 +137,16 @@ public interface lg {
                     }
                     int idx18 = len18;
                     while (idx18 < numBuf18.length) {
-                        numBuf18[idx18] = input.d();
+                        numBuf18[idx18] = input.readInt64();
                         idx18++;
                     }
                     b = numBuf18;
-                    input.d(limit18);
-                } else if (!ma.a(input, tag)) {
+                    input.popLimit(limit18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
             return this;
-        }
-
-        @Override
-        public lx b(lp input) throws lw {
-            return a(input);
         }
 
         @Override
@@ -157,10 +158,10 @@ public interface lg {
                 return false;
             }
             f typed = (f) other;
-            if (!lv.a(a, typed.a)) {
+            if (!InternalNano.equals(a, typed.a)) {
                 return false;
             }
-            if (!lv.a(b, typed.b)) {
+            if (!InternalNano.equals(b, typed.b)) {
                 return false;
             }
             return true;
@@ -171,15 +172,15 @@ public interface lg {
             int hash = 17;
             hash = 31 * hash + getClass().getName().hashCode();
 
-            hash = 31 * hash + lv.a(a);
+            hash = 31 * hash + InternalNano.hashCode(a);
 
-            hash = 31 * hash + lv.a(b);
+            hash = 31 * hash + InternalNano.hashCode(b);
 
             return hash;
         }
     }
 
-    final class a extends lx {
+    final class a extends MessageNano {
         private static volatile a[] e;
         public Integer a; // int32
         public f b; // message
@@ -188,7 +189,7 @@ public interface lg {
 
         public static a[] a() {
             if (e == null) {
-                synchronized (lv.a) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (e == null) {
                         e = new a[0];
                     }
@@ -206,75 +207,70 @@ public interface lg {
             b = null;
             c = null;
             d = null;
-            S = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(lq output) throws lq.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (a != null) {
-                output.a(1, a.intValue());
+                output.writeInt32(1, a.intValue());
             }
             if (b != null) {
-                output.a(2, b);
+                output.writeMessage(2, b);
             }
             if (c != null) {
-                output.a(3, c);
+                output.writeMessage(3, c);
             }
             if (d != null) {
-                output.a(4, d.booleanValue());
+                output.writeBool(4, d.booleanValue());
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (a != null) {
-                size += lq.b(1, a.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, a.intValue());
             }
             if (b != null) {
-                size += lq.c(2, b);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, b);
             }
             if (c != null) {
-                size += lq.c(3, c);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, c);
             }
             if (d != null) {
-                size += lq.b(4, d.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(4, d.booleanValue());
             }
             return size;
         }
 
-        public a a(lp input) throws lw, UnsupportedEncodingException {
+        public a mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 }
                 if (tag == 8) {
-                    a = input.f();
+                    a = input.readInt32();
                 } else if (tag == 18) {
                     if (b == null) {
                         b = new f();
                     }
-                    input.a(b);
+                    input.readMessage(b);
                 } else if (tag == 26) {
                     if (c == null) {
                         c = new f();
                     }
-                    input.a(c);
+                    input.readMessage(c);
                 } else if (tag == 32) {
-                    d = input.g();
-                } else if (!ma.a(input, tag)) {
+                    d = input.readBool();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
             return this;
-        }
-
-        @Override
-        public lx b(lp input) throws lw, UnsupportedEncodingException {
-            return a(input);
         }
 
         @Override
@@ -362,7 +358,7 @@ public interface lg {
         }
     }
 
-    final class c extends lx {
+    final class c extends MessageNano {
         private static volatile c[] e;
         public String a; // string
         public String b; // string
@@ -378,69 +374,64 @@ public interface lg {
             b = null;
             c = null;
             d = null;
-            S = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(lq output) throws lq.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (a != null) {
-                output.a(1, a);
+                output.writeString(1, a);
             }
             if (b != null) {
-                output.a(2, b);
+                output.writeString(2, b);
             }
             if (c != null) {
-                output.b(3, c.longValue());
+                output.writeInt64(3, c.longValue());
             }
             if (d != null) {
-                output.a(4, d.floatValue());
+                output.writeFloat(4, d.floatValue());
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (a != null) {
-                size += lq.b(1, a);
+                size += CodedOutputByteBufferNano.computeStringSize(1, a);
             }
             if (b != null) {
-                size += lq.b(2, b);
+                size += CodedOutputByteBufferNano.computeStringSize(2, b);
             }
             if (c != null) {
-                size += lq.d(3, c.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(3, c.longValue());
             }
             if (d != null) {
-                size += lq.b(4, d.floatValue());
+                size += CodedOutputByteBufferNano.computeFloatSize(4, d.floatValue());
             }
             return size;
         }
 
-        public c a(lp input) throws lw, UnsupportedEncodingException {
+        public c mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 }
                 if (tag == 10) {
-                    a = input.h();
+                    a = input.readString();
                 } else if (tag == 18) {
-                    b = input.h();
+                    b = input.readString();
                 } else if (tag == 24) {
-                    c = input.e();
+                    c = input.readInt64();
                 } else if (tag == 37) {
-                    d = input.c();
-                } else if (!ma.a(input, tag)) {
+                    d = input.readFloat();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
             return this;
-        }
-
-        @Override
-        public lx b(lp input) throws lw, UnsupportedEncodingException {
-            return a(input);
         }
 
         @Override
@@ -529,7 +520,7 @@ public interface lg {
 
         public static c[] a() {
             if (e == null) {
-                synchronized (lv.a) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (e == null) {
                         e = new c[0];
                     }
@@ -539,7 +530,7 @@ public interface lg {
         }
     }
 
-    final class b extends lx {
+    final class b extends MessageNano {
         private static volatile b[] f;
         public c[] a; // message[]
         public String b; // string
@@ -557,69 +548,69 @@ public interface lg {
             c_3 = null;
             d = null;
             e = null;
-            S = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(lq output) throws lq.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (a != null && a.length > 0) {
                 for (int i = 0; i < a.length; i++) {
                     c element = a[i];
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeMessage(1, element);
                     }
                 }
             }
             if (b != null) {
-                output.a(2, b);
+                output.writeString(2, b);
             }
             if (c_3 != null) {
-                output.b(3, c_3.longValue());
+                output.writeInt64(3, c_3.longValue());
             }
             if (d != null) {
-                output.b(4, d.longValue());
+                output.writeInt64(4, d.longValue());
             }
             if (e != null) {
-                output.a(5, e.intValue());
+                output.writeInt32(5, e.intValue());
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (a != null && a.length > 0) {
                 for (int i = 0; i < a.length; i++) {
                     c element = a[i];
                     if (element != null) {
-                        size += lq.c(1, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                     }
                 }
             }
             if (b != null) {
-                size += lq.b(2, b);
+                size += CodedOutputByteBufferNano.computeStringSize(2, b);
             }
             if (c_3 != null) {
-                size += lq.d(3, c_3.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(3, c_3.longValue());
             }
             if (d != null) {
-                size += lq.d(4, d.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(4, d.longValue());
             }
             if (e != null) {
-                size += lq.b(5, e.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(5, e.intValue());
             }
             return size;
         }
 
-        public b a(lp input) throws lw, UnsupportedEncodingException {
+        public b mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 }
                 if (tag == 10) {
-                    int length10 = ma.b(input, 10);
+                    int length10 = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                     int len10 = a == null ? 0 : a.length;
                     c[] numBuf10 = new c[length10 + len10];
                     if (len10 != 0) {
@@ -628,31 +619,26 @@ public interface lg {
                     int idx10 = len10;
                     while (idx10 < numBuf10.length - 1) {
                         numBuf10[idx10] = new c();
-                        input.a(numBuf10[idx10]);
-                        input.a();
+                        input.readMessage(numBuf10[idx10]);
+                        input.readTag();
                         idx10++;
                     }
                     numBuf10[idx10] = new c();
-                    input.a(numBuf10[idx10]);
+                    input.readMessage(numBuf10[idx10]);
                     a = numBuf10;
                 } else if (tag == 18) {
-                    b = input.h();
+                    b = input.readString();
                 } else if (tag == 24) {
-                    c_3 = input.e();
+                    c_3 = input.readInt64();
                 } else if (tag == 32) {
-                    d = input.e();
+                    d = input.readInt64();
                 } else if (tag == 40) {
-                    e = input.f();
-                } else if (!ma.a(input, tag)) {
+                    e = input.readInt32();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
             return this;
-        }
-
-        @Override
-        public lx b(lp input) throws lw, UnsupportedEncodingException {
-            return a(input);
         }
 
         @Override
@@ -665,7 +651,7 @@ public interface lg {
             }
             b typed = (b) other;
 
-            if (!lv.a(a, typed.a)) {
+            if (!InternalNano.equals(a, typed.a)) {
                 return false;
             }
             if (b == null) {
@@ -716,7 +702,7 @@ public interface lg {
             int hash = 17;
             hash = 31 * hash + getClass().getName().hashCode();
 
-            hash = 31 * hash + lv.a(a);
+            hash = 31 * hash + InternalNano.hashCode(a);
 
             if (b == null) {
                 hash = 31 * hash;
@@ -747,7 +733,7 @@ public interface lg {
 
         public static b[] a() {
             if (f == null) {
-                synchronized (lv.a) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (f == null) {
                         f = new b[0];
                     }
@@ -757,7 +743,7 @@ public interface lg {
         }
     }
 
-    final class g extends lx {
+    final class g extends MessageNano {
         private static volatile g[] f;
         public Long a; // int64
         public String b; // string
@@ -775,77 +761,72 @@ public interface lg {
             c = null;
             d = null;
             e = null;
-            S = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(lq output) throws lq.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (a != null) {
-                output.b(1, a.longValue());
+                output.writeInt64(1, a.longValue());
             }
             if (b != null) {
-                output.a(2, b);
+                output.writeString(2, b);
             }
             if (c != null) {
-                output.a(3, c);
+                output.writeString(3, c);
             }
             if (d != null) {
-                output.b(4, d.longValue());
+                output.writeInt64(4, d.longValue());
             }
             if (e != null) {
-                output.a(5, e.floatValue());
+                output.writeFloat(5, e.floatValue());
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (a != null) {
-                size += lq.d(1, a.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(1, a.longValue());
             }
             if (b != null) {
-                size += lq.b(2, b);
+                size += CodedOutputByteBufferNano.computeStringSize(2, b);
             }
             if (c != null) {
-                size += lq.b(3, c);
+                size += CodedOutputByteBufferNano.computeStringSize(3, c);
             }
             if (d != null) {
-                size += lq.d(4, d.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(4, d.longValue());
             }
             if (e != null) {
-                size += lq.b(5, e.floatValue());
+                size += CodedOutputByteBufferNano.computeFloatSize(5, e.floatValue());
             }
             return size;
         }
 
-        public g a(lp input) throws lw, UnsupportedEncodingException {
+        public g mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 }
                 if (tag == 8) {
-                    a = input.e();
+                    a = input.readInt64();
                 } else if (tag == 18) {
-                    b = input.h();
+                    b = input.readString();
                 } else if (tag == 26) {
-                    c = input.h();
+                    c = input.readString();
                 } else if (tag == 32) {
-                    d = input.e();
+                    d = input.readInt64();
                 } else if (tag == 45) {
-                    e = input.c();
-                } else if (!ma.a(input, tag)) {
+                    e = input.readFloat();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
             return this;
-        }
-
-        @Override
-        public lx b(lp input) throws lw, UnsupportedEncodingException {
-            return a(input);
         }
 
         @Override
@@ -950,7 +931,7 @@ public interface lg {
 
         public static g[] a() {
             if (f == null) {
-                synchronized (lv.a) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (f == null) {
                         f = new g[0];
                     }
@@ -960,7 +941,7 @@ public interface lg {
         }
     }
 
-    final class e extends lx {
+    final class e extends MessageNano {
         private static volatile e[] B;
         public a[] A; // message[]
         public Integer a_4; // int32
@@ -1022,20 +1003,20 @@ public interface lg {
             y = null;
             z = null;
             A = a.a();
-            S = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(lq output) throws lq.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (a_4 != null) {
-                output.a(1, a_4.intValue());
+                output.writeInt32(1, a_4.intValue());
             }
             if (b_3 != null && b_3.length > 0) {
                 for (int i = 0; i < b_3.length; i++) {
                     b element = b_3[i];
                     if (element != null) {
-                        output.a(2, element);
+                        output.writeMessage(2, element);
                     }
                 }
             }
@@ -1043,101 +1024,101 @@ public interface lg {
                 for (int i = 0; i < c.length; i++) {
                     g element = c[i];
                     if (element != null) {
-                        output.a(3, element);
+                        output.writeMessage(3, element);
                     }
                 }
             }
             if (d != null) {
-                output.b(4, d.longValue());
+                output.writeInt64(4, d.longValue());
             }
             if (e != null) {
-                output.b(5, e.longValue());
+                output.writeInt64(5, e.longValue());
             }
             if (f != null) {
-                output.b(6, f.longValue());
+                output.writeInt64(6, f.longValue());
             }
             if (h != null) {
-                output.b(7, h.longValue());
+                output.writeInt64(7, h.longValue());
             }
             if (this.i != null) {
-                output.a(8, this.i);
+                output.writeString(8, this.i);
             }
             if (j != null) {
-                output.a(9, j);
+                output.writeString(9, j);
             }
             if (k != null) {
-                output.a(10, k);
+                output.writeString(10, k);
             }
             if (l != null) {
-                output.a(11, l);
+                output.writeString(11, l);
             }
             if (m != null) {
-                output.a(12, m.intValue());
+                output.writeInt32(12, m.intValue());
             }
             if (n != null) {
-                output.a(13, n);
+                output.writeString(13, n);
             }
             if (o != null) {
-                output.a(14, o);
+                output.writeString(14, o);
             }
             if (p != null) {
-                output.a(16, p);
+                output.writeString(16, p);
             }
             if (q != null) {
-                output.b(17, q.longValue());
+                output.writeInt64(17, q.longValue());
             }
             if (r != null) {
-                output.b(18, r.longValue());
+                output.writeInt64(18, r.longValue());
             }
             if (s != null) {
-                output.a(19, s);
+                output.writeString(19, s);
             }
             if (t != null) {
-                output.a(20, t.booleanValue());
+                output.writeBool(20, t.booleanValue());
             }
             if (u != null) {
-                output.a(21, u);
+                output.writeString(21, u);
             }
             if (v != null) {
-                output.b(22, v.longValue());
+                output.writeInt64(22, v.longValue());
             }
             if (w != null) {
-                output.a(23, w.intValue());
+                output.writeInt32(23, w.intValue());
             }
             if (x != null) {
-                output.a(24, x);
+                output.writeString(24, x);
             }
             if (y != null) {
-                output.a(25, y);
+                output.writeString(25, y);
             }
             if (g_2 != null) {
-                output.b(26, g_2.longValue());
+                output.writeInt64(26, g_2.longValue());
             }
             if (z != null) {
-                output.a(28, z.booleanValue());
+                output.writeBool(28, z.booleanValue());
             }
             if (A != null && A.length > 0) {
                 for (int i = 0; i < A.length; i++) {
                     a element = A[i];
                     if (element != null) {
-                        output.a(29, element);
+                        output.writeMessage(29, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (a_4 != null) {
-                size += lq.b(1, a_4.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(1, a_4.intValue());
             }
             if (b_3 != null && b_3.length > 0) {
                 for (int i = 0; i < b_3.length; i++) {
                     b element = b_3[i];
                     if (element != null) {
-                        size += lq.c(2, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(2, element);
                     }
                 }
             }
@@ -1145,100 +1126,100 @@ public interface lg {
                 for (int i = 0; i < c.length; i++) {
                     g element = c[i];
                     if (element != null) {
-                        size += lq.c(3, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(3, element);
                     }
                 }
             }
             if (d != null) {
-                size += lq.d(4, d.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(4, d.longValue());
             }
             if (e != null) {
-                size += lq.d(5, e.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(5, e.longValue());
             }
             if (f != null) {
-                size += lq.d(6, f.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(6, f.longValue());
             }
             if (h != null) {
-                size += lq.d(7, h.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(7, h.longValue());
             }
             if (this.i != null) {
-                size += lq.b(8, this.i);
+                size += CodedOutputByteBufferNano.computeStringSize(8, this.i);
             }
             if (j != null) {
-                size += lq.b(9, j);
+                size += CodedOutputByteBufferNano.computeStringSize(9, j);
             }
             if (k != null) {
-                size += lq.b(10, k);
+                size += CodedOutputByteBufferNano.computeStringSize(10, k);
             }
             if (l != null) {
-                size += lq.b(11, l);
+                size += CodedOutputByteBufferNano.computeStringSize(11, l);
             }
             if (m != null) {
-                size += lq.b(12, m.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(12, m.intValue());
             }
             if (n != null) {
-                size += lq.b(13, n);
+                size += CodedOutputByteBufferNano.computeStringSize(13, n);
             }
             if (o != null) {
-                size += lq.b(14, o);
+                size += CodedOutputByteBufferNano.computeStringSize(14, o);
             }
             if (p != null) {
-                size += lq.b(16, p);
+                size += CodedOutputByteBufferNano.computeStringSize(16, p);
             }
             if (q != null) {
-                size += lq.d(17, q.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(17, q.longValue());
             }
             if (r != null) {
-                size += lq.d(18, r.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(18, r.longValue());
             }
             if (s != null) {
-                size += lq.b(19, s);
+                size += CodedOutputByteBufferNano.computeStringSize(19, s);
             }
             if (t != null) {
-                size += lq.b(20, t.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(20, t.booleanValue());
             }
             if (u != null) {
-                size += lq.b(21, u);
+                size += CodedOutputByteBufferNano.computeStringSize(21, u);
             }
             if (v != null) {
-                size += lq.d(22, v.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(22, v.longValue());
             }
             if (w != null) {
-                size += lq.b(23, w.intValue());
+                size += CodedOutputByteBufferNano.computeInt32Size(23, w.intValue());
             }
             if (x != null) {
-                size += lq.b(24, x);
+                size += CodedOutputByteBufferNano.computeStringSize(24, x);
             }
             if (y != null) {
-                size += lq.b(25, y);
+                size += CodedOutputByteBufferNano.computeStringSize(25, y);
             }
             if (g_2 != null) {
-                size += lq.d(26, g_2.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(26, g_2.longValue());
             }
             if (z != null) {
-                size += lq.b(28, z.booleanValue());
+                size += CodedOutputByteBufferNano.computeBoolSize(28, z.booleanValue());
             }
             if (A != null && A.length > 0) {
                 for (int i = 0; i < A.length; i++) {
                     a element = A[i];
                     if (element != null) {
-                        size += lq.c(29, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(29, element);
                     }
                 }
             }
             return size;
         }
 
-        public e a(lp input) throws lw, UnsupportedEncodingException {
+        public e mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 }
                 if (tag == 8) {
-                    a_4 = input.f();
+                    a_4 = input.readInt32();
                 } else if (tag == 18) {
-                    int length18 = ma.b(input, 18);
+                    int length18 = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                     int len18 = b_3 == null ? 0 : b_3.length;
                     b[] numBuf18 = new b[length18 + len18];
                     if (len18 != 0) {
@@ -1247,15 +1228,15 @@ public interface lg {
                     int idx18 = len18;
                     while (idx18 < numBuf18.length - 1) {
                         numBuf18[idx18] = new b();
-                        input.a(numBuf18[idx18]);
-                        input.a();
+                        input.readMessage(numBuf18[idx18]);
+                        input.readTag();
                         idx18++;
                     }
                     numBuf18[idx18] = new b();
-                    input.a(numBuf18[idx18]);
+                    input.readMessage(numBuf18[idx18]);
                     b_3 = numBuf18;
                 } else if (tag == 26) {
-                    int length26 = ma.b(input, 26);
+                    int length26 = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                     int len26 = c == null ? 0 : c.length;
                     g[] numBuf26 = new g[length26 + len26];
                     if (len26 != 0) {
@@ -1264,61 +1245,61 @@ public interface lg {
                     int idx26 = len26;
                     while (idx26 < numBuf26.length - 1) {
                         numBuf26[idx26] = new g();
-                        input.a(numBuf26[idx26]);
-                        input.a();
+                        input.readMessage(numBuf26[idx26]);
+                        input.readTag();
                         idx26++;
                     }
                     numBuf26[idx26] = new g();
-                    input.a(numBuf26[idx26]);
+                    input.readMessage(numBuf26[idx26]);
                     c = numBuf26;
                 } else if (tag == 32) {
-                    d = input.e();
+                    d = input.readInt64();
                 } else if (tag == 40) {
-                    e = input.e();
+                    e = input.readInt64();
                 } else if (tag == 48) {
-                    f = input.e();
+                    f = input.readInt64();
                 } else if (tag == 56) {
-                    h = input.e();
+                    h = input.readInt64();
                 } else if (tag == 66) {
-                    this.i = input.h();
+                    this.i = input.readString();
                 } else if (tag == 74) {
-                    j = input.h();
+                    j = input.readString();
                 } else if (tag == 82) {
-                    k = input.h();
+                    k = input.readString();
                 } else if (tag == 90) {
-                    l = input.h();
+                    l = input.readString();
                 } else if (tag == 96) {
-                    m = input.f();
+                    m = input.readInt32();
                 } else if (tag == 106) {
-                    n = input.h();
+                    n = input.readString();
                 } else if (tag == 114) {
-                    o = input.h();
+                    o = input.readString();
                 } else if (tag == 130) {
-                    p = input.h();
+                    p = input.readString();
                 } else if (tag == 136) {
-                    q = input.e();
+                    q = input.readInt64();
                 } else if (tag == 144) {
-                    r = input.e();
+                    r = input.readInt64();
                 } else if (tag == 154) {
-                    s = input.h();
+                    s = input.readString();
                 } else if (tag == 160) {
-                    t = input.g();
+                    t = input.readBool();
                 } else if (tag == 170) {
-                    u = input.h();
+                    u = input.readString();
                 } else if (tag == 176) {
-                    v = input.e();
+                    v = input.readInt64();
                 } else if (tag == 184) {
-                    w = input.f();
+                    w = input.readInt32();
                 } else if (tag == 194) {
-                    x = input.h();
+                    x = input.readString();
                 } else if (tag == 202) {
-                    y = input.h();
+                    y = input.readString();
                 } else if (tag == 208) {
-                    g_2 = input.e();
+                    g_2 = input.readInt64();
                 } else if (tag == 224) {
-                    z = input.g();
+                    z = input.readBool();
                 } else if (tag == 234) {
-                    int length234 = ma.b(input, 234);
+                    int length234 = WireFormatNano.getRepeatedFieldArrayLength(input, 234);
                     int len234 = A == null ? 0 : A.length;
                     a[] numBuf234 = new a[length234 + len234];
                     if (len234 != 0) {
@@ -1327,23 +1308,18 @@ public interface lg {
                     int idx234 = len234;
                     while (idx234 < numBuf234.length - 1) {
                         numBuf234[idx234] = new a();
-                        input.a(numBuf234[idx234]);
-                        input.a();
+                        input.readMessage(numBuf234[idx234]);
+                        input.readTag();
                         idx234++;
                     }
                     numBuf234[idx234] = new a();
-                    input.a(numBuf234[idx234]);
+                    input.readMessage(numBuf234[idx234]);
                     A = numBuf234;
-                } else if (!ma.a(input, tag)) {
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
             return this;
-        }
-
-        @Override
-        public lx b(lp input) throws lw, UnsupportedEncodingException {
-            return a(input);
         }
 
         @Override
@@ -1365,10 +1341,10 @@ public interface lg {
                 }
             }
 
-            if (!lv.a(b_3, typed.b_3)) {
+            if (!InternalNano.equals(b_3, typed.b_3)) {
                 return false;
             }
-            if (!lv.a(c, typed.c)) {
+            if (!InternalNano.equals(c, typed.c)) {
                 return false;
             }
             if (d == null) {
@@ -1601,7 +1577,7 @@ public interface lg {
                 }
             }
 
-            if (!lv.a(A, typed.A)) {
+            if (!InternalNano.equals(A, typed.A)) {
                 return false;
             }
             return true;
@@ -1618,9 +1594,9 @@ public interface lg {
                 hash = 31 * hash + a_4.hashCode();
             }
 
-            hash = 31 * hash + lv.a(b_3);
+            hash = 31 * hash + InternalNano.hashCode(b_3);
 
-            hash = 31 * hash + lv.a(c);
+            hash = 31 * hash + InternalNano.hashCode(c);
 
             if (d == null) {
                 hash = 31 * hash;
@@ -1760,14 +1736,14 @@ public interface lg {
                 hash = 31 * hash + z.hashCode();
             }
 
-            hash = 31 * hash + lv.a(A);
+            hash = 31 * hash + InternalNano.hashCode(A);
 
             return hash;
         }
 
         public static e[] a() {
             if (B == null) {
-                synchronized (lv.a) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (B == null) {
                         B = new e[0];
                     }
@@ -1777,7 +1753,7 @@ public interface lg {
         }
     }
 
-    final class d extends lx {
+    final class d extends MessageNano {
         public e[] a; // message[]
 
         public d() {
@@ -1786,45 +1762,45 @@ public interface lg {
 
         public d a() {
             a = e.a();
-            S = -1;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(lq output) throws lq.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (a != null && a.length > 0) {
                 for (int i = 0; i < a.length; i++) {
                     e element = a[i];
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeMessage(1, element);
                     }
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int b() {
-            int size = super.b();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (a != null && a.length > 0) {
                 for (int i = 0; i < a.length; i++) {
                     e element = a[i];
                     if (element != null) {
-                        size += lq.c(1, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                     }
                 }
             }
             return size;
         }
 
-        public d a(lp input) throws lw, UnsupportedEncodingException {
+        public d mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 }
                 if (tag == 10) {
-                    int length10 = ma.b(input, 10);
+                    int length10 = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                     int len10 = a == null ? 0 : a.length;
                     e[] numBuf10 = new e[length10 + len10];
                     if (len10 != 0) {
@@ -1833,23 +1809,18 @@ public interface lg {
                     int idx10 = len10;
                     while (idx10 < numBuf10.length - 1) {
                         numBuf10[idx10] = new e();
-                        input.a(numBuf10[idx10]);
-                        input.a();
+                        input.readMessage(numBuf10[idx10]);
+                        input.readTag();
                         idx10++;
                     }
                     numBuf10[idx10] = new e();
-                    input.a(numBuf10[idx10]);
+                    input.readMessage(numBuf10[idx10]);
                     a = numBuf10;
-                } else if (!ma.a(input, tag)) {
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
             return this;
-        }
-
-        @Override
-        public lx b(lp input) throws lw, UnsupportedEncodingException {
-            return a(input);
         }
 
         @Override
@@ -1862,7 +1833,7 @@ public interface lg {
             }
             d typed = (d) other;
 
-            if (!lv.a(a, typed.a)) {
+            if (!InternalNano.equals(a, typed.a)) {
                 return false;
             }
             return true;
@@ -1873,7 +1844,7 @@ public interface lg {
             int hash = 17;
             hash = 31 * hash + getClass().getName().hashCode();
 
-            hash = 31 * hash + lv.a(a);
+            hash = 31 * hash + InternalNano.hashCode(a);
 
             return hash;
         }

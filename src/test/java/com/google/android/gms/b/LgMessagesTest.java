@@ -56,8 +56,6 @@ public class LgMessagesTest {
         message.b.a = new long[]{1L, 300L};
         byte[] bytes = MessageNano.toByteArray(message);
         byte[] truncated = Arrays.copyOf(bytes, bytes.length - 2);
-        InvalidProtocolBufferNanoException error = assertThrows(InvalidProtocolBufferNanoException.class,
-                () -> MessageNano.mergeFrom(new lg.a(), truncated));
-        assertEquals(lw.class, error.getClass());
+        assertThrows(InvalidProtocolBufferNanoException.class, () -> MessageNano.mergeFrom(new lg.a(), truncated));
     }
 }
