@@ -1329,7 +1329,7 @@ public class BlackboardView extends View {
                                             gradientShader = new BitmapShader(bitmapHelper.getBitmapFromDrawable(R.drawable.selected, true, currentAction.getPaint().getColor()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                                         }
                                         ((MainActivity) activity).inputText.getPaint().setShader(gradientShader);  //imposto il tratto con la trama
-                                        ((MainActivity) activity).inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) currentAction.getPaint().getTextSize());  // Imposta la dimensione del testo
+                                        ((MainActivity) activity).inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentAction.getPaint().getTextSize());  // Imposta la dimensione del testo
                                         boolean darkBackground = bitmapHelper.hasLightBackground();
                                         GradientDrawable currentBackground = (GradientDrawable) ((MainActivity) activity).inputText.getBackground().getCurrent();
                                         if (currentBackground != null) {
@@ -1514,7 +1514,7 @@ public class BlackboardView extends View {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "drawEllipse", "touchCounter: " + touchCounter), logLevel);
         if (canvas != null && (Math.abs(minX - maxX) > this.canvasHeight || Math.abs(minY - maxY) > this.canvasHeight)) {
             currentPath.reset();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 currentPath.addOval(minX, minY, maxX, maxY, Path.Direction.CW);
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "drawEllipse", "isDrawing: " + drawing), logLevel);
                 canvas.drawOval(minX, minY, maxX, maxY, linePaint);
@@ -1616,7 +1616,7 @@ public class BlackboardView extends View {
     }
 
     private void onTouchLine(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
+        Operation op1 = Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
@@ -1657,7 +1657,7 @@ public class BlackboardView extends View {
     }
 
     private void onTouchTriangle(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
+        Operation op1 = Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
@@ -1730,7 +1730,7 @@ public class BlackboardView extends View {
     }
 
     private void onTouchCircle(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
+        Operation op1 = Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
@@ -1767,7 +1767,7 @@ public class BlackboardView extends View {
     }
 
     private void onTouchEllipse(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
+        Operation op1 = Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
@@ -1804,7 +1804,7 @@ public class BlackboardView extends View {
     }
 
     private void onTouchRectangle(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
+        Operation op1 = Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
@@ -1841,7 +1841,7 @@ public class BlackboardView extends View {
     }
 
     private void onTouchSquare(MotionEvent event) {
-        Operation op1 = (Operation) Preferences.getOperationStore().getOperationInstruments().get(0);
+        Operation op1 = Preferences.getOperationStore().getOperationInstruments().get(0);
         int actionType = event.getAction();
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
@@ -2204,8 +2204,8 @@ public class BlackboardView extends View {
                                     } else {
                                         scaleHeight = bm.getHeight();
                                     }
-                                    scaleWidth = (float) scaleWidth / bm.getWidth();
-                                    scaleHeight = (float) scaleHeight / bm.getHeight();
+                                    scaleWidth = scaleWidth / bm.getWidth();
+                                    scaleHeight = scaleHeight / bm.getHeight();
                                     float finalScale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
                                     Matrix matrix = new Matrix();
                                     matrix.postScale(finalScale, finalScale);
@@ -2925,7 +2925,7 @@ public class BlackboardView extends View {
         //disabilito la modalità di cancellino
         clearingMode = false;
         countTouch = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         //variabili standard - gestisco in real time la trasparenza
@@ -2947,7 +2947,7 @@ public class BlackboardView extends View {
         //definisco il cancellino a true
         clearingMode = true;
         countTouch = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         //applico funzioni specifiche di colore
@@ -3053,7 +3053,7 @@ public class BlackboardView extends View {
             //setto la bitmap che dovrò mostrare successivamente
             storiaBog.setBitmap(background);
             //se ho l'api 14+
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 //setto la scalatura
                 float n = ((MainActivity) activity).pictureView.getScaleX();
                 storiaBog.setScale(n);
@@ -3143,7 +3143,7 @@ public class BlackboardView extends View {
                 //setto l'id dell'azione corrente in gestione
                 ((MainActivity) activity).pictureView.setTag(selectedIndex);
                 //applico il bordo
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     //applica il valore di zoom dell'immagine
                     ((MainActivity) activity).pictureView.setScaleX(scaleN);
                     ((MainActivity) activity).pictureView.setScaleY(scaleN);
@@ -3158,7 +3158,7 @@ public class BlackboardView extends View {
                                     cornerRadius2, cornerRadius2);
                         }
                         //applico il drawable del background
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             ((MainActivity) activity).pictureView.setBackground(drawable);
                         }
                     }
@@ -3271,7 +3271,7 @@ public class BlackboardView extends View {
                         if (action != null) {
                             //ripristino l'opacità del pennello dell'azione
                             action.getPaint().setAlpha(255);
-                            if (android.os.Build.VERSION.SDK_INT >= 14) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 //setto la scalatura
                                 action.setScale(((MainActivity) activity).pictureView.getScaleX());
                                 //calcolo la X e la Y in modo tale da non perdere il matching in entrambi i lati
@@ -3610,7 +3610,7 @@ public class BlackboardView extends View {
             }
 
 
-            if (Build.VERSION.SDK_INT >= 16 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                 if (zoom > 1) {
                     ((MainActivity) activity).blackboardBackground.setScaleX(zoom);
                     ((MainActivity) activity).blackboardBackground.setScaleY(zoom);
@@ -3817,7 +3817,7 @@ public class BlackboardView extends View {
                 }
 
 
-                if(Build.VERSION.SDK_INT >= 16 && Preferences.getBitmapLayer() != null && zoom == 1.0f && needsRedraw) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Preferences.getBitmapLayer() != null && zoom == 1.0f && needsRedraw) {
                     BitmapDrawable frameUrl1 = new BitmapDrawable(getResources(), Preferences.getBitmapLayer());
                     MainActivity.getInstance().blackboardBackground.setImageDrawable(frameUrl1);
                 }

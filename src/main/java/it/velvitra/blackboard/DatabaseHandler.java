@@ -302,7 +302,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String Metodo = "getOperazioni";
         List<Operation> op = new ArrayList<Operation>();
         String query = "SELECT  * FROM operazioni Where  id <> 6  ";
-        query += Build.VERSION.SDK_INT >= 14 ? "" : " and id <> 9";
+        query += Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "" : " and id <> 9";
         query += showHighlight ? "" : " and id <> 8";
         SQLiteDatabase db = null;
         Cursor cursor = null;

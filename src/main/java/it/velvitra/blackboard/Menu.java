@@ -56,7 +56,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
     private void enableImmersiveMode() {
         // Full-screen immersive mode, re-applied whenever the status bar comes back.
         // Older devices only get the full-screen window flag.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(immersiveFlags);
             decorView.setOnSystemUiVisibilityChangeListener
@@ -174,7 +174,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                     params.x = 100;
 
                     exportPdfRow = (TableRow) findViewById(R.id.btnExportPdf);
-                    exportPdfRow.setVisibility(Build.VERSION.SDK_INT >= 19 ? TableRow.VISIBLE : TableRow.GONE);
+                    exportPdfRow.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? TableRow.VISIBLE : TableRow.GONE);
                     break;
                 case R.layout.menu_picture:
                     setContentView(R.layout.menu_picture);
