@@ -54,7 +54,7 @@ public class AppRater extends AppCompatActivity {
                     }
                     case "2":{
                         Preferences.setSetting("dontshowagain",true);
-                        helper.startActivity2(false,ValutazioniActivity.class);
+                        helper.startActivity(false,ValutazioniActivity.class);
                         break;
                     }
                     case "3":{

@@ -630,7 +630,7 @@ public class BlackboardUtility {
 
     /* ---------- avvio delle schermate ---------- */
 
-    public void startActivity2(boolean finish, Class<?> activityClass) {
+    public void startActivity(boolean finish, Class<?> activityClass) {
         startActivityWithExtras(finish, activityClass);
     }
 
@@ -758,13 +758,13 @@ public class BlackboardUtility {
         Logger.logDebug(context, Logger.formatLogEntry("BlackboardUtility", "handleMenuChoice", "voce: " + viewId), logLevel);
         switch (viewId) {
             case R.id.btnInfo:
-                startActivity2(false, Info.class);
+                startActivity(false, Info.class);
                 break;
             case R.id.btnPremium:
-                startActivity2(false, ShoppingCart.class);
+                startActivity(false, ShoppingCart.class);
                 break;
             case R.id.btnAmministrazione:
-                startActivity2(false, ConfigurazioniActivity.class);
+                startActivity(false, ConfigurazioniActivity.class);
                 break;
             case R.id.btnClearLog:
                 Logger.deleteLogFiles(context, false);

@@ -68,7 +68,7 @@ public class BlackboardView extends View {
 	private int cacheThreshold = 30;
 	Boolean textStyleFlags[]={false, false, false};
 	private Matrix transformMatrix;
-	public int strokeWidth, displayWidth, handleRadius, cornerRadius2, cornerRadius, canvasHeight, borderWidth, pointerLength, hairline, margin, drawType, currentPage;
+	public int strokeWidth, displayWidth, handleRadius, dashLength, cornerRadius, canvasHeight, borderWidth, pointerLength, hairline, margin, drawType, currentPage;
 	public boolean drawEnabled=true; 
 	private DrawPaint selectionPaint;
 	public AsyncTask<Integer, Void, Integer> numberTask;
@@ -87,14 +87,14 @@ public class BlackboardView extends View {
 	private Handler handler;
 	Handler uiHandler=new Handler(Looper.getMainLooper());
 	private ProgressDialog progressDialog;
-	public int frameIndex, frameCount, frameCount2;
+	public int frameIndex, frameCount, finalDrawLimit;
 	private String currentMode="";
 	private Rect canvasBounds, clipRect;
 	private long lastTapTime = 0;
-	public int lastSelected=-1, boardHeight, selectedIndex=-1, groupDepth;
+	public int lastSelected=-1, frameTotal, selectedIndex=-1, groupDepth;
     private float maxImageWidth, maxImageHeight;
-    private boolean isScaling, isDrawing, dragging=false, dragging2=false, isFilling=false, enlargeLeft=false, enlargeRight=false, enlargeCenter=false;    
-    private AsyncTask<String, Void, Boolean> saveTask, loadTask2; 
+    private boolean isScaling, isDrawing, dragging=false, draggingSelection=false, isFilling=false, enlargeLeft=false, enlargeRight=false, enlargeCenter=false;    
+    private AsyncTask<String, Void, Boolean> saveTask, openTask; 
     private AsyncTask<Void, Void, Boolean> clearTask;
 	public boolean needsRedraw=false;	//verifica se il disegno deve essere aggiornato    
     private int touchCounter	= 0;
@@ -229,7 +229,7 @@ public class BlackboardView extends View {
 		@Override
 		public void run() {
 			boolean finished = false;
-			if (frameCount <= boardHeight) {
+			if (frameCount <= frameTotal) {
 				needsRedraw = true;
 				clearScreen(true, true);
 				invalidate();
@@ -242,8 +242,8 @@ public class BlackboardView extends View {
 			} else {
 				prefsEditor.remove("play_video").apply();
 				((MainActivity) activity).playPauseButton.setImageResource(R.drawable.play);
-				drawLimit = frameCount2;
-				frameCount = boardHeight;
+				drawLimit = finalDrawLimit;
+				frameCount = frameTotal;
 				finished = true;
 			}
 			if (finished) {
@@ -304,7 +304,7 @@ public class BlackboardView extends View {
 			strokeWidth = bitmapHelper.dpToPx(2);
 			displayWidth = bitmapHelper.dpToPx(2);
 			handleRadius = bitmapHelper.dpToPx(16);
-			cornerRadius2 = bitmapHelper.dpToPx(6);
+			dashLength = bitmapHelper.dpToPx(6);
 			cornerRadius = bitmapHelper.dpToPx(30);
 			canvasHeight=bitmapHelper.dpToPx(30);
 			borderWidth=bitmapHelper.dpToPx(2);
@@ -1161,7 +1161,7 @@ public class BlackboardView extends View {
                         findPath(currentPoint);
 
                         // Imposta la flag per blocco pan schermo
-                        dragging2 = true;
+                        draggingSelection = true;
 
                         // Se nessun oggetto è stato trovato, nascondi l'input e resetta il testo
                         if (selectedIndex == -1) {
@@ -1173,10 +1173,10 @@ public class BlackboardView extends View {
 
                     } else {
                         // Nessun oggetto selezionato in precedenza
-                        dragging2 = false;
+                        draggingSelection = false;
                         findPath(currentPoint);
                         if (selectedIndex > -1) {
-                            dragging2 = false;
+                            draggingSelection = false;
                             /* ********************************************
                                GESTIONE GRUPPI
                              */
@@ -1192,7 +1192,7 @@ public class BlackboardView extends View {
                 case MotionEvent.ACTION_MOVE:
                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEnventDragZoom", "ACTION_MOVE: " + "selected(" + selectedIndex + ")"), logLevel);
                     // Spostamento con il dito
-                    if (selectedIndex > -1 && dragging2) {
+                    if (selectedIndex > -1 && draggingSelection) {
                         drawing = true;
                     } else {
                         return;
@@ -1210,7 +1210,7 @@ public class BlackboardView extends View {
                     // Orientamento corrente dello schermo
                     int[] screenOrientation = bitmapHelper.getScreenOrientation();
 
-                    if (selectedIndex > -1 && dragging2 && !Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getShapeType().equals(ShapeType.PICTURE)) {
+                    if (selectedIndex > -1 && draggingSelection && !Preferences.getAction(Preferences.getCurrentPage(), selectedIndex).getShapeType().equals(ShapeType.PICTURE)) {
 
                         BoardAction currentAction = createAction(selectedIndex);
 
@@ -1333,7 +1333,7 @@ public class BlackboardView extends View {
                                         boolean darkBackground = bitmapHelper.hasLightBackground();
                                         GradientDrawable currentBackground = (GradientDrawable) ((MainActivity) activity).inputText.getBackground().getCurrent();
                                         if (currentBackground != null) {
-                                            currentBackground.setStroke(strokeWidth, (darkBackground) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro), cornerRadius2, cornerRadius2);
+                                            currentBackground.setStroke(strokeWidth, (darkBackground) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro), dashLength, dashLength);
                                         }
                                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         layoutParams.topMargin = (int) (newRect.top);
@@ -1930,9 +1930,9 @@ public class BlackboardView extends View {
                             return;
                         }
                     case 4:
-                        if (loadTask2 != null && !loadTask2.isCancelled()) {
+                        if (openTask != null && !openTask.isCancelled()) {
                             Logger.logDebug(getContext(), Logger.formatLogEntry("CustomView", "timerInterrupt", "Timeout"), logLevel);
-                            task = loadTask2;
+                            task = openTask;
                             break;
                         } else {
                             return;
@@ -2139,7 +2139,7 @@ public class BlackboardView extends View {
         }
     }
 
-    public void addImage2(Uri imageUri) {
+    public void addImage(Uri imageUri) {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage", ""), logLevel);
         final boolean lowMemory = bitmapHelper.isMemoryLow();
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage", "lowMemory: "+lowMemory), logLevel);
@@ -2273,7 +2273,7 @@ public class BlackboardView extends View {
 
     public void openImage(String imageUri) {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "openImage", ""), logLevel);
-        loadTask2 = new AsyncTask<String, Void, Boolean>() {
+        openTask = new AsyncTask<String, Void, Boolean>() {
 
             @Override
             protected void onPreExecute() {
@@ -3155,7 +3155,7 @@ public class BlackboardView extends View {
                         if (shape != null) {
                             shape.setStroke(strokeWidth,
                                     bitmapHelper.hasLightBackground() ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro),
-                                    cornerRadius2, cornerRadius2);
+                                    dashLength, dashLength);
                         }
                         //applico il drawable del background
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -3553,11 +3553,11 @@ public class BlackboardView extends View {
     public void initFrames() {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "initFrames", ""), this.logLevel);
 
-        this.boardHeight = Preferences.getActionCount(Preferences.getCurrentPage()) - (Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1);
+        this.frameTotal = Preferences.getActionCount(Preferences.getCurrentPage()) - (Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1);
         this.frameIndex = Preferences.getPageStartIndex(Preferences.getCurrentPage()) + 1;
-        this.frameCount2 = Preferences.getActionCount(Preferences.getCurrentPage());
-        this.drawLimit = frameCount2;
-        this.frameCount = this.boardHeight;
+        this.finalDrawLimit = Preferences.getActionCount(Preferences.getCurrentPage());
+        this.drawLimit = finalDrawLimit;
+        this.frameCount = this.frameTotal;
         ((it.velvitra.blackboard.MainActivity)this.activity).frameCurrentLabel.setText(String.valueOf(this.frameCount));
         ((it.velvitra.blackboard.MainActivity)this.activity).frameTotalLabel.setText(String.valueOf(this.frameCount));
 
@@ -3856,8 +3856,8 @@ public class BlackboardView extends View {
                             drawedArea.inset(-margin, -margin);
                             selectionPaint.setColor(lightBackground ? getResources().getColor(R.color.background_chiaro) :
                                     getResources().getColor(R.color.background_scuro));
-                            selectionPaint.setPathEffect(new DashPathEffect(new float[]{cornerRadius2,
-                                    cornerRadius2}, 0));
+                            selectionPaint.setPathEffect(new DashPathEffect(new float[]{dashLength,
+                                    dashLength}, 0));
                             selectionPaint.setStrokeWidth(strokeWidth);
                             canvas.drawRect(drawedArea, selectionPaint);
                             //disegno il cerchio alto a sinistra che rappresenta la delete
@@ -3870,10 +3870,10 @@ public class BlackboardView extends View {
                             selectionPaint.setStrokeWidth(displayWidth);
 
                             //disegno le due diagonali incrociate che formano il simbolo di cancella
-                            canvas.drawLine(drawedArea.left - cornerRadius2, drawedArea.top - cornerRadius2,
-                                    drawedArea.left + cornerRadius2, drawedArea.top + cornerRadius2, selectionPaint);
-                            canvas.drawLine(drawedArea.left + cornerRadius2, drawedArea.top - cornerRadius2,
-                                    drawedArea.left - cornerRadius2, drawedArea.top + cornerRadius2, selectionPaint);
+                            canvas.drawLine(drawedArea.left - dashLength, drawedArea.top - dashLength,
+                                    drawedArea.left + dashLength, drawedArea.top + dashLength, selectionPaint);
+                            canvas.drawLine(drawedArea.left + dashLength, drawedArea.top - dashLength,
+                                    drawedArea.left - dashLength, drawedArea.top + dashLength, selectionPaint);
 
                             //faccio le linee
                             selectionPaint.setStrokeWidth(strokeWidth);
@@ -4093,8 +4093,8 @@ public class BlackboardView extends View {
                                 drawedArea.inset(-margin, -margin);
                                 selectionPaint.setColor(lightBackground ? getResources().getColor(R.color.background_chiaro) :
                                         getResources().getColor(R.color.background_scuro));
-                                selectionPaint.setPathEffect(new DashPathEffect(new float[]{cornerRadius2,
-                                        cornerRadius2}, 0));
+                                selectionPaint.setPathEffect(new DashPathEffect(new float[]{dashLength,
+                                        dashLength}, 0));
                                 selectionPaint.setStrokeWidth(strokeWidth);
                                 canvas.drawRect(drawedArea, selectionPaint);
                                 //disegno il cerchio alto a sinistra che rappresenta la delete
@@ -4107,10 +4107,10 @@ public class BlackboardView extends View {
                                 selectionPaint.setStrokeWidth(displayWidth);
 
                                 //disegno le due diagonali incrociate che formano il simbolo di cancella
-                                canvas.drawLine(drawedArea.left - cornerRadius2, drawedArea.top - cornerRadius2,
-                                        drawedArea.left + cornerRadius2, drawedArea.top + cornerRadius2, selectionPaint);
-                                canvas.drawLine(drawedArea.left + cornerRadius2, drawedArea.top - cornerRadius2,
-                                        drawedArea.left - cornerRadius2, drawedArea.top + cornerRadius2, selectionPaint);
+                                canvas.drawLine(drawedArea.left - dashLength, drawedArea.top - dashLength,
+                                        drawedArea.left + dashLength, drawedArea.top + dashLength, selectionPaint);
+                                canvas.drawLine(drawedArea.left + dashLength, drawedArea.top - dashLength,
+                                        drawedArea.left - dashLength, drawedArea.top + dashLength, selectionPaint);
 
                                 //faccio le linee
                                 selectionPaint.setStrokeWidth(strokeWidth);
@@ -4780,11 +4780,11 @@ public class BlackboardView extends View {
                 drawLimit = frameIndex;
                 frameCount = 0;
             } else if (rif == Integer.MAX_VALUE) {
-                drawLimit = frameCount2;
-                frameCount = boardHeight;
+                drawLimit = finalDrawLimit;
+                frameCount = frameTotal;
             } else {
-                if (drawLimit + rif <= frameCount2 && drawLimit + rif >= frameIndex) {
-                    if (frameCount + rif <= boardHeight) {
+                if (drawLimit + rif <= finalDrawLimit && drawLimit + rif >= frameIndex) {
+                    if (frameCount + rif <= frameTotal) {
                         drawLimit += rif;
                         frameCount += rif;
                     }

@@ -353,7 +353,7 @@ public class ConfigurazioniActivity extends PreferenceActivity {
 					fallback = true;
 				}
 				if (fallback) {
-					licenseManager.startActivity2(true, ConfigurazioniActivity.class);
+					licenseManager.startActivity(true, ConfigurazioniActivity.class);
 				}
 				break;
 			}

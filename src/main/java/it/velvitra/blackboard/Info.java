@@ -109,7 +109,7 @@ public class Info extends android.support.v7.app.AppCompatActivity {
 	public void btnValutazioni(View v) {
 		Logger.logDebug(this,Logger.formatLogEntry("Info", "btnValutazioni", ""), logLevel);
 		if (licenseManager.isNetworkAvailable()) {
-			licenseManager.startActivity2(true, ValutazioniActivity.class);
+			licenseManager.startActivity(true, ValutazioniActivity.class);
 		} else {
 			Logger.showCustomToast(this, getString(R.string.conn_KO), Logger.ToastType.WARNING);
 		}

@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
                 return;
             }
             if (requestCode == BlackboardUtility.REQUEST_PICTURE) {
-                drawingView.addImage2(data.getData());
+                drawingView.addImage(data.getData());
             } else if (requestCode == BlackboardUtility.REQUEST_SHOT) {
                 // la foto è un'immagine temporanea, cancellata con i file temporanei
                 File folder = Logger.getLogDir(this, true);
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
                 try (FileOutputStream output = new FileOutputStream(shot)) {
                     ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.PNG, 100, output);
                 }
-                drawingView.addImage2(Uri.fromFile(shot));
+                drawingView.addImage(Uri.fromFile(shot));
             }
         } catch (Exception e) {
             Logger.logDebug(this, Logger.formatLogEntry("MainActivity", "onActivityResult", "Errore: " + e.getMessage()), (short) 0);
@@ -199,12 +199,12 @@ public class MainActivity extends Activity {
      */
     public void updateVideoButtons() {
         boolean atStart = drawingView.drawLimit > -1 && drawingView.drawLimit <= drawingView.frameIndex;
-        boolean atEnd = drawingView.drawLimit == -1 || drawingView.drawLimit >= drawingView.frameCount2;
+        boolean atEnd = drawingView.drawLimit == -1 || drawingView.drawLimit >= drawingView.finalDrawLimit;
         findViewById(R.id.btnFirstFrame).setEnabled(!atStart);
         findViewById(R.id.btnPreviousFrame).setEnabled(!atStart);
         findViewById(R.id.btnNextFrame).setEnabled(!atEnd);
         findViewById(R.id.btnLastFrame).setEnabled(!atEnd);
-        playPauseButton.setEnabled(drawingView.frameCount2 > drawingView.frameIndex);
+        playPauseButton.setEnabled(drawingView.finalDrawLimit > drawingView.frameIndex);
     }
 
     /**
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
             prefs.edit().remove("play_video").commit();
             return;
         }
-        if (drawingView.drawLimit < drawingView.frameIndex || drawingView.drawLimit >= drawingView.frameCount2) {
+        if (drawingView.drawLimit < drawingView.frameIndex || drawingView.drawLimit >= drawingView.finalDrawLimit) {
             drawingView.initFrames();
             drawingView.setFrame(Integer.MIN_VALUE);
         }

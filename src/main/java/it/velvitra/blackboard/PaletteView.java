@@ -986,7 +986,7 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     // Retrieve background Drawable and cast it to GradientDrawable
                     GradientDrawable gradientDrawable = (GradientDrawable) MainActivity.getInstance().inputText.getBackground().getCurrent();
                     if (gradientDrawable != null) {
-                        gradientDrawable.setStroke(MainActivity.getInstance().drawingView.strokeWidth, (backgroundTheme ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro)), MainActivity.getInstance().drawingView.cornerRadius2, MainActivity.getInstance().drawingView.cornerRadius2);
+                        gradientDrawable.setStroke(MainActivity.getInstance().drawingView.strokeWidth, (backgroundTheme ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro)), MainActivity.getInstance().drawingView.dashLength, MainActivity.getInstance().drawingView.dashLength);
                     }
                 }
             }
