@@ -15,10 +15,10 @@ public interface lg {
         public long[] b; // long
 
         public f() {
-            a();
+            clear();
         }
 
-        public f a() {
+        public f clear() {
             a = WireFormatNano.EMPTY_LONG_ARRAY;
             b = WireFormatNano.EMPTY_LONG_ARRAY;
             cachedSize = -1;
@@ -187,7 +187,7 @@ public interface lg {
         public f c; // message
         public Boolean d; // bool
 
-        public static a[] a() {
+        public static a[] emptyArray() {
             if (e == null) {
                 synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (e == null) {
@@ -199,10 +199,10 @@ public interface lg {
         }
 
         public a() {
-            c();
+            clear();
         }
 
-        public a c() {
+        public a clear() {
             a = null;
             b = null;
             c = null;
@@ -366,10 +366,10 @@ public interface lg {
         public Float d; // float
 
         public c() {
-            c();
+            clear();
         }
 
-        public c c() {
+        public c clear() {
             a = null;
             b = null;
             c = null;
@@ -518,7 +518,7 @@ public interface lg {
             return hash;
         }
 
-        public static c[] a() {
+        public static c[] emptyArray() {
             if (e == null) {
                 synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (e == null) {
@@ -539,11 +539,11 @@ public interface lg {
         public Integer e; // int32
 
         public b() {
-            c();
+            clear();
         }
 
-        public b c() {
-            a = c.a();
+        public b clear() {
+            a = c.emptyArray();
             b = null;
             c_3 = null;
             d = null;
@@ -731,7 +731,7 @@ public interface lg {
             return hash;
         }
 
-        public static b[] a() {
+        public static b[] emptyArray() {
             if (f == null) {
                 synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (f == null) {
@@ -752,10 +752,10 @@ public interface lg {
         public Float e; // float
 
         public g() {
-            c();
+            clear();
         }
 
-        public g c() {
+        public g clear() {
             a = null;
             b = null;
             c = null;
@@ -929,7 +929,7 @@ public interface lg {
             return hash;
         }
 
-        public static g[] a() {
+        public static g[] emptyArray() {
             if (f == null) {
                 synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (f == null) {
@@ -972,13 +972,13 @@ public interface lg {
         public Boolean z; // bool
 
         public e() {
-            c();
+            clear();
         }
 
-        public e c() {
+        public e clear() {
             a_4 = null;
-            b_3 = b.a();
-            c = g.a();
+            b_3 = b.emptyArray();
+            c = g.emptyArray();
             d = null;
             e = null;
             f = null;
@@ -1002,7 +1002,7 @@ public interface lg {
             x = null;
             y = null;
             z = null;
-            A = a.a();
+            A = a.emptyArray();
             cachedSize = -1;
             return this;
         }
@@ -1741,7 +1741,7 @@ public interface lg {
             return hash;
         }
 
-        public static e[] a() {
+        public static e[] emptyArray() {
             if (B == null) {
                 synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (B == null) {
@@ -1757,11 +1757,11 @@ public interface lg {
         public e[] a; // message[]
 
         public d() {
-            a();
+            clear();
         }
 
-        public d a() {
-            a = e.a();
+        public d clear() {
+            a = e.emptyArray();
             cachedSize = -1;
             return this;
         }
