@@ -1498,7 +1498,7 @@ public class BlackboardView extends View {
                 }
                 Operation current = Preferences.getOperationStore().getOperation("");
                 fillRegion(Preferences.getDrawBitmap(), point,
-                        Preferences.getDrawBitmap().getPixel((int) this.dragX, (int) this.dragY), current.getPosition());
+                        Preferences.getDrawBitmap().getPixel((int) this.dragX, (int) this.dragY), current.getColor());
                 break;
             default:
                 break;
@@ -1621,7 +1621,7 @@ public class BlackboardView extends View {
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventLine", "ACTION_DOWN"), logLevel);
-                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getColor(), 150));
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
@@ -1631,7 +1631,7 @@ public class BlackboardView extends View {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 drawing = false;
-                paint.setColor(op1.getPosition());
+                paint.setColor(op1.getColor());
                 if (!isMirrored) {
                     paint.setStyle(Paint.Style.STROKE);
                     if (drawLine(drawCanvas, paint)) {
@@ -1663,7 +1663,7 @@ public class BlackboardView extends View {
             case MotionEvent.ACTION_DOWN:
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventTriangle", "ACTION_DOWN"), logLevel);
                 countTouch++;
-                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getColor(), 150));
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventTriangle", "countTouch: " + countTouch), logLevel);
                 if (countTouch == 1) {
                     drawing = true;
@@ -1686,7 +1686,7 @@ public class BlackboardView extends View {
                     drawing = false;
                     deltaX = dragX;
                     deltaY = dragY;
-                    paint.setColor(op1.getPosition());
+                    paint.setColor(op1.getColor());
                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventTriangle", "touchCounter: " + touchCounter), logLevel);
                     if (!isMirrored) {
                         paint.setStyle(Paint.Style.STROKE);
@@ -1701,7 +1701,7 @@ public class BlackboardView extends View {
                     }
                 } else if (countTouch >= 3) {
                     drawing = false;
-                    paint.setColor(op1.getPosition());
+                    paint.setColor(op1.getColor());
                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "onTouchEventTriangle", "touchCounter: " + touchCounter), logLevel);
                     if (!isMirrored && drawTriangle(drawCanvas, paint)) {
                         Preferences.updatePage(Preferences.getCurrentPage());
@@ -1737,14 +1737,14 @@ public class BlackboardView extends View {
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
-                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getColor(), 150));
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 drawing = false;
-                paint.setColor(op1.getPosition());
+                paint.setColor(op1.getColor());
                 if (!isMirrored && drawCircle(drawCanvas, paint)) {
                     recordAction(ShapeType.CIRCLE, true);
                     boolean isDown = getApply();
@@ -1774,14 +1774,14 @@ public class BlackboardView extends View {
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
-                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getColor(), 150));
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 drawing = false;
-                paint.setColor(op1.getPosition());
+                paint.setColor(op1.getColor());
                 if (!isMirrored && drawEllipse(drawCanvas, paint)) {
                     recordAction(ShapeType.ELLIPSE, true);
                     boolean isDown = getApply();
@@ -1811,14 +1811,14 @@ public class BlackboardView extends View {
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
-                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getColor(), 150));
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 drawing = false;
-                paint.setColor(op1.getPosition());
+                paint.setColor(op1.getColor());
                 if (!isMirrored && drawRectangle(drawCanvas, paint)) {
                     recordAction(ShapeType.RECTANGLE, true);
                     boolean isDown = getApply();
@@ -1848,7 +1848,7 @@ public class BlackboardView extends View {
                 drawing = true;
                 dragStartX = dragX;
                 dragStartY = dragY;
-                paint.setColor(ColorUtils.setAlphaComponent(op1.getPosition(), 150));
+                paint.setColor(ColorUtils.setAlphaComponent(op1.getColor(), 150));
                 break;
             case MotionEvent.ACTION_MOVE:
                 updateDragOffset(dragX, dragY);
@@ -1857,7 +1857,7 @@ public class BlackboardView extends View {
             case MotionEvent.ACTION_UP:
                 drawing = false;
                 updateDragOffset(dragX, dragY);
-                paint.setColor(op1.getPosition());
+                paint.setColor(op1.getColor());
                 if (!drawRectangle(drawCanvas, paint)) {
                     break;
                 }
@@ -2181,8 +2181,8 @@ public class BlackboardView extends View {
                             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione: "+dimFormatted), logLevel);
                             Operation pictureSettings = Preferences.getOperationStore().getOperation("picture");
 
-                            maxImageWidth = Float.valueOf(pictureSettings.getPosition())/100 * ((float) Preferences.getBoardWidth() - margin*2);
-                            maxImageHeight = Float.valueOf(pictureSettings.getPosition())/100 * ((float) Preferences.getBoardHeight() - margin*2);
+                            maxImageWidth = Float.valueOf(pictureSettings.getColor())/100 * ((float) Preferences.getBoardWidth() - margin*2);
+                            maxImageHeight = Float.valueOf(pictureSettings.getColor())/100 * ((float) Preferences.getBoardHeight() - margin*2);
                             boolean rotated = bitmapHelper.isRotated(selectedImage);
                             float sizeX = rotated ? maxImageHeight : maxImageWidth;
                             float sizeY = rotated ? maxImageWidth : maxImageHeight;
@@ -2221,7 +2221,7 @@ public class BlackboardView extends View {
                                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione in bytes: "+dimRaw2), logLevel);
                                     Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "Dimensione: "+bitmapHelper.formatFileSize(dimRaw2)), logLevel);
                                     float sub = dimMega;
-                                    if (sub > Float.valueOf(pictureSettings.getGroupId())) {
+                                    if (sub > Float.valueOf(pictureSettings.getSize())) {
                                         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "addImage(doInBackground)", "image too big"), logLevel);
                                     } else
                                         return bm;
@@ -2976,23 +2976,23 @@ public class BlackboardView extends View {
                 //penna
                 case "pen":
                     shader = null;
-                    paint.setColor(operation.getPosition());
+                    paint.setColor(operation.getColor());
                     break;
                 //evidenziatore
                 case "highlighter":
                     shader = null;
-                    paint.setColor(ColorUtils.setAlphaComponent(operation.getPosition(), 150));
+                    paint.setColor(ColorUtils.setAlphaComponent(operation.getColor(), 150));
                     break;
                 //gessetto
                 case "chalk":
-                    shader = new BitmapShader(bitmapHelper.getBitmapFromDrawable(R.drawable.chalk_texture, true, operation.getPosition()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    paint.setColor(operation.getPosition());
+                    shader = new BitmapShader(bitmapHelper.getBitmapFromDrawable(R.drawable.chalk_texture, true, operation.getColor()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                    paint.setColor(operation.getColor());
                     break;
             }
             //size
-            paint.setStrokeWidth(bitmapHelper.dpToPx(operation.getGroupId()));
+            paint.setStrokeWidth(bitmapHelper.dpToPx(operation.getSize()));
             //applico lo shader
-            paint.applyShader(shader, operation.getPosition());
+            paint.applyShader(shader, operation.getColor());
         }
     }
 
@@ -3008,7 +3008,7 @@ public class BlackboardView extends View {
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "startCancellino", ""), logLevel);
         Operation operation = Preferences.getOperationStore().getOperation("");
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(bitmapHelper.dpToPx(operation.getGroupId()));
+        paint.setStrokeWidth(bitmapHelper.dpToPx(operation.getSize()));
     }
 
     /**
@@ -3019,7 +3019,7 @@ public class BlackboardView extends View {
         Operation operation = Preferences.getOperationStore().getOperation("");
         paint.setShader(null);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(operation.getPosition());
+        paint.setColor(operation.getColor());
         paint.setStrokeWidth(2);
     }
 
@@ -3394,8 +3394,8 @@ public class BlackboardView extends View {
         Operation subCommand = Preferences.getOperationStore().getOperation("");
         this.paint.setShader(null);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setColor(subCommand.getPosition());
-        this.paint.setStrokeWidth(this.bitmapHelper.dpToPx(subCommand.getGroupId()));
+        this.paint.setColor(subCommand.getColor());
+        this.paint.setStrokeWidth(this.bitmapHelper.dpToPx(subCommand.getSize()));
 
         bitmapHelper.manageService();
     }
@@ -3409,8 +3409,8 @@ public class BlackboardView extends View {
         if (subCommandList != null && subCommandList.size() > 0) {
             this.paint.setShader(null);
             updateFillStyle();
-            this.paint.setColor(subCommandList.get(0).getPosition());
-            this.paint.setStrokeWidth(this.bitmapHelper.dpToPx(subCommandList.get(0).getGroupId()));
+            this.paint.setColor(subCommandList.get(0).getColor());
+            this.paint.setStrokeWidth(this.bitmapHelper.dpToPx(subCommandList.get(0).getSize()));
         }
     }
     // endregion
@@ -3422,9 +3422,9 @@ public class BlackboardView extends View {
         Operation subCommand = Preferences.getOperationStore().getOperation("");
         this.paint.setShader(null);
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setColor(subCommand.getPosition());
-        this.paint.setStrokeWidth(this.bitmapHelper.dpToPx(subCommand.getGroupId()));
-        this.paint.setTextSize(this.bitmapHelper.dpToPx(subCommand.getGroupId()));
+        this.paint.setColor(subCommand.getColor());
+        this.paint.setStrokeWidth(this.bitmapHelper.dpToPx(subCommand.getSize()));
+        this.paint.setTextSize(this.bitmapHelper.dpToPx(subCommand.getSize()));
 
         List<Operation> subCommandList = Preferences.getOperationStore().getOperationInstruments();
         this.textStyleFlags[0] = false;
@@ -4172,7 +4172,7 @@ public class BlackboardView extends View {
                     //mostra il cerchio della gomma nel punto in cui si sta cancellando
                     if(clearingMode) {
                         borderPaint.setColor(lightBackground ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro));
-                        canvas.drawCircle(dragX, dragY, bitmapHelper.dpToPx(Preferences.getOperationStore().getOperation("").getGroupId()) / 2, borderPaint);
+                        canvas.drawCircle(dragX, dragY, bitmapHelper.dpToPx(Preferences.getOperationStore().getOperation("").getSize()) / 2, borderPaint);
                     }
 
                     break;
@@ -4508,7 +4508,7 @@ public class BlackboardView extends View {
         try {
             Logger.logDebug(activity, Logger.formatLogEntry(TAG, "setFrame", ""), logLevel);
             // Preparo il delay
-            playDelay = Preferences.getOperationStore().getOperation("video").getGroupId();
+            playDelay = Preferences.getOperationStore().getOperation("video").getSize();
             // Avvio il frame
             playRunnable.run();
         } catch (Exception e) {

@@ -140,10 +140,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", Metodo, ""), logLevel);
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            if (operation.getPosition() != 0)
-                values.put("colore", operation.getPosition());
-            if (operation.getGroupId() != 0)
-                values.put("dimensione", operation.getGroupId());
+            if (operation.getColor() != 0)
+                values.put("colore", operation.getColor());
+            if (operation.getSize() != 0)
+                values.put("dimensione", operation.getSize());
             values.put("selected", 1);
             String key, val;
             if (operation.getStringKey() != null) {
@@ -220,10 +220,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             for (int c = 0; c < op.size(); c++) {
                 ContentValues values = new ContentValues();
-                if (op.get(c).getPosition() != 0)
-                    values.put("colore", op.get(c).getPosition());
-                if (op.get(c).getGroupId() != 0)
-                    values.put("dimensione", op.get(c).getGroupId());
+                if (op.get(c).getColor() != 0)
+                    values.put("colore", op.get(c).getColor());
+                if (op.get(c).getSize() != 0)
+                    values.put("dimensione", op.get(c).getSize());
                 values.put("selected", op.get(c).isHighlighted());
                 String key, val;
                 if (op.get(c).getStringKey() != null) {
@@ -315,10 +315,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     Operation o = new Operation();
                     o.setOperationId(cursor.getInt(0)); //Id
                     o.setStringKey(cursor.getString(1)); //NOME
-                    o.setGroupId(cursor.getInt(2)); //Dimensione
-                    o.setPosition(cursor.getInt(3)); //Colore
-                    o.setPadding(cursor.getInt(4)); //min
-                    o.setWeight(cursor.getInt(5)); //max
+                    o.setSize(cursor.getInt(2)); //Dimensione
+                    o.setColor(cursor.getInt(3)); //Colore
+                    o.setMin(cursor.getInt(4)); //min
+                    o.setMax(cursor.getInt(5)); //max
                     o.setHighlighted(cursor.getInt(6) == 1); //selected
                     op.add(o);
                 } while (cursor.moveToNext());
@@ -368,10 +368,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Logger.logDebug(this.context, Logger.formatLogEntry("DatabaseHandler", Metodo, ""), logLevel);
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            if (op.getPosition() != 0)
-                values.put("colore", op.getPosition());
-            if (op.getGroupId() != 0)
-                values.put("dimensione", op.getGroupId());
+            if (op.getColor() != 0)
+                values.put("colore", op.getColor());
+            if (op.getSize() != 0)
+                values.put("dimensione", op.getSize());
             values.put("selected", 1);
             String key, val;
             if (op.getStringKey() != null) {
@@ -407,10 +407,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 operation = new Operation();
                 operation.setOperationId(cursor.getInt(0)); //Id
                 operation.setStringKey(cursor.getString(1)); //NOME
-                operation.setGroupId(cursor.getInt(2)); //Dimensione
-                operation.setPosition(cursor.getInt(3)); //Colore
-                operation.setPadding(cursor.getInt(4)); //min
-                operation.setWeight(cursor.getInt(5)); //max
+                operation.setSize(cursor.getInt(2)); //Dimensione
+                operation.setColor(cursor.getInt(3)); //Colore
+                operation.setMin(cursor.getInt(4)); //min
+                operation.setMax(cursor.getInt(5)); //max
             }
         } catch (Exception ex) {
             Logger.logDebug(context, Logger.formatLogEntry("DatabaseHandler", Metodo, "Errore: " + ex.getMessage()), (short) 0);
@@ -441,10 +441,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     Operation o = new Operation();
                     o.setOperationId(cursor.getInt(0)); //Id
                     o.setStringKey(cursor.getString(1)); //NOME
-                    o.setGroupId(cursor.getInt(2)); //Dimensione
-                    o.setPosition(cursor.getInt(3)); //Colore
-                    o.setPadding(cursor.getInt(4)); //min
-                    o.setWeight(cursor.getInt(5)); //max
+                    o.setSize(cursor.getInt(2)); //Dimensione
+                    o.setColor(cursor.getInt(3)); //Colore
+                    o.setMin(cursor.getInt(4)); //min
+                    o.setMax(cursor.getInt(5)); //max
                     op.add(o);
                 } while (cursor.moveToNext());
             }

@@ -188,11 +188,11 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
 
                     Operation pictSettings = Preferences.getOperationStore().getOperation("picture");
 
-                    minDim = pictSettings.getPadding();
-                    minQuality = pictSettings.getPadding() * 10;
+                    minDim = pictSettings.getMin();
+                    minQuality = pictSettings.getMin() * 10;
 
-                    dimSeekBar.setMax(pictSettings.getWeight() * 3 - minDim);
-                    qualitySeekBar.setMax(pictSettings.getWeight() * 10 - minQuality);
+                    dimSeekBar.setMax(pictSettings.getMax() * 3 - minDim);
+                    qualitySeekBar.setMax(pictSettings.getMax() * 10 - minQuality);
 
                     shotRow = (TableRow) findViewById(R.id.btnShot);
                     shotRow.setVisibility(settings.getNumberOfCameras() > 0 ? TableRow.VISIBLE : TableRow.GONE);
@@ -211,7 +211,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
 
                             Operation pict = new Operation();
 
-                            pict.setGroupId(value);
+                            pict.setSize(value);
                             pict.setStringKey("picture");
 
                             Preferences.getOperationStore().updateOperation(pict);
@@ -241,7 +241,7 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
 
                             Operation pict = new Operation();
 
-                            pict.setPosition(value);
+                            pict.setColor(value);
                             pict.setStringKey("picture");
 
                             Preferences.getOperationStore().updateOperation(pict);
@@ -258,10 +258,10 @@ public class Menu extends android.support.v7.app.AppCompatActivity {
                         }
                     };
 
-                    dimLabel.setText(String.valueOf(pictSettings.getGroupId()) + "Mb");
-                    qualityLabel.setText(String.valueOf(pictSettings.getPosition()) + "%");
-                    dimSeekBar.setProgress(pictSettings.getGroupId() - minDim);
-                    qualitySeekBar.setProgress(pictSettings.getPosition() - minQuality);
+                    dimLabel.setText(String.valueOf(pictSettings.getSize()) + "Mb");
+                    qualityLabel.setText(String.valueOf(pictSettings.getColor()) + "%");
+                    dimSeekBar.setProgress(pictSettings.getSize() - minDim);
+                    qualitySeekBar.setProgress(pictSettings.getColor() - minQuality);
 
                     dimSeekBar.setOnSeekBarChangeListener(dimSeekBarChangeListener);
                     qualitySeekBar.setOnSeekBarChangeListener(qualitySeekBarChangeListener);

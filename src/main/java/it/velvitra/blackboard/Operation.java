@@ -2,10 +2,10 @@ package it.velvitra.blackboard;
 
 public class Operation {
     private int operationId;
-    private int groupId;
-    private int position;
-    private int padding;
-    private int weight;
+    private int size;
+    private int color;
+    private int min;
+    private int max;
     private boolean highlighted;
     private String stringKey = null;
 
@@ -13,14 +13,14 @@ public class Operation {
     public Operation() {
     }
 
-    public Operation(int operationId, String stringKey, int groupId, int position, int padding, int weight, boolean highlighted) {
+    public Operation(int operationId, String stringKey, int size, int color, int min, int max, boolean highlighted) {
         this.operationId = operationId;
 
         this.stringKey = stringKey;
-        this.groupId = groupId;
-        this.position = position;
-        this.padding = padding;
-        this.weight = weight;
+        this.size = size;
+        this.color = color;
+        this.min = min;
+        this.max = max;
         this.highlighted = highlighted;
     }
 
@@ -44,25 +44,25 @@ public class Operation {
         return this.stringKey;
     }
 
-    public void setGroupId(int groupId) {
-        this.groupId = groupId;
+    public void setSize(int size) {
+        this.size = size;
     }
 
-    public int getGroupId() {
-        return this.groupId;
+    public int getSize() {
+        return this.size;
     }
 
-    public void setPosition(int position) { this.position = position; }
+    public void setColor(int color) { this.color = color; }
 
-    public int getPosition() { return this.position; }
+    public int getColor() { return this.color; }
 
-    public void setPadding(int padding) { this.padding = padding; }
+    public void setMin(int min) { this.min = min; }
 
-    public int getPadding() { return this.padding; }
+    public int getMin() { return this.min; }
 
-    public void setWeight(int weight) { this.weight = weight; }
+    public void setMax(int max) { this.max = max; }
 
-    public int getWeight() { return this.weight; }
+    public int getMax() { return this.max; }
 
     public boolean isHighlighted() {
         return highlighted;

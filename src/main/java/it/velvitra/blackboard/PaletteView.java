@@ -591,10 +591,10 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
     public void adjustUi(String blackBoard, String key) {
         Logger.logDebug(getContext(), Logger.formatLogEntry("PaletteView", "aggiustaUI", ""), logLevel);
         Operation op = blackBoard.equalsIgnoreCase("strumenti") ? Preferences.getOperationStore().getInstrument(key) : Preferences.getOperationStore().getOperation("");
-        minValue = op.getPadding();
-        seekBar.setMax(op.getWeight() - minValue);
-        int color = op.getPosition();
-        int val = op.getGroupId();
+        minValue = op.getMin();
+        seekBar.setMax(op.getMax() - minValue);
+        int color = op.getColor();
+        int val = op.getSize();
         if (selectedElement != null) {
             if (selectedElement.getShapeType().equals(BlackboardView.ShapeType.TEXT)) {
                 if (selectedElement.getPaint().getTypeface() != null) {
@@ -1033,40 +1033,40 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
             Operation selectedData = new Operation();
             switch (operation) {
                 case "drawing":
-                    selectedData.setGroupId(seekBar.getProgress() + minValue);
-                    selectedData.setPosition(selectedColor);
+                    selectedData.setSize(seekBar.getProgress() + minValue);
+                    selectedData.setColor(selectedColor);
                     selectedData.setStringKey(selectedStroke);
                     Preferences.getOperationStore().updateInstrument(selectedData);
                     MainActivity.getInstance().drawingView.applyBrush();
                     break;
                 case "eraser":
-                    selectedData.setGroupId(seekBar.getProgress()+minValue);
-                    selectedData.setPosition(selectedColor);
+                    selectedData.setSize(seekBar.getProgress()+minValue);
+                    selectedData.setColor(selectedColor);
                     selectedData.setStringKey(operation);
                     if (initialized) {
                         Preferences.getOperationStore().updateOperation(selectedData);
-                        MainActivity.getInstance().drawingView.setSpessore(selectedData.getGroupId());
+                        MainActivity.getInstance().drawingView.setSpessore(selectedData.getSize());
                     }
                     break;
                 case "shape":
                     if (selectedElement == null) {
                         Preferences.setSetting("fill", fillSwitch.isChecked());
                         Preferences.setSetting("apply", applySwitch.isChecked());
-                        selectedData.setGroupId(seekBar.getProgress() + minValue);
-                        selectedData.setPosition(selectedColor);
+                        selectedData.setSize(seekBar.getProgress() + minValue);
+                        selectedData.setColor(selectedColor);
                         selectedData.setStringKey(selectedShape);
                         Preferences.getOperationStore().updateInstrument(selectedData);
                         MainActivity.getInstance().drawingView.startShapeMode();
                     }
                     break;
                 case "video":
-                    selectedData.setGroupId(seekBar.getProgress() + minValue);
+                    selectedData.setSize(seekBar.getProgress() + minValue);
                     selectedData.setStringKey(operation);
                     Preferences.getOperationStore().updateOperation(selectedData);
                     break;
                 case "filler":
                     if (selectedElement == null) {
-                        selectedData.setPosition(selectedColor);
+                        selectedData.setColor(selectedColor);
                         selectedData.setStringKey(operation);
                         Preferences.getOperationStore().updateOperation(selectedData);
                         MainActivity.getInstance().drawingView.startFiller();
@@ -1074,11 +1074,11 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     break;
                 case "pointer":
                     Preferences.setSetting("overlay", visibleSwitch.isChecked());
-                    selectedData.setGroupId(seekBar.getProgress()+minValue);
-                    selectedData.setPosition(selectedColor);
+                    selectedData.setSize(seekBar.getProgress()+minValue);
+                    selectedData.setColor(selectedColor);
                     selectedData.setStringKey(operation);
                     Preferences.getOperationStore().updateOperation(selectedData);
-                    MainActivity.getInstance().drawingView.setSpessore(selectedData.getGroupId());
+                    MainActivity.getInstance().drawingView.setSpessore(selectedData.getSize());
                     if (viewHelper.isHintPending()) {
                         try {
                             // salvo il suggerimento visto
@@ -1091,8 +1091,8 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     break;
                 case "text":
                     if ((selectedElement == null) || (selectedElement.getText().equalsIgnoreCase(getContext().getString(R.string.segnaposto)))) {
-                        selectedData.setGroupId(seekBar.getProgress() + minValue);
-                        selectedData.setPosition(selectedColor);
+                        selectedData.setSize(seekBar.getProgress() + minValue);
+                        selectedData.setColor(selectedColor);
                         selectedData.setStringKey(operation);
                         Preferences.getOperationStore().updateOperation(selectedData);
                         List<Operation> textStyle = new ArrayList<Operation>();

@@ -323,7 +323,7 @@ public class PointerService extends Service
         try
         {
             Operation settings = Preferences.getOperationStore().getOperation("");
-            puntatore.setColorFilter(settings.getPosition(), PorterDuff.Mode.SRC_IN);
+            puntatore.setColorFilter(settings.getColor(), PorterDuff.Mode.SRC_IN);
 
             if (mySettings.isColoraPulsanti())
             {

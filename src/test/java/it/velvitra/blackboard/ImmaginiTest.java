@@ -71,7 +71,7 @@ public class ImmaginiTest {
         Intent menuImmagini = shadowOf(activity).getNextStartedActivity();
         Menu menu = Robolectric.buildActivity(Menu.class, menuImmagini).setup().get();
         ((SeekBar) menu.findViewById(R.id.seekBarQualityValue)).setProgress(90);
-        assertEquals(100, Preferences.getOperationStore().getOperation("picture").getPosition());
+        assertEquals(100, Preferences.getOperationStore().getOperation("picture").getColor());
         Lavagna.clic(menu, R.id.btnGallery);
 
         File foto = new File(activity.getCacheDir(), "foto.png");
