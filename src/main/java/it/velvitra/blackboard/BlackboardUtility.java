@@ -369,7 +369,7 @@ public class BlackboardUtility {
                 Preferences.restoreAction(page, BoardAction.deserialize(item));
             }
             for (String item : split(page < pages[2].length ? pages[2][page] : "", "_")) {
-                Preferences.setCursor(page, Integer.parseInt(item));
+                Preferences.addCleaning(page, Integer.parseInt(item));
             }
             if (page < pages[3].length && !pages[3][page].isEmpty()) {
                 Preferences.setPageStartIndex(page, Integer.parseInt(pages[3][page]));

@@ -726,7 +726,7 @@ public class BlackboardView extends View {
                         (action.getPath().isEmpty() ? "Vuoto" : "Pieno")), logLevel);
                 if (action.getPath().isEmpty()) {
                     Preferences.setPageStartIndex(Preferences.getCurrentPage(), Preferences.getActionCount(Preferences.getCurrentPage()));
-                    Preferences.setCursor(Preferences.getCurrentPage(), Preferences.getPageStartIndex(Preferences.getCurrentPage()));
+                    Preferences.addCleaning(Preferences.getCurrentPage(), Preferences.getPageStartIndex(Preferences.getCurrentPage()));
                 }
                 Preferences.addAction(Preferences.getCurrentPage(), action);
                 Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "aggiustaUndoRedo", "testo salvato: " + action.getText()), logLevel);
@@ -2732,8 +2732,8 @@ public class BlackboardView extends View {
 
                                     for (int i = 0; i < Preferences.getPageCount(); i++) {
                                         List<Object> items = new ArrayList<>();
-                                        for (int j = 0; j < Preferences.getIndexCount(i); j++) {
-                                            items.add(String.valueOf(Preferences.getIndexAt(i, j)));
+                                        for (int j = 0; j < Preferences.getCleaningCount(i); j++) {
+                                            items.add(String.valueOf(Preferences.getCleaningAt(i, j)));
                                         }
                                         indexEntries.add(items.size() > 0 ? TextUtils.join("_", items) : "");
                                     }
@@ -4538,13 +4538,13 @@ public class BlackboardView extends View {
                 BoardAction action = Preferences.getLastAction(Preferences.getCurrentPage());
                 // Controllo se è una scrittura o se è stata cancellata
                 if (action.getPath().isEmpty() && !action.getShapeType().equals(ShapeType.PICTURE)) {
-                    // Controllo se c'è il picture slot
-                    if (!Preferences.hasPendingSlot(Preferences.getCurrentPage())) {
-                        // Aggiungo un pending slot
-                        Preferences.addPendingSlot(Preferences.getCurrentPage());
+                    // Controllo se ci sono pulizie nella pila
+                    if (!Preferences.hasNoCleanings(Preferences.getCurrentPage())) {
+                        // Tolgo la pulizia annullata
+                        Preferences.removeLastCleaning(Preferences.getCurrentPage());
                     }
                     // Resetto la selezione
-                    Preferences.setPageStartIndex(Preferences.getCurrentPage(), !Preferences.hasPendingSlot(Preferences.getCurrentPage()) ? Preferences.getPendingSlot(Preferences.getCurrentPage()) : -1);
+                    Preferences.setPageStartIndex(Preferences.getCurrentPage(), !Preferences.hasNoCleanings(Preferences.getCurrentPage()) ? Preferences.getLastCleaning(Preferences.getCurrentPage()) : -1);
                 }
                 if (action.isDeleted() || action.getParentIndex() > -1) {
                     Logger.logDebug(activity, Logger.formatLogEntry(TAG, "undo", "Riattivo: " + action.getParentIndex()), logLevel);
@@ -4630,7 +4630,7 @@ public class BlackboardView extends View {
                 if (action.getPath().isEmpty() && !action.getShapeType().equals(ShapeType.PICTURE)) {
                     // Controllo la selezione
                     Preferences.setPageStartIndex(Preferences.getCurrentPage(), Preferences.getActionCount(Preferences.getCurrentPage()));
-                    Preferences.setCursor(Preferences.getCurrentPage(), Preferences.getPageStartIndex(Preferences.getCurrentPage()));
+                    Preferences.addCleaning(Preferences.getCurrentPage(), Preferences.getPageStartIndex(Preferences.getCurrentPage()));
                 } else {
                     if (action.isDeleted() || action.getParentIndex() > -1) {
                         Logger.logDebug(activity, Logger.formatLogEntry(TAG, "redo", "era un cancellato"), logLevel);
@@ -4729,8 +4729,8 @@ public class BlackboardView extends View {
                     String percorsiGruppiREDO = listaGruppiREDO.size() > 0 ? TextUtils.join("!", listaGruppiREDO) : "";
                     for (int i = 0; i < Preferences.getPageCount(); i++) {
                         List<String> listaBool = new ArrayList<String>();
-                        for (int k = 0; k < Preferences.getIndexCount(i); k++) {
-                            listaBool.add(String.valueOf(Preferences.getIndexAt(i, k)));
+                        for (int k = 0; k < Preferences.getCleaningCount(i); k++) {
+                            listaBool.add(String.valueOf(Preferences.getCleaningAt(i, k)));
                         }
                         listaGruppiPulizia.add(listaBool.size() > 0 ? TextUtils.join("_", listaBool) : "");
                     }

@@ -237,36 +237,36 @@ public final class Preferences {
     /**
      * Memorizza l'indice di una pulizia nella pila delle pulizie.
      */
-    public static void setCursor(int page, int index) {
+    public static void addCleaning(int page, int index) {
         cleanings(page).push(index);
     }
 
     /**
      * Toglie l'ultima pulizia dalla pila (annullata).
      */
-    public static void addPendingSlot(int page) {
+    public static void removeLastCleaning(int page) {
         cleanings(page).pop();
     }
 
     /**
      * La pulizia precedente ancora valida.
      */
-    public static int getPendingSlot(int page) {
+    public static int getLastCleaning(int page) {
         return cleanings(page).peek();
     }
 
     /**
      * Indica se la pila delle pulizie della pagina è vuota.
      */
-    public static boolean hasPendingSlot(int page) {
+    public static boolean hasNoCleanings(int page) {
         return cleanings(page).isEmpty();
     }
 
-    public static int getIndexCount(int page) {
+    public static int getCleaningCount(int page) {
         return cleanings(page).size();
     }
 
-    public static int getIndexAt(int page, int index) {
+    public static int getCleaningAt(int page, int index) {
         return cleanings(page).get(index);
     }
 
