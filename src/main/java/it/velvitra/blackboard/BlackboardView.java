@@ -68,7 +68,7 @@ public class BlackboardView extends View {
 	private int cacheThreshold = 30;
 	Boolean textStyleFlags[]={false, false, false};
 	private Matrix transformMatrix;
-	public int strokeWidth, displayWidth, handleRadius, dashLength, cornerRadius, canvasHeight, borderWidth, pointerLength, hairline, margin, drawType, currentPage;
+	public int strokeWidth, displayWidth, handleRadius, dashLength, cornerRadius, minShapeSize, borderWidth, pointerLength, hairline, margin, drawType, currentPage;
 	public boolean drawEnabled=true; 
 	private DrawPaint selectionPaint;
 	public AsyncTask<Integer, Void, Integer> numberTask;
@@ -306,7 +306,7 @@ public class BlackboardView extends View {
 			handleRadius = bitmapHelper.dpToPx(16);
 			dashLength = bitmapHelper.dpToPx(6);
 			cornerRadius = bitmapHelper.dpToPx(30);
-			canvasHeight=bitmapHelper.dpToPx(30);
+			minShapeSize=bitmapHelper.dpToPx(30);
 			borderWidth=bitmapHelper.dpToPx(2);
 			pointerLength=bitmapHelper.dpToPx(50);
 			hairline=bitmapHelper.dpToPx(1);
@@ -486,7 +486,7 @@ public class BlackboardView extends View {
 	/**
 	 * Funzione che gestisce il riempimento.
 	 */
-	private void fillRegion(final Bitmap finalBitmap, final Point touchPoint, final int paintColor, final int tolleranza) {
+	private void fillRegion(final Bitmap finalBitmap, final Point touchPoint, final int targetColor, final int fillColor) {
 		if(fillHelper==null){
 			fillHelper = new FillHelper(activity);
 		}
@@ -511,7 +511,7 @@ public class BlackboardView extends View {
 					Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "fillRegion", "doInBackground"), logLevel);
 					fillHelper.prepare(10);
 					handler.sendEmptyMessageDelayed(2, 1500);
-					currentPath = fillHelper.floodFill(finalBitmap, touchPoint, paintColor, tolleranza);
+					currentPath = fillHelper.floodFill(finalBitmap, touchPoint, targetColor, fillColor);
 					handler.removeMessages(2);
 					return null;
 				}
@@ -896,7 +896,7 @@ public class BlackboardView extends View {
         if (canvas != null) {
             float dx = Math.abs(dragX - dragStartX);
             float dy = Math.abs(dragY - dragStartY);
-            if (dx > canvasHeight || dy > canvasHeight) {
+            if (dx > minShapeSize || dy > minShapeSize) {
                 currentPath.reset();
                 currentPath.moveTo(dragStartX, dragStartY);
                 currentPath.lineTo(dragX, dragY);
@@ -1064,7 +1064,7 @@ public class BlackboardView extends View {
             if (countTouch < 3) {
                 float dx = Math.abs(dragX - dragStartX);
                 float dy = Math.abs(dragY - dragStartY);
-                if (dx > canvasHeight || dy > canvasHeight) {
+                if (dx > minShapeSize || dy > minShapeSize) {
                     if (!drawing) {
                         // Se il tocco è cominciato adesso
                         if (countTouch == 2) {
@@ -1330,10 +1330,10 @@ public class BlackboardView extends View {
                                         }
                                         ((MainActivity) activity).inputText.getPaint().setShader(gradientShader);  //imposto il tratto con la trama
                                         ((MainActivity) activity).inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentAction.getPaint().getTextSize());  // Imposta la dimensione del testo
-                                        boolean darkBackground = bitmapHelper.hasLightBackground();
+                                        boolean lightBackground = bitmapHelper.hasLightBackground();
                                         GradientDrawable currentBackground = (GradientDrawable) ((MainActivity) activity).inputText.getBackground().getCurrent();
                                         if (currentBackground != null) {
-                                            currentBackground.setStroke(strokeWidth, (darkBackground) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro), dashLength, dashLength);
+                                            currentBackground.setStroke(strokeWidth, (lightBackground) ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro), dashLength, dashLength);
                                         }
                                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         layoutParams.topMargin = (int) (newRect.top);
@@ -1457,7 +1457,7 @@ public class BlackboardView extends View {
         if (c != null) {
             // calcola il raggio del cerchio
             float radius = distance(dragStartX, dragStartY, dragX, dragY);
-            if (radius > canvasHeight) {
+            if (radius > minShapeSize) {
                 currentPath.reset();
                 currentPath.addCircle(dragStartX, dragStartY, radius, Path.Direction.CW);
                 c.drawCircle(dragStartX, dragStartY, radius, p);
@@ -1512,7 +1512,7 @@ public class BlackboardView extends View {
         float minY = dragStartY > dragY ? dragY : dragStartY;
         boolean drawn = false;
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "drawEllipse", "touchCounter: " + touchCounter), logLevel);
-        if (canvas != null && (Math.abs(minX - maxX) > this.canvasHeight || Math.abs(minY - maxY) > this.canvasHeight)) {
+        if (canvas != null && (Math.abs(minX - maxX) > this.minShapeSize || Math.abs(minY - maxY) > this.minShapeSize)) {
             currentPath.reset();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 currentPath.addOval(minX, minY, maxX, maxY, Path.Direction.CW);
@@ -1558,7 +1558,7 @@ public class BlackboardView extends View {
         float minY = dragStartY > dragY ? dragY : dragStartY;
         boolean drawn = false;
         Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "drawRectangle", "touchCounter: " + touchCounter), logLevel);
-        if (canvas != null && (Math.abs(minX - maxX) > this.canvasHeight || Math.abs(minY - maxY) > this.canvasHeight)) {
+        if (canvas != null && (Math.abs(minX - maxX) > this.minShapeSize || Math.abs(minY - maxY) > this.minShapeSize)) {
             currentPath.reset();
             currentPath.addRect(minX, minY, maxX, maxY, Path.Direction.CW);
             Logger.logDebug(activity, Logger.formatLogEntry("CustomView", "drawRectangle", "isDrawing: " + drawing), logLevel);
