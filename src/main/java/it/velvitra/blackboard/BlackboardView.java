@@ -712,7 +712,7 @@ public class BlackboardView extends View {
                 action.setShapeType(drawingType);
                 action.setFilled(fillShape);
                 int[] orientation = bitmapHelper.getScreenOrientation();
-                action.setFrame(orientation[0]);
+                action.setOrientation(orientation[0]);
                 action.setRotation(orientation[1]);
                 if (drawingType.ordinal() <= ShapeType.ARC.ordinal()) {
                     action.setSelected(!getApply());
@@ -2114,7 +2114,7 @@ public class BlackboardView extends View {
                 }
             }
 
-            action.setFrame(dims[0]);
+            action.setOrientation(dims[0]);
             action.setRotation(dims[1]);
             //scrivoAzioneUndoRedo
             Preferences.addAction(Preferences.getCurrentPage(), action);
@@ -2413,7 +2413,7 @@ public class BlackboardView extends View {
                                                 if (Preferences.getPage(i) != null && Preferences.getAction(i, j) != null) {
                                                     currentPaint = new BoardAction(Preferences.getAction(i, j).getPath(), Preferences.getAction(i, j).getPaint());
 
-                                                    currentPaint.setFrame(Preferences.getAction(i, j).getFrame());
+                                                    currentPaint.setOrientation(Preferences.getAction(i, j).getOrientation());
 
                                                     currentPaint.setRotation(Preferences.getAction(i, j).getRotation());
 
@@ -2592,7 +2592,7 @@ public class BlackboardView extends View {
                                         if (Preferences.getPage(pagIndex) != null && Preferences.getAction(pagIndex, j) != null) {
                                             currentPaint = new BoardAction(Preferences.getAction(pagIndex, j).getPath(), Preferences.getAction(pagIndex, j).getPaint());
 
-                                            currentPaint.setFrame(Preferences.getAction(pagIndex, j).getFrame());
+                                            currentPaint.setOrientation(Preferences.getAction(pagIndex, j).getOrientation());
 
                                             currentPaint.setRotation(Preferences.getAction(pagIndex, j).getRotation());
 
@@ -3046,9 +3046,9 @@ public class BlackboardView extends View {
             storiaBog.setShapeType(ShapeType.PICTURE);
             //gestisco se mantengo il path oppure no
             storiaBog.setEmptyPath(emptyPath);
-            //Setto larghezza e altezza della dimensione corrente dell'immagine
+            //Setto orientamento e rotazione correnti dello schermo
             int[] size = bitmapHelper.getScreenOrientation();
-            storiaBog.setFrame(size[0]);
+            storiaBog.setOrientation(size[0]);
             storiaBog.setRotation(size[1]);
             //setto la bitmap che dovrò mostrare successivamente
             storiaBog.setBitmap(background);

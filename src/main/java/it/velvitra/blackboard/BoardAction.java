@@ -22,7 +22,7 @@ public class BoardAction {
     private BlackboardView.ShapeType shapeType = BlackboardView.ShapeType.UNDEFINED;
     private Point position;
     private int rotation;
-    private int frame;
+    private int orientation;
     private float scale = 1.0f;
     private String text = "";
     private boolean hasText;
@@ -49,7 +49,7 @@ public class BoardAction {
         shapeType = source.shapeType;
         position = source.position == null ? null : new Point(source.position);
         rotation = source.rotation;
-        frame = source.frame;
+        orientation = source.orientation;
         scale = source.scale;
         text = source.text;
         hasText = source.hasText;
@@ -106,12 +106,12 @@ public class BoardAction {
         this.rotation = rotation;
     }
 
-    public int getFrame() {
-        return frame;
+    public int getOrientation() {
+        return orientation;
     }
 
-    public void setFrame(int frame) {
-        this.frame = frame;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     public float getScale() {
@@ -203,7 +203,7 @@ public class BoardAction {
             image = encode(png.toByteArray());
         }
         Typeface typeface = paint.getTypeface();
-        return shapeType.name() + ";" + rotation + ";" + frame + ";" + scale + ";"
+        return shapeType.name() + ";" + rotation + ";" + orientation + ";" + scale + ";"
                 + (position == null ? "" : position.x + "," + position.y) + ";"
                 + hasText + ";" + selected + ";" + filled + ";" + deleted + ";" + parentIndex + ";" + childIndex + ";"
                 + encode(text.getBytes()) + ";" + encode(path.getCommands().getBytes()) + ";"
@@ -247,7 +247,7 @@ public class BoardAction {
         BoardAction action = new BoardAction(path, paint);
         action.shapeType = BlackboardView.ShapeType.valueOf(field[0]);
         action.rotation = Integer.parseInt(field[1]);
-        action.frame = Integer.parseInt(field[2]);
+        action.orientation = Integer.parseInt(field[2]);
         action.scale = Float.parseFloat(field[3]);
         if (!field[4].isEmpty()) {
             String[] xy = field[4].split(",");
