@@ -982,11 +982,11 @@ public class PaletteView extends FrameLayout implements ColorPickerDialog.ColorC
                     textShader = (viewHelper.isNeutralColor(selectedElement.getPaint().getColor()) ? new BitmapShader(viewHelper.getBitmapFromDrawable(R.drawable.selected, false, 0), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT) : new BitmapShader(viewHelper.getBitmapFromDrawable(R.drawable.selected, true, selectedElement.getPaint().getColor()), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
                     MainActivity.getInstance().inputText.getPaint().setShader(textShader);
                     MainActivity.getInstance().inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedElement.getPaint().getTextSize());
-                    boolean backgroundTheme = viewHelper.hasLightBackground();
+                    boolean lightBackground = viewHelper.hasLightBackground();
                     // Retrieve background Drawable and cast it to GradientDrawable
                     GradientDrawable gradientDrawable = (GradientDrawable) MainActivity.getInstance().inputText.getBackground().getCurrent();
                     if (gradientDrawable != null) {
-                        gradientDrawable.setStroke(MainActivity.getInstance().drawingView.strokeWidth, (backgroundTheme ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro)), MainActivity.getInstance().drawingView.dashLength, MainActivity.getInstance().drawingView.dashLength);
+                        gradientDrawable.setStroke(MainActivity.getInstance().drawingView.strokeWidth, (lightBackground ? getResources().getColor(R.color.background_chiaro) : getResources().getColor(R.color.background_scuro)), MainActivity.getInstance().drawingView.dashLength, MainActivity.getInstance().drawingView.dashLength);
                     }
                 }
             }
